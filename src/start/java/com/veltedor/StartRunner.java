@@ -1,0 +1,88 @@
+package com.veltedor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric, its host here: the launcher activity, or the one named by
+ * -Dactivity; runs the main looper for -Dseconds, following the activities that it starts; prints
+ * the texts that the screen shows and writes a PNG of it under target/. Not a test: the default
+ * test run leaves it out (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+	@Test
+	public void start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		String name = System.getProperty("activity", "");
+		if (name.isEmpty()) {
+			intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+					.queryIntentActivities(intent, 0);
+			name = launchers.get(0).activityInfo.name;
+		}
+		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
+		Activity activity = launch(name, intent);
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				activity = launch(next.getComponent().getClassName(), next);
+			}
+		}
+		View root = activity.getWindow().getDecorView().getRootView();
+		System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+		print(root, "");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target", activity.getClass().getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== screen written to " + png.getAbsolutePath());
+	}
+
+	private static Activity launch(String name, Intent intent) throws ClassNotFoundException {
+		System.out.println("== starting " + name);
+		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent.setClassName(RuntimeEnvironment.getApplication(), name))
+				.setup().get();
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.baidu.inf.iis.bcs.request;
+
+/**
+ * Stub (stubs/sdk): a Baidu BCS download of bucket/object.
+ */
+public class GetObjectRequest {
+	private final String bucket;
+	private final String object;
+
+	public GetObjectRequest(String bucket, String object) {
+		this.bucket = bucket;
+		this.object = object;
+	}
+
+	public String getBucket() {
+		return bucket;
+	}
+
+	public String getObject() {
+		return object;
+	}
+}
