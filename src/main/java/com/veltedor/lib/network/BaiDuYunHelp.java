@@ -119,10 +119,8 @@ public class BaiDuYunHelp {
         BaiduBCS baiduBCS = new BaiduBCS(credentials, host);
         baiduBCS.setDefaultEncoding("UTF-8");
 
-        // When the parent folder is missing, mkdirs() is run on the file path itself, making a
-        // directory with that file's name.
         if(!desfFile.getParentFile().exists()){
-            desfFile.mkdirs();
+            desfFile.getParentFile().mkdirs();
         }
         if(desfFile.exists()){
         	desfFile.delete();
@@ -156,7 +154,7 @@ public class BaiDuYunHelp {
         baiduBCS.setDefaultEncoding("UTF-8");
 
         if(!desfFile.getParentFile().exists()){
-            desfFile.mkdirs();
+            desfFile.getParentFile().mkdirs();
         }
         if(desfFile.exists()){
         	desfFile.delete();
