@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.veltedor.lib.email.MultiMailsender;
+import com.veltedor.stubs.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +29,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here: the launcher activity, or the one named by
- * -Dactivity; runs the main looper for -Dseconds, following the activities that it starts; prints
+ * Starts the app under Robolectric, its host here, with the app server replacement and an SMTP
+ * server (GreenMail) on loopback: the launcher activity, or the one named by -Dactivity; runs the main looper for -Dseconds, following the activities that it starts; prints
  * the texts that the screen shows and writes a PNG of it under target/. Not a test: the default
  * test run leaves it out (see README).
  */
@@ -35,6 +40,10 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		AppServer.startForApp();
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		mail.start();
+		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
