@@ -29,7 +29,7 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -44,7 +44,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.GraphicsOverlay;
@@ -68,7 +67,6 @@ import com.veltedor.model.GpsHistoryInfo;
 import com.veltedor.service.BaiduService;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -722,20 +720,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     // 挂断电话
     private void endCall() {
-        TelephonyManager telMag = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        Class<TelephonyManager> c = TelephonyManager.class;
-        Method mthEndCall = null;
-        try {
-            mthEndCall = c.getDeclaredMethod("getITelephony", new Class[]{});
-            mthEndCall.setAccessible(true);
-            Object obj = null;
-            obj = mthEndCall.invoke(telMag, new Object[]{});
-            ITelephony iTel = (ITelephony) obj;
-            iTel.endCall();
-            Log.d("yyx", "iTel.toString() =" + iTel.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        TelecomManager telecom = (TelecomManager) getSystemService(TELECOM_SERVICE);
+        telecom.endCall();
         Log.d("yyx", "endCall test");
     }
 

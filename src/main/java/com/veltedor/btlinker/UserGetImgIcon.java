@@ -85,7 +85,7 @@ public class UserGetImgIcon extends Activity {
 				mContent = readStream(resolver.openInputStream(Uri.parse(Crop
 						.getOutput(result).toString())));
             	Bitmap bitmap=getPicFromBytes(mContent,null);
-            	BaseUtils.makeRoundCorner(bitmap);
+            	bitmap = BaseUtils.makeRoundCorner(bitmap);
             	BaseUtils.saveMyBitmap(bitmap, m_sFilePath);
             	// The upload is started through a handler message only after the bitmap has been
             	// saved, so the uploading thread finds the file on disk.

@@ -157,14 +157,15 @@ public class LeftLayout extends LinearLayout {
 				// the stored flag and resets the label.
 				mdialog = new AlertDialog.Builder(mContext).
 						setMessage(getResources().getString(R.string.Sure_to_exit)).
-						setPositiveButton(getResources().getString(R.id.btn_ok),
+						setPositiveButton(getResources().getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								bLoginstate = false;
+								MainRight.bLoginstate = false;
 								SaveLoginState(bLoginstate);
 								tv_login.setText(R.string.Login);
 							}
-						}).setNegativeButton(R.id.btn_exit_cancel, null).show();
+						}).setNegativeButton(R.string.cancel, null).show();
 			}
 		}
 

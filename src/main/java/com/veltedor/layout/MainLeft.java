@@ -1,6 +1,7 @@
 package com.veltedor.layout;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.dravitix.abovebeyond.R;
+import com.veltedor.btlinker.SportWayActivity;
+import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.util.PointOverlay;
 
 /**
@@ -96,16 +99,21 @@ public class MainLeft extends LinearLayout {
 		tv_SportWay.setText(getResources().getString(R.string.Walking));
 	}
 
-	/**
-	 * The click handler currently does nothing, so tapping the row leaves the mode unchanged.
-	 */
 	class SetSportWay implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-
+			mContext.startActivity(new Intent(mContext, SportWayActivity.class));
 		}
 
+	}
+
+	/** Shows the mode chosen in SportWayActivity when the main screen has the focus again. */
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+		if (hasWindowFocus)
+			tv_SportWay.setText(UserInfor.sSportWay);
 	}
 
 
