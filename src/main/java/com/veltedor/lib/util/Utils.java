@@ -1,0 +1,14 @@
+package com.veltedor.lib.util;
+
+import android.content.Context;
+
+public class Utils {
+
+	/**
+	 * Despite the name, the wheel pickers pass a size in dp and get pixels back: the value times
+	 * the display density.
+	 */
+	public static float pixelToDp(Context context, float value) {
+		return value * context.getResources().getDisplayMetrics().density;
+	}
+}
