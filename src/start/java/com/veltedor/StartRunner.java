@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
+import com.veltedor.stubs.BandHost;
+import com.veltedor.stubs.BandStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,11 @@ public class StartRunner {
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
+		// the band stand-in, bound in the app's settings; -Dband=NAME names it, -Dband=none leaves it out
+		String band = System.getProperty("band", BandStandIn.DEFAULT_NAME);
+		if (!band.equals("none")) {
+			BandHost.bind(BandHost.start(band, BandStandIn.DEFAULT_ADDRESS));
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -54,12 +62,22 @@ public class StartRunner {
 		}
 		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
 		Activity activity = launch(name, intent);
+		// -Dhold=ID holds that view pressed for the run
+		String hold = System.getProperty("hold", "");
+		View held = hold.isEmpty() ? null
+				: activity.findViewById(activity.getResources().getIdentifier(hold, "id", activity.getPackageName()));
+		if (held != null) {
+			held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		}
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				activity = launch(next.getComponent().getClassName(), next);
 			}
+		}
+		if (held != null) {
+			held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
 		View root = activity.getWindow().getDecorView().getRootView();
 		System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));

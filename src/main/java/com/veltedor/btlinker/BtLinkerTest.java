@@ -75,6 +75,7 @@ public class BtLinkerTest extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bt_linker_test);
+		service = new FileService();
 		
 		// The receiver is registered before test mode is requested, so a reply that arrives right
 		// away is not missed.

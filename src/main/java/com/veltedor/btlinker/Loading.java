@@ -67,12 +67,12 @@ public class Loading extends Activity {
                 if (sAction.equals("UpdateFinished")) {
                     Intent resIntent = new Intent();
                     resIntent.putExtra("result", "UpdateFinished");
-                    setResult(RESULT_CODE_FINISHED, resIntent);
+                    Loading.this.setResult(RESULT_CODE_FINISHED, resIntent);
                     finish();
                 } else if (sAction.equals("unbinded")) {
                     Intent resIntent = new Intent();
                     resIntent.putExtra("result", "unbinded");
-                    setResult(RESULT_CODE_UNBOUND, resIntent);
+                    Loading.this.setResult(RESULT_CODE_UNBOUND, resIntent);
                     Toast.makeText(getApplicationContext(), R.string.Please_bind_the_device, Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (sAction.equals("RebootFinished")) {

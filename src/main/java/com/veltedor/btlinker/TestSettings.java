@@ -91,7 +91,13 @@ public class TestSettings extends Activity {
 		mANo = (EditText) findViewById(R.id.editTextANo);
 
 		mBtnBack = (Button) findViewById(R.id.back_done);
-		mBtnBack.setOnClickListener(new SaveTestInfo());
+		mBtnBack.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SaveTestInfo();
+			}
+		});
 	}
 
 	void PasswordAuthentication() {
@@ -215,8 +221,7 @@ public class TestSettings extends Activity {
 							+ mAssemblyLine.getText().toString()
 							+ mANo.getText(),
 					time,
-					new File(
-							"/data/data/com.xinruizhi.btlinker/databases/xrz-btlinker-library-test"));
+					getDatabasePath("xrz-btlinker-library-test"));
 			if (bFlag) {
 				// Only codes 0 and 2 are sent from here; 1 and 3 are also handled by the handler.
 				msg.what = 0;
