@@ -195,6 +195,10 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 		void advertised(boolean reachable) {
 			if (shadowOf(gatt).isClosed()) {
 				links.remove(gatt);
+				if (connected) {
+					connected = false;
+					ended();
+				}
 			} else if (pending && reachable) {
 				pending = false;
 				shadowOf(gatt).setRssi(signal);
@@ -226,10 +230,15 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 				aclUp = true;
 				aclBroadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
 			} else if (was && !connected) {
-				radio.removeCallbacks(idleLinkDrop);
-				radio.postDelayed(idleLinkDrop, inRange && BluetoothAdapter.getDefaultAdapter().isEnabled()
-						? LINK_IDLE_MS : 0);
+				ended();
 			}
+		}
+
+		/** The link's loss takes the ACL link down at once, the app's disconnect only when idle. */
+		void ended() {
+			radio.removeCallbacks(idleLinkDrop);
+			radio.postDelayed(idleLinkDrop, inRange && BluetoothAdapter.getDefaultAdapter().isEnabled()
+					? LINK_IDLE_MS : 0);
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public class BluetoothLeService extends Service {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				mConnected = true;
 				broadcastUpdate(ACTION_GATT_CONNECTED);
-				Log.i(TAG, "Connected, discovering services: " + gatt.discoverServices());
+				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				mConnected = false;
 				mWriteCharacteristic = null;
