@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravitix.abovebeyond.R;
 import com.veltedor.btlinker.AppCustomActivity;
+import com.veltedor.btlinker.Clock;
+import com.veltedor.btlinker.SettingActivity;
 import com.veltedor.btlinker.SportWayActivity;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.btlinker.WheelCaloriesActivity;
@@ -25,6 +28,9 @@ import com.veltedor.btlinker.WheelSettingsActivity;
 import com.veltedor.btlinker.WheelViewDateActivity;
 import com.veltedor.btlinker.WheelWalkingActivity;
 import com.veltedor.btlinker.WheelWeightActivity;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
+import com.veltedor.stubs.BandHost;
+import com.veltedor.stubs.BandStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +62,100 @@ public class SettingsTest {
 		new UserInfor(app);
 		UserInfor.sKeySettingDate = "";
 		UserInfor.sKeySettingDate_en = "";
+	}
+
+	@Test
+	public void bandKeyChoiceShowsOnTheSettingsScreen() {
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+		Intent next = pick(settings.get(), R.id.function_layout, 1);
+		assertEquals("mSpeach", next.getStringExtra("choose"));
+		// MainActivity.KeyFunction compares this field with the label of each function
+		assertEquals(app.getString(R.string.bt_music), UserInfor.sKeySettingDate_en);
+		settings.pause().resume();
+		assertEquals("Music", ((TextView) settings.get().findViewById(R.id.tv_KeySetting)).getText().toString());
+	}
+
+	@Test
+	public void reminderShowsAndIsSavedInTheFieldOfTheLanguage() {
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+		pick(settings.get(), R.id.layout_remind, 1);
+		assertEquals("Sound", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("sSettingWay_en", ""));
+		settings.pause().resume();
+		assertEquals("Sound", ((TextView) settings.get().findViewById(R.id.tv_remind)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void reminderUnderChineseGoesToThePlainField() {
+		UserInfor.m_sSettingWay_en = "";
+		pick(Robolectric.setupActivity(SettingActivity.class), R.id.layout_remind, 2);
+		assertEquals(app.getString(R.string.bt_shake_and_voice), UserInfor.m_sSettingWay);
+		assertEquals("", UserInfor.m_sSettingWay_en);
+	}
+
+	@Test
+	public void vibrationSwitchTogglesAndShowsItsState() {
+		UserInfor.sDeviceName = "BTL00901";
+		UserInfor.m_bVibrationSwitch = false;
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		ImageView img = (ImageView) settings.findViewById(R.id.img_switch);
+		assertEquals(R.drawable.off, shadowOf(img.getDrawable()).getCreatedFromResId());
+		settings.findViewById(R.id.layout_switch).performClick();
+		assertTrue(UserInfor.m_bVibrationSwitch);
+		assertEquals(R.drawable.on_rghit, shadowOf(img.getDrawable()).getCreatedFromResId());
+		img.performClick();
+		assertFalse(UserInfor.m_bVibrationSwitch);
+		assertEquals(R.drawable.off, shadowOf(img.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void alarmSetInTheEditorShowsInClockAndReachesTheBand() {
+		BTLinkerUtils.m_bBoundService = false;
+		BTLinkerUtils.m_btsBluetoothLeService = null;
+		BandStandIn band = BandHost.start(BandStandIn.DEFAULT_NAME, BandStandIn.DEFAULT_ADDRESS);
+		BandHost.bind(band);
+		BTLinkerUtils.Init(app);
+		idle();
+		BTLinkerUtils.BLECommandFinished(false);
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.layout_clock).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		ActivityController<Clock> clock = Robolectric.buildActivity(Clock.class, next).setup();
+		clock.get().findViewById(R.id.Alarm_time_layout1).performClick();
+		next = shadowOf(clock.get()).getNextStartedActivity();
+		assertEquals("Alarm_time_layout1", next.getStringExtra("layout"));
+		start(next.getComponent().getClassName(), next);
+		click(R.id.Clock_switch);
+		click(R.id.btn_Mon);
+		click(R.id.btn_Sun);
+		click(R.id.Alarm_time_layout);
+		turn(R.id.wheel_month, 7);
+		turn(R.id.wheel_year, 5);
+		click(R.id.btn_ok);
+		click(R.id.btn_save);
+		clock.pause().resume();
+		idle();
+		assertEquals("7:05", ((TextView) clock.get().findViewById(R.id.Alarm_time1)).getText().toString());
+		assertEquals("On", ((TextView) clock.get().findViewById(R.id.tv_Alarm_time_1)).getText().toString());
+		assertEquals("Off", ((TextView) clock.get().findViewById(R.id.tv_Alarm_time_2)).getText().toString());
+		assertEquals(0xffffffff, ((TextView) clock.get().findViewById(R.id.repatTime_1_1)).getCurrentTextColor());
+		assertEquals(0x66ffffff, ((TextView) clock.get().findViewById(R.id.repatTime_1_2)).getCurrentTextColor());
+		// switch bits, then hour, minute and repeat mask ("0" Sat..Mon Sun) of each alarm
+		assertArrayEquals(new byte[] { 1, 7, 5, 0x03, 0, 0, 0, 0, 0, 0 }, band.alarms);
+		assertTrue(BTLinkerUtils.isUpdateFinished());
+	}
+
+	@Test
+	public void alarmRowRefusesTheGatedModelsAndNoBand() {
+		for (String name : new String[] { "BTLinker01", "BTL00301", "BTL00501", "BTL00701", "" }) {
+			UserInfor.sDeviceName = name;
+			SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+			settings.findViewById(R.id.layout_clock).performClick();
+			assertNull(shadowOf(settings).getNextStartedActivity());
+			assertEquals(app.getString(name.isEmpty() ? R.string.Search_for_connected_devices : R.string.Support_equipment_list),
+					ShadowToast.getTextOfLatestToast());
+			assertEquals(0x66ffffff, ((TextView) settings.findViewById(R.id.icon_tv_clock)).getCurrentTextColor());
+		}
 	}
 
 	@Test
@@ -112,6 +218,16 @@ public class SettingsTest {
 		click(R.id.btn_ok);
 		assertEquals("1981-02-28", UserInfor.sBirthday);
 		assertEquals("1981-02-28", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("birthday", ""));
+	}
+
+	/** Taps the row, turns the picker it opens by rows and confirms; returns the picker's intent. */
+	private static Intent pick(Activity settings, int row, int rows) {
+		settings.findViewById(row).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		start(next.getComponent().getClassName(), next);
+		turn(R.id.wheel_month, rows);
+		click(R.id.btn_ok);
+		return next;
 	}
 
 	private static Activity start(Class<? extends Activity> cls, Intent intent) {
