@@ -111,7 +111,7 @@ public class SportsActivity extends Activity implements PullToRefreshView.OnHead
         mDay.setText(iSteps + getString(R.string.steps_text) + "   " + iDistance + getString(R.string.m_text)
                 + "   " + iCalories + getString(R.string.calories_text));
         // The ring shows the share of the target calories in percent, full at the target.
-        mRoundProgressBar.setProgress(Math.min(100, iCalories * 100 / Integer.parseInt(UserInfor.sTargetCaloris)), true);
+        mRoundProgressBar.setProgress(Math.min(100, iCalories * 100 / Integer.parseInt(UserInfor.sTargetCaloris)), false);
 
         ContentValues values = new ContentValues();
         values.put("username", UserInfor.sLoginName);
