@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BandHost;
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +65,14 @@ public class StartRunner {
 			name = launchers.get(0).activityInfo.name;
 		}
 		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
-		Activity activity = launch(name, intent);
+		if (!band.equals("none") && !System.getProperty("activity", "").isEmpty()) {
+			// a screen started by name finds the link up, as the main screen leaves it
+			BTLinkerUtils.Init(RuntimeEnvironment.getApplication());
+			shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		// the screens under the current one; when it finishes, the run goes back to them
+		Deque<Activity> under = new ArrayDeque<Activity>();
+		Activity activity = launch(name, intent, under);
 		// -Dhold=ID holds that view pressed for the run
 		String hold = System.getProperty("hold", "");
 		View held = hold.isEmpty() ? null
@@ -69,11 +80,17 @@ public class StartRunner {
 		if (held != null) {
 			held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
-		for (long t = 0; t < millis; t += 100) {
-			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (long t = 0; t <= millis; t += 100) {
+			if (t > 0) {
+				shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				activity = launch(next.getComponent().getClassName(), next);
+				under.push(activity);
+				activity = launch(next.getComponent().getClassName(), next, under);
+			}
+			while (activity.isFinishing() && !under.isEmpty()) {
+				activity = under.pop();
 			}
 		}
 		if (held != null) {
@@ -92,11 +109,24 @@ public class StartRunner {
 		System.out.println("== screen written to " + png.getAbsolutePath());
 	}
 
-	private static Activity launch(String name, Intent intent) throws ClassNotFoundException {
+	/**
+	 * Brings up the screen; one that it starts while coming up (a loading screen) comes up before
+	 * the main looper runs on, as on a device, and is returned as the current screen.
+	 */
+	private static Activity launch(String name, Intent intent, Deque<Activity> under) throws ClassNotFoundException {
 		System.out.println("== starting " + name);
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent.setClassName(RuntimeEnvironment.getApplication(), name))
-				.setup().get();
+		ActivityController<? extends Activity> screen = Robolectric
+				.buildActivity(cls, intent.setClassName(RuntimeEnvironment.getApplication(), name))
+				.create().start().postCreate(null).resume();
+		Activity top = screen.get();
+		Intent next = shadowOf(top).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			under.push(top);
+			top = launch(next.getComponent().getClassName(), next, under);
+		}
+		screen.visible().topActivityResumed(true);
+		return top;
 	}
 
 	private static void print(View view, String indent) {

@@ -1,26 +1,46 @@
 package com.veltedor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.AbsoluteLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dravitix.abovebeyond.R;
+import com.veltedor.btlinker.Band;
 import com.veltedor.btlinker.HearRateActivity;
+import com.veltedor.btlinker.Loading;
+import com.veltedor.btlinker.SportsActivity;
+import com.veltedor.btlinker.Ultraviolet;
+import com.veltedor.btlinker.UserInfor;
+import com.veltedor.btlinker.WeatherGlass;
+import com.veltedor.layout.DegreePressBar;
+import com.veltedor.layout.PullToRefreshView;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
+import com.veltedor.service.DatabaseHelper;
+import com.veltedor.stubs.BandHost;
+import com.veltedor.stubs.BandStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +51,105 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
+
+	@Test
+	public void theBandsTemperatureMovesTheBarAndPicksTheAdviceOfItsRange() throws Exception {
+		BandStandIn band = link();
+		band.temperature = 20;
+		WeatherGlass activity = Robolectric.setupActivity(WeatherGlass.class);
+		assertStarted(activity, Loading.class);
+		idleFor(100);
+		assertEquals(string(R.string.temp_four_scope), text(activity, R.id.temp_text2));
+		assertEquals(string(R.string.temp_four_state), text(activity, R.id.temp_text4));
+		Thread.sleep(2000);
+		assertEquals(20 + 25, ((DegreePressBar) activity.findViewById(R.id.degreePressBar)).getProgress());
+	}
+
+	@Test
+	public void theBandsUvIndexGivesLevelAndStateAndNoSensorGivesTheToast() throws Exception {
+		BandStandIn band = link();
+		band.uv = 6;
+		Ultraviolet activity = Robolectric.setupActivity(Ultraviolet.class);
+		assertStarted(activity, Loading.class);
+		int bottom = arrowY(activity);
+		idleFor(100);
+		assertEquals(string(R.string.uv_level_2), text(activity, R.id.textView_level));
+		assertEquals(string(R.string.uv_state_2), text(activity, R.id.textView_state));
+		assertEquals("3 level", text(activity, R.id.level));
+		settle(activity);
+		assertTrue(arrowY(activity) < bottom);
+
+		band.uv = -1;
+		refresh(activity, R.id.pull_refresh_view_uv);
+		assertEquals(string(R.string.Donot_support_uv), ShadowToast.getTextOfLatestToast());
+		assertEquals(" level", text(activity, R.id.level));
+		settle(activity);
+	}
+
+	@Test
+	public void theBandsDayIsShownAndStored() {
+		BandStandIn band = link();
+		UserInfor.sTargetCaloris = "480";
+		band.setSport(0, 2345, 1760, 96, 420, 75, 20, 35, 300);
+		SportsActivity activity = Robolectric.setupActivity(SportsActivity.class);
+		assertStarted(activity, Loading.class);
+		idleFor(100);
+		assertEquals("2345 steps   1760 m   96 kcal", text(activity, R.id.bt_day));
+		assertEquals("Sleep: 7 h 0 min", text(activity, R.id.tv_sleep_time));
+		assertEquals("Rest: 5 h 0 min", text(activity, R.id.tv_office_time));
+		assertEquals("Walking: 1 h 15 min", text(activity, R.id.tv_walk_time));
+		assertEquals("Jogging: 35 min", text(activity, R.id.tv_jog_time));
+		assertEquals("Running: 20 min", text(activity, R.id.tv_run_time));
+		assertEquals(75, ((ProgressBar) activity.findViewById(R.id.sports_walk_progress)).getProgress());
+		assertEquals("2345 1.76 96 420 75 35 20 300", sportRows(activity));
+	}
+
+	@Test
+	public void temperatureAdviceFollowsItsRangeAndOverRangeOnlyToasts() {
+		BandStandIn band = link();
+		WeatherGlass activity = Robolectric.setupActivity(WeatherGlass.class);
+		int[][] cases = { { 0, R.string.temp_three_scope }, { 16, R.string.temp_three_scope },
+				{ 17, R.string.temp_four_scope }, { 28, R.string.temp_four_scope }, { 29, R.string.temp_five_scope },
+				{ 36, R.string.temp_five_scope }, { 37, R.string.temp_six_scope }, { 48, R.string.temp_six_scope } };
+		for (int[] c : cases) {
+			band.temperature = c[0];
+			refresh(activity, R.id.pull_refresh_view_temp);
+			assertEquals(c[0] + " °C", string(c[1]), text(activity, R.id.temp_text2));
+		}
+		band.temperature = 49;
+		refresh(activity, R.id.pull_refresh_view_temp);
+		assertEquals(string(R.string.over_temp_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.temp_six_scope), text(activity, R.id.temp_text2));
+	}
+
+	@Test
+	public void uvLevelsFollowTheIndexBands() throws Exception {
+		BandStandIn band = link();
+		Ultraviolet activity = Robolectric.setupActivity(Ultraviolet.class);
+		int[][] cases = { { 0, R.string.uv_level_6, 0 }, { 2, R.string.uv_level_0, 1 }, { 3, R.string.uv_level_1, 2 },
+				{ 5, R.string.uv_level_1, 2 }, { 7, R.string.uv_level_2, 3 }, { 8, R.string.uv_level_3, 4 },
+				{ 10, R.string.uv_level_3, 4 }, { 11, R.string.uv_level_4, 5 }, { 15, R.string.uv_level_4, 5 } };
+		for (int[] c : cases) {
+			band.uv = c[0];
+			refresh(activity, R.id.pull_refresh_view_uv);
+			assertEquals("UV " + c[0], string(c[1]), text(activity, R.id.textView_level));
+			assertEquals(c[2] + " level", text(activity, R.id.level));
+		}
+		settle(activity);
+	}
+
+	@Test
+	public void sportsWithNoBandBoundOpenTheBindScreenAndASecondReadingReplacesTheDaysRow() {
+		UserInfor.sMacAddress = UserInfor.sDefaultMacAddress;
+		assertStarted(Robolectric.setupActivity(SportsActivity.class), Band.class);
+
+		BandStandIn band = link();
+		SportsActivity activity = Robolectric.setupActivity(SportsActivity.class);
+		idleFor(100);
+		band.setSport(0, 3000, 2250, 120, 420, 90, 20, 35, 300);
+		refresh(activity, R.id.pull_refresh_view_sports);
+		assertEquals("3000 2.25 120 420 90 35 20 300", sportRows(activity));
+	}
 
 	@Test
 	public void pulseFramesGiveAnAverageThatIsShownAndSaved() throws Exception {
@@ -68,6 +187,68 @@ public class HealthTest {
 		idle(700);
 		assertTrue(activity.findViewById(R.id.start).isClickable());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The band stand-in, bound and linked as the main screen leaves it. */
+	private static BandStandIn link() {
+		// BTLinkerUtils keeps the link in static fields, which outlive one test's application
+		BTLinkerUtils.m_bBoundService = false;
+		BTLinkerUtils.m_btsBluetoothLeService = null;
+		BTLinkerUtils.m_bConnected = false;
+		BandStandIn band = BandHost.start(BandStandIn.DEFAULT_NAME, BandStandIn.DEFAULT_ADDRESS);
+		BandHost.bind(band);
+		BTLinkerUtils.Init(RuntimeEnvironment.getApplication());
+		idleFor(1000);
+		return band;
+	}
+
+	/** Pulls the screen down, as the user does, and lets the band answer. */
+	private static void refresh(Activity activity, int pullView) {
+		PullToRefreshView view = (PullToRefreshView) activity.findViewById(pullView);
+		((PullToRefreshView.OnHeaderRefreshListener) activity).onHeaderRefresh(view);
+		idleFor(200);
+	}
+
+	/** Lets the UV arrow's moving threads end: they stop once the main looper has moved it far enough. */
+	private static void settle(Ultraviolet activity) throws InterruptedException {
+		for (int y = -1; y != arrowY(activity); ) {
+			y = arrowY(activity);
+			idle(200);
+		}
+	}
+
+	private static int arrowY(Ultraviolet activity) {
+		return ((AbsoluteLayout.LayoutParams) activity.findViewById(R.id.indicator_layout).getLayoutParams()).y;
+	}
+
+	private static void assertStarted(Activity activity, Class<?> screen) {
+		assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The rows of sportlibrary: steps, kilometer, calories, sleep, walk, jog, run, office. */
+	private static String sportRows(Activity activity) {
+		SQLiteDatabase db = new DatabaseHelper(activity, "xrz-btlinker-library").getReadableDatabase();
+		Cursor cursor = db.rawQuery("select steps, kilometer, calories, sleep, walk, jog, run, office from sportlibrary", null);
+		String rows = "";
+		while (cursor.moveToNext()) {
+			for (int i = 0; i < 8; i++)
+				rows += (i == 0 ? (rows.isEmpty() ? "" : "\n") : " ") + cursor.getString(i);
+		}
+		cursor.close();
+		db.close();
+		return rows;
+	}
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Creates the preview surface, as the system does on screen, and returns the camera it opened. */
