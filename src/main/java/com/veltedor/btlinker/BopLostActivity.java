@@ -83,7 +83,7 @@ public class BopLostActivity extends Activity {
 					m_sLostAddress = "Unknown";
 				
 				ShowTheLostInfo(DateTime2String(new Date()), m_sLostAddress);
-				SaveDBLostInfo(DateTime2String(new Date()), m_sLostAddress);
+				SaveDBLostInfo(m_sLostAddress, DateTime2String(new Date()));
 				
 				// The first usable fix ends the lookup; otherwise the 5000 scan span set in
 				// GetAddress would keep delivering fixes and writing more rows.
@@ -99,7 +99,7 @@ public class BopLostActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bop_lost);
-		LostTheWayRemind = UserInfor.m_sSettingWay;
+		LostTheWayRemind = UserInfor.ShowRightLanguage().equals("zh") ? UserInfor.m_sSettingWay : UserInfor.m_sSettingWay_en;
 		findAllView();
 		FarView=findViewById(R.id.boplost_far);
 		NearView =findViewById(R.id.boplost_near);

@@ -48,6 +48,9 @@ public class LostInfoActivity extends Activity{
             }
         });
         
+        // 从数据库重新读取丢失信息列表
+        GetDBLostInfo();
+        
         List<HashMap<String,Object>> listems=new ArrayList<HashMap<String,Object>>(); 
         
         // The loop reads the time list by the address list's index, so both lists must be the same
@@ -65,9 +68,6 @@ public class LostInfoActivity extends Activity{
         }
         
         lostinfo_listview.setDividerHeight(0);
-        
-        // 从数据库重新读取丢失信息列表
-        GetDBLostInfo();
         
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, listems,  
  	            R.layout.lostinfo_item, new String[] {"lostAddress", "lostTime"},   

@@ -49,7 +49,7 @@ public class UpdateActivity extends Activity{
 		btn_download.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-				File file = new File("/data/data/com.xinruizhi.btlinker/databases/xrz-btlinker-library");  
+				File file = getDatabasePath("xrz-btlinker-library");  
 				// With no local database the download starts at once; otherwise DownLoadDialog
 				// asks first, since the download replaces the existing file.
 				if (!file.exists()) {
@@ -103,7 +103,7 @@ public class UpdateActivity extends Activity{
 
 			// The result depends on the UserInfor login fields being set.
 			if (BaiDuYunHelp.putObjectByFileDatabase(UserInfor.sRegistDate, UserInfor.sLoginName,
-					new File("/data/data/com.xinruizhi.btlinker/databases/xrz-btlinker-library")))
+					getDatabasePath("xrz-btlinker-library")))
 			{
 				msg.what = 0;// 成功
 			} else {
@@ -117,7 +117,7 @@ public class UpdateActivity extends Activity{
 		public void run() {
 				Message msg = handler.obtainMessage();
 				if (BaiDuYunHelp.getObjectWithDestFileDatabase(UserInfor.sRegistDate, UserInfor.sLoginName,
-						new File("/data/data/com.xinruizhi.btlinker/databases/xrz-btlinker-library"))) {
+						getDatabasePath("xrz-btlinker-library"))) {
 					msg.what = 0;// 成功
 					
 				}else {							
