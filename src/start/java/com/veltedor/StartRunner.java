@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.veltedor.btlinker.UserInfor;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BandHost;
@@ -52,6 +55,15 @@ public class StartRunner {
 		if (!band.equals("none")) {
 			BandHost.bind(BandHost.start(band, BandStandIn.DEFAULT_ADDRESS));
 		}
+		// -Dlink=true gives the settings their context and links the app to the band first, as the
+		// main screen does
+		if (Boolean.getBoolean("link")) {
+			new UserInfor(RuntimeEnvironment.getApplication());
+			BTLinkerUtils.Init(RuntimeEnvironment.getApplication());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// the band has echoed the clock set on connecting: that command is done
+			BTLinkerUtils.BLECommandFinished(false);
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -71,6 +83,7 @@ public class StartRunner {
 		}
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100); // in step with the wall clock, which the app's own threads keep
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				activity = launch(next.getComponent().getClassName(), next);

@@ -2,11 +2,20 @@ package com.veltedor;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,17 +23,26 @@ import android.widget.TextView;
 
 import com.baidu.inf.iis.bcs.BaiduBCS;
 import com.dravitix.abovebeyond.R;
+import com.veltedor.btlinker.BopLostActivity;
 import com.veltedor.btlinker.DownLoadDialog;
 import com.veltedor.btlinker.LockScreenActivity;
 import com.veltedor.btlinker.LostInfoActivity;
 import com.veltedor.btlinker.UpdateActivity;
 import com.veltedor.btlinker.UserInfor;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.service.DatabaseHelper;
+import com.veltedor.stubs.BandHost;
+import com.veltedor.stubs.BandStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,8 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +69,75 @@ public class AntiLostTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void stopPolling() {
+		BTLinkerUtils.RSSIStop();
+	}
+
+	@Test
+	@Config(shadows = StreetGeocoder.class)
+	public void radarOutOfRangeBreaksTheChainAlarmsAndStoresWhereAndWhen() throws Exception {
+		BandStandIn band = link();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.1);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		UserInfor.m_sSettingWay_en = "";
+		UserInfor.sRadarOpen = false;
+		BopLostActivity radar = Robolectric.setupActivity(BopLostActivity.class);
+		radar.findViewById(R.id.btn_on_off).performClick();
+		TextView signal = (TextView) radar.findViewById(R.id.distance);
+		waitFor(() -> signal.getText().toString().equals("60DB"));
+		assertEquals(R.drawable.chain_400, shadowOf(radar.findViewById(R.id.chain).getBackground()).getCreatedFromResId());
+
+		band.signal = -115;
+		waitFor(() -> signal.getText().toString().equals("115DB"));
+		assertEquals(R.drawable.break_chain, shadowOf(radar.findViewById(R.id.chain).getBackground()).getCreatedFromResId());
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(radar, "mediaPlayer")).isPlaying());
+		assertEquals("Lost near: Harbour Road 1", text(radar.getWindow().getDecorView(), R.id.lost_address));
+		SQLiteDatabase db = new DatabaseHelper(app, "xrz-btlinker-library").getReadableDatabase();
+		Cursor loss = db.rawQuery("select lostaddress, losttime from lostinfolibrary", null);
+		assertTrue(loss.moveToFirst());
+		assertEquals("Harbour Road 1", loss.getString(0));
+		assertTrue(loss.getString(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		db.close();
+
+		radar.findViewById(R.id.btn_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, band.beeps);
+	}
+
+	@Test
+	public void anEnglishUsersReminderIsTheOneThatSounds() throws Exception {
+		BandStandIn band = link();
+		band.signal = -115;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		UserInfor.m_sSettingWay = "";
+		UserInfor.m_sSettingWay_en = app.getString(R.string.bt_voice);
+		UserInfor.sRadarOpen = true;
+		BopLostActivity radar = Robolectric.setupActivity(BopLostActivity.class);
+		TextView signal = (TextView) radar.findViewById(R.id.distance);
+		waitFor(() -> signal.getText().toString().equals("115DB"));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(radar, "mediaPlayer")).isPlaying());
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void aRingingCallsNumberReachesTheBand() throws Exception {
+		BandStandIn band = link();
+		UserInfor.m_bVibrationSwitch = true;
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertEquals("5551234", band.caller);
+		assertTrue(band.callerVibrates);
+	}
 
 	@Test
 	public void lostRecordsListPlaceAndTime() {
@@ -105,6 +197,42 @@ public class AntiLostTest {
 		dialog.findViewById(R.id.btn_download_Covered).performClick();
 		shadowOf(activity).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
 		assertEquals(app.getString(R.string.Download_Success), nextToast());
+	}
+
+	/** The band stand-in, bound and linked as the main screen links it. */
+	private BandStandIn link() {
+		BTLinkerUtils.m_bBoundService = false;
+		BTLinkerUtils.m_btsBluetoothLeService = null;
+		BTLinkerUtils.m_bConnected = false;
+		new UserInfor(app);
+		BandStandIn band = BandHost.start(BandStandIn.DEFAULT_NAME, BandStandIn.DEFAULT_ADDRESS);
+		BandHost.bind(band);
+		BTLinkerUtils.Init(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		BTLinkerUtils.BLECommandFinished(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return band;
+	}
+
+	/** Runs the main looper in step with the wall clock, which the app's polling thread keeps. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The phone's geocoder, knowing the street at one place. */
+	@Implements(Geocoder.class)
+	public static class StreetGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address street = new Address(Locale.UK);
+			street.setAddressLine(0, "Harbour Road 1");
+			return latitude == 51.5 && longitude == -0.1 ? Collections.singletonList(street)
+					: Collections.<Address>emptyList();
+		}
 	}
 
 	private void saveLoss(String place, String time) {
