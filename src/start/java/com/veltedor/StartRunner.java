@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
@@ -56,6 +58,15 @@ public class StartRunner {
 		if (!band.equals("none")) {
 			BandHost.bind(BandHost.start(band, BandStandIn.DEFAULT_ADDRESS));
 		}
+		// -Dlink=true gives the settings their context and links the app to the band first, as the
+		// main screen does
+		if (Boolean.getBoolean("link")) {
+			new UserInfor(RuntimeEnvironment.getApplication());
+			BTLinkerUtils.Init(RuntimeEnvironment.getApplication());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// the band has echoed the clock set on connecting: that command is done
+			BTLinkerUtils.BLECommandFinished(false);
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -65,11 +76,6 @@ public class StartRunner {
 			name = launchers.get(0).activityInfo.name;
 		}
 		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
-		if (!band.equals("none") && !System.getProperty("activity", "").isEmpty()) {
-			// a screen started by name finds the link up, as the main screen leaves it
-			BTLinkerUtils.Init(RuntimeEnvironment.getApplication());
-			shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
 		// the screens under the current one; when it finishes, the run goes back to them
 		Deque<Activity> under = new ArrayDeque<Activity>();
 		Activity activity = launch(name, intent, under);
@@ -83,6 +89,7 @@ public class StartRunner {
 		for (long t = 0; t <= millis; t += 100) {
 			if (t > 0) {
 				shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(100); // in step with the wall clock, which the app's own threads keep
 			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
