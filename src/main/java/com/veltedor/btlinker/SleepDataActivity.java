@@ -244,14 +244,14 @@ public class SleepDataActivity extends Activity implements
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		registerReceiver(BTLinkerReceiver, new IntentFilter(BTLinkerUtils.BTLINKER_UTILS_RECEIVER));
 		UpdateUserName( UserInfor.sLoginName);
+		// Only the hour is kept. Show compares it with 20 to decide how days are paired.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH"); 
+		m_sDate = dateFormat.format(new Date());
 		// No device is bound while the MAC address equals the default, so the bind screen is
 		// opened instead of requesting data.
 		if (UserInfor.sMacAddress.equals(UserInfor.sDefaultMacAddress)) {
 			ShowBandingOrLoadingDialog(1);
 		} else {
-			// Only the hour is kept. Show compares it with 20 to decide how days are paired.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("HH"); 
-			m_sDate = dateFormat.format(new Date());
 			m_iDay = 0;
 			// This requests today's sleep data, starting at package 1 of 1. Replies arrive through
 			// mGattUpdateReceiver and go to ReceiveInfor.
