@@ -261,6 +261,7 @@ PlatformActionListener{
 
 			}
 			UserInfor.sLoginPassword =platform.getDb().getUserId();
+			m_sPassword = UserInfor.sLoginPassword;
 			UserInfor.sNickname = (String)platform.getDb().get("nickname");
 			UserInfor.sSex = platform.getDb().getUserGender();
 			UserInfor.sBaiduUserImage = platform.getDb().getUserIcon();
