@@ -13,6 +13,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
+import com.veltedor.stubs.BcsImageDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		AppServer.startForApp();
+		BcsImageDownloader.install(RuntimeEnvironment.getApplication());
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());

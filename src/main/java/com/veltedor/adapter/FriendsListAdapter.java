@@ -73,9 +73,7 @@ public class FriendsListAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_friends_nickname);
 				holder.textKm = (TextView) convertView
 						.findViewById(R.id.tv_friends_km);
-				// The button is stored in a static field, so it always refers to the most recently
-				// inflated row, not to the row being bound.
-				ViewFriendsHolder.viewBtn = (TextView) convertView
+				holder.viewBtn = (TextView) convertView
 						.findViewById(R.id.friends_radiobutton);
 				convertView.setTag(holder);
 			}else {
@@ -101,9 +99,7 @@ public class FriendsListAdapter extends BaseAdapter {
 			holder.textName.setText(sName);
 			holder.textKm.setText(pr.getKm());
 			
-			// The listener is attached to the static button, so it lands on the last inflated row
-			// while capturing this row's position and item.
-			ViewFriendsHolder.viewBtn.setOnClickListener(new View.OnClickListener()
+			holder.viewBtn.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)

@@ -4,11 +4,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row views for a friends item; the button field is static and shared by all rows.
+ * Row views for a friends item, the unfollow button included.
  */
 class ViewFriendsHolder {
 	ImageView imgage;
 	TextView textName;
 	TextView textKm;
-	public static TextView viewBtn;
+	public TextView viewBtn;
 }
