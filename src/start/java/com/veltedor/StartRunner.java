@@ -17,6 +17,7 @@ import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.stubs.AppServer;
+import com.veltedor.stubs.BcsImageDownloader;
 import com.veltedor.stubs.BandHost;
 import com.veltedor.stubs.BandStandIn;
 
@@ -50,6 +51,7 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		AppServer.startForApp();
+		BcsImageDownloader.install(RuntimeEnvironment.getApplication());
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
