@@ -20,6 +20,7 @@ import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BcsImageDownloader;
 import com.veltedor.stubs.BandHost;
 import com.veltedor.stubs.BandStandIn;
+import com.veltedor.stubs.LocationHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LocationHost.Places.class)
 public class StartRunner {
 
 	@Test
@@ -56,9 +59,23 @@ public class StartRunner {
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
 		// the band stand-in, bound in the app's settings; -Dband=NAME names it, -Dband=none leaves it out
+		// (the phone's Bluetooth service is there either way, as on a phone)
 		String band = System.getProperty("band", BandStandIn.DEFAULT_NAME);
-		if (!band.equals("none")) {
-			BandHost.bind(BandHost.start(band, BandStandIn.DEFAULT_ADDRESS));
+		BandStandIn standIn = BandHost.start(band.equals("none") ? BandStandIn.DEFAULT_NAME : band,
+				BandStandIn.DEFAULT_ADDRESS);
+		if (band.equals("none")) {
+			standIn.setInRange(false);
+		} else {
+			BandHost.bind(standIn);
+		}
+		// the phone's location: -Dfix=LAT,LNG,PLACE, BaiduService handed to bindService
+		String[] fix = System.getProperty("fix", "22.5431,114.0579,Harbour Road").split(",", 3);
+		LocationHost.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix[2]);
+		LocationHost.start();
+		// a later start (the guide seen before) unless -Dguide=show
+		if (!System.getProperty("guide", "").equals("show")) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerGuideInfo", 0).edit()
+					.putBoolean("guide", false).commit();
 		}
 		// -Dlink=true gives the settings their context and links the app to the band first, as the
 		// main screen does
