@@ -173,10 +173,11 @@ public class SettingsTest {
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		AppCustomActivity custom = (AppCustomActivity) start(next.getComponent().getClassName(), next);
 		GridView grid = (GridView) custom.findViewById(R.id.gridview);
-		assertEquals(1, grid.getAdapter().getCount());
-		View item = grid.getAdapter().getView(0, null, grid);
+		// this app's own launcher comes first, then the maps
+		assertEquals(2, grid.getAdapter().getCount());
+		View item = grid.getAdapter().getView(1, null, grid);
 		assertEquals("org.example.maps.MapsActivity", ((TextView) item.findViewById(R.id.textview)).getText().toString());
-		grid.performItemClick(item, 0, 0);
+		grid.performItemClick(item, 1, 1);
 		assertEquals("org.example.maps", UserInfor.m_sPkg);
 		assertEquals("org.example.maps.MapsActivity", UserInfor.m_sCls);
 		assertEquals("org.example.maps", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("pkg", ""));
