@@ -28,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -58,7 +60,15 @@ public class StartRunner {
 		// the band stand-in, bound in the app's settings; -Dband=NAME names it, -Dband=none leaves it out
 		String band = System.getProperty("band", BandStandIn.DEFAULT_NAME);
 		if (!band.equals("none")) {
-			BandHost.bind(BandHost.start(band, BandStandIn.DEFAULT_ADDRESS));
+			BandStandIn standIn = BandHost.start(band, BandStandIn.DEFAULT_ADDRESS);
+			BandHost.bind(standIn);
+			// a night on the band: the evening before from 22:30, today up to 06:45, then active up to now
+			int now = LocalTime.now().getHour() * 4 + LocalTime.now().getMinute() / 15;
+			int[] today = new int[now];
+			for (int i = 0; i < now; i++)
+				today[i] = i >= 27 ? 3 : i % 8 < 3 ? 1 : i % 8 < 7 ? 0 : 2;
+			standIn.setSleep(0, 0, today);
+			standIn.setSleep(1, 90, 1, 1, 0, 0, 0, 1);
 		}
 		// -Dlink=true gives the settings their context and links the app to the band first, as the
 		// main screen does
@@ -80,7 +90,9 @@ public class StartRunner {
 		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
 		// the screens under the current one; when it finishes, the run goes back to them
 		Deque<Activity> under = new ArrayDeque<Activity>();
-		Activity activity = launch(name, intent, under);
+		// and the request code that each started the one above it by (-1: not for a result)
+		Deque<Integer> codes = new ArrayDeque<Integer>();
+		Activity activity = launch(name, intent, under, codes);
 		// -Dhold=ID holds that view pressed for the run
 		String hold = System.getProperty("hold", "");
 		View held = hold.isEmpty() ? null
@@ -93,13 +105,21 @@ public class StartRunner {
 				shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(100); // in step with the wall clock, which the app's own threads keep
 			}
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
 				under.push(activity);
-				activity = launch(next.getComponent().getClassName(), next, under);
+				codes.push(next.requestCode);
+				activity = launch(next.intent.getComponent().getClassName(), next.intent, under, codes);
 			}
 			while (activity.isFinishing() && !under.isEmpty()) {
+				// back to the screen under it, which gets the result if it asked for one
+				Activity done = activity;
 				activity = under.pop();
+				int code = codes.pop();
+				if (code >= 0) {
+					shadowOf(activity).callOnActivityResult(code, shadowOf(done).getResultCode(),
+							shadowOf(done).getResultIntent());
+				}
 			}
 		}
 		if (held != null) {
@@ -122,17 +142,19 @@ public class StartRunner {
 	 * Brings up the screen; one that it starts while coming up (a loading screen) comes up before
 	 * the main looper runs on, as on a device, and is returned as the current screen.
 	 */
-	private static Activity launch(String name, Intent intent, Deque<Activity> under) throws ClassNotFoundException {
+	private static Activity launch(String name, Intent intent, Deque<Activity> under, Deque<Integer> codes)
+			throws ClassNotFoundException {
 		System.out.println("== starting " + name);
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		ActivityController<? extends Activity> screen = Robolectric
 				.buildActivity(cls, intent.setClassName(RuntimeEnvironment.getApplication(), name))
 				.create().start().postCreate(null).resume();
 		Activity top = screen.get();
-		Intent next = shadowOf(top).getNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
+		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null) {
 			under.push(top);
-			top = launch(next.getComponent().getClassName(), next, under);
+			codes.push(next.requestCode);
+			top = launch(next.intent.getComponent().getClassName(), next.intent, under, codes);
 		}
 		screen.visible().topActivityResumed(true);
 		return top;
