@@ -20,6 +20,7 @@ import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BcsImageDownloader;
 import com.veltedor.stubs.BandHost;
 import com.veltedor.stubs.BandStandIn;
+import com.veltedor.stubs.LocationHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LocationHost.Places.class)
 public class StartRunner {
 
 	@Test
@@ -58,17 +61,30 @@ public class StartRunner {
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
 		// the band stand-in, bound in the app's settings; -Dband=NAME names it, -Dband=none leaves it out
+		// (the phone's Bluetooth service is there either way, as on a phone)
 		String band = System.getProperty("band", BandStandIn.DEFAULT_NAME);
-		if (!band.equals("none")) {
-			BandStandIn standIn = BandHost.start(band, BandStandIn.DEFAULT_ADDRESS);
+		BandStandIn standIn = BandHost.start(band.equals("none") ? BandStandIn.DEFAULT_NAME : band,
+				BandStandIn.DEFAULT_ADDRESS);
+		if (band.equals("none")) {
+			standIn.setInRange(false);
+		} else {
 			BandHost.bind(standIn);
-			// a night on the band: the evening before from 22:30, today up to 06:45, then active up to now
-			int now = LocalTime.now().getHour() * 4 + LocalTime.now().getMinute() / 15;
-			int[] today = new int[now];
-			for (int i = 0; i < now; i++)
-				today[i] = i >= 27 ? 3 : i % 8 < 3 ? 1 : i % 8 < 7 ? 0 : 2;
-			standIn.setSleep(0, 0, today);
-			standIn.setSleep(1, 90, 1, 1, 0, 0, 0, 1);
+		}
+		// a night on the band: the evening before from 22:30, today up to 06:45, then active up to now
+		int now = LocalTime.now().getHour() * 4 + LocalTime.now().getMinute() / 15;
+		int[] today = new int[now];
+		for (int i = 0; i < now; i++)
+			today[i] = i >= 27 ? 3 : i % 8 < 3 ? 1 : i % 8 < 7 ? 0 : 2;
+		standIn.setSleep(0, 0, today);
+		standIn.setSleep(1, 90, 1, 1, 0, 0, 0, 1);
+		// the phone's location: -Dfix=LAT,LNG,PLACE, BaiduService handed to bindService
+		String[] fix = System.getProperty("fix", "22.5431,114.0579,Harbour Road").split(",", 3);
+		LocationHost.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix[2]);
+		LocationHost.start();
+		// a later start (the guide seen before) unless -Dguide=show
+		if (!System.getProperty("guide", "").equals("show")) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerGuideInfo", 0).edit()
+					.putBoolean("guide", false).commit();
 		}
 		// -Dlink=true gives the settings their context and links the app to the band first, as the
 		// main screen does
