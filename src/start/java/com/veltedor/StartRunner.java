@@ -15,13 +15,16 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
+import com.veltedor.layout.MainRight;
 import com.veltedor.lib.email.MultiMailsender;
+import com.veltedor.lib.network.XrzServer;
 import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BcsImageDownloader;
 import com.veltedor.stubs.BandHost;
 import com.veltedor.stubs.BandStandIn;
 import com.veltedor.stubs.LocationHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,7 @@ public class StartRunner {
 	public void start() throws Exception {
 		AppServer.startForApp();
 		BcsImageDownloader.install(RuntimeEnvironment.getApplication());
+		logIn();
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
 		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
@@ -153,6 +157,34 @@ public class StartRunner {
 		}
 		screen.visible().topActivityResumed(true);
 		return top;
+	}
+
+	/**
+	 * -Dlogin=NAME logs the app in as NAME, made on the server replacement; -Dfollows=A:KM,B:KM and
+	 * -Dfans=C:KM make those accounts with the kilometres given, followed by NAME and following NAME.
+	 */
+	private static void logIn() throws Exception {
+		String login = System.getProperty("login", "");
+		if (login.isEmpty())
+			return;
+		XrzServer.Regist(RuntimeEnvironment.getApplication(), login, "pw");
+		for (String kind : new String[] { "follows", "fans" }) {
+			for (String account : System.getProperty(kind, "").split(",")) {
+				String[] nameKm = (account + ":0").split(":");
+				if (nameKm[0].isEmpty())
+					continue;
+				XrzServer.Regist(RuntimeEnvironment.getApplication(), nameKm[0], "pw");
+				XrzServer.commitServer(nameKm[0], "pw", nameKm[0], "1980-01-01", "men", "170", "65", nameKm[0], "",
+						"", nameKm[1], "50", "500", "");
+				XrzServer.FriendAddServer(kind.equals("fans") ? nameKm[0] : login, kind.equals("fans") ? login : nameKm[0]);
+			}
+		}
+		JSONObject reply = new JSONObject(XrzServer.loginServer(login, "pw", "", "", "", "", "", "", "", ""));
+		UserInfor.sLoginName = login;
+		UserInfor.sLoginPassword = "pw";
+		UserInfor.sNickname = reply.getString("nickname");
+		UserInfor.sRegistDate = reply.getString("registdate");
+		MainRight.bLoginstate = true;
 	}
 
 	private static void print(View view, String indent) {
