@@ -16,12 +16,9 @@ public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
-	protected final Context context;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	public Platform(Context context) {
-		this.context = context;
 	}
 
 	public abstract String getName();
@@ -43,7 +40,6 @@ public abstract class Platform {
 	}
 
 	public void SSOSetting(boolean disabled) {
-		ssoDisabled = disabled;
 	}
 
 	public PlatformDb getDb() {
@@ -97,10 +93,6 @@ public abstract class Platform {
 	public static class ShareParams {
 		public String text;
 		public String imagePath;
-		String title;
-		String titleUrl;
-		String site;
-		String siteUrl;
 
 		public void setText(String text) {
 			this.text = text;
@@ -111,19 +103,15 @@ public abstract class Platform {
 		}
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setSite(String site) {
-			this.site = site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
 		}
 	}
 }

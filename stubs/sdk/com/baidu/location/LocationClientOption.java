@@ -10,9 +10,7 @@ public class LocationClientOption {
 	boolean openGps;
 	String addrType = "";
 	int priority;
-	String coorType = "gcj02";
 	int scanSpan;
-	String prodName = "";
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
@@ -27,7 +25,6 @@ public class LocationClientOption {
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -35,6 +32,5 @@ public class LocationClientOption {
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
 	}
 }

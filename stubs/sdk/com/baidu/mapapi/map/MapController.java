@@ -9,7 +9,6 @@ public class MapController {
 	private final MapView mapView;
 	GeoPoint center;
 	float zoom = 12;
-	boolean clickEnabled;
 
 	MapController(MapView mapView) {
 		this.mapView = mapView;
@@ -21,7 +20,6 @@ public class MapController {
 	}
 
 	public void enableClick(boolean enabled) {
-		clickEnabled = enabled;
 	}
 
 	public void setCenter(GeoPoint point) {

@@ -28,19 +28,13 @@ public class BaiduBCS {
 	public static final String DIR_PROPERTY = "bcs.stub.dir";
 	private static int requests;
 	private final File root;
-	private final BCSCredentials credentials;
-	private final String endpoint;
-	private String defaultEncoding = "UTF-8";
 
 	public BaiduBCS(BCSCredentials credentials, String endpoint) {
-		this.credentials = credentials;
-		this.endpoint = endpoint;
 		root = new File(System.getProperty(DIR_PROPERTY,
 				new File(System.getProperty("java.io.tmpdir"), "bcs-stub").getPath()));
 	}
 
 	public void setDefaultEncoding(String encoding) {
-		defaultEncoding = encoding;
 	}
 
 	public BaiduBCSResponse<ObjectMetadata> putObject(PutObjectRequest request) {

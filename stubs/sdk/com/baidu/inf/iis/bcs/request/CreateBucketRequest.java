@@ -7,11 +7,9 @@ import com.baidu.inf.iis.bcs.model.X_BS_ACL;
  */
 public class CreateBucketRequest {
 	private final String bucket;
-	private final X_BS_ACL acl;
 
 	public CreateBucketRequest(String bucket, X_BS_ACL acl) {
 		this.bucket = bucket;
-		this.acl = acl;
 	}
 
 	public String getBucket() {
