@@ -17,7 +17,6 @@ import java.util.List;
 public class MapView extends View {
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private boolean builtInZoomControls;
 
 	public MapView(Context context) {
 		super(context);
@@ -35,16 +34,7 @@ public class MapView extends View {
 		return overlays;
 	}
 
-	public GeoPoint getMapCenter() {
-		return controller.center;
-	}
-
-	public float getZoomLevel() {
-		return controller.zoom;
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void refresh() {

@@ -3,8 +3,8 @@ package com.baidu.mapapi.map;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * Stand-in (stubs/sdk) for the Baidu Map SDK v2 "my location" layer: keeps the location, the mode and
- * the compass setting; in FOLLOWING mode the map's centre follows the location.
+ * Stand-in (stubs/sdk) for the Baidu Map SDK v2 "my location" layer: keeps the location and the mode;
+ * in FOLLOWING mode the map's centre follows the location.
  */
 public class MyLocationOverlay extends Overlay {
 	public enum LocationMode {
@@ -14,7 +14,6 @@ public class MyLocationOverlay extends Overlay {
 	private final MapView mapView;
 	private LocationData data;
 	private LocationMode mode = LocationMode.NORMAL;
-	private boolean compass;
 
 	public MyLocationOverlay(MapView mapView) {
 		this.mapView = mapView;
@@ -25,22 +24,13 @@ public class MyLocationOverlay extends Overlay {
 		follow();
 	}
 
-	public LocationData getMyLocation() {
-		return data;
-	}
-
 	public boolean enableCompass() {
-		compass = true;
 		return true;
 	}
 
 	public void setLocationMode(LocationMode mode) {
 		this.mode = mode;
 		follow();
-	}
-
-	public LocationMode getLocationMode() {
-		return mode;
 	}
 
 	protected boolean dispatchTap() {

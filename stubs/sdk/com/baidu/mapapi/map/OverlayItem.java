@@ -5,33 +5,20 @@ import android.graphics.drawable.Drawable;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * Stand-in (stubs/sdk) for the Baidu Map SDK v2 marker item: point, title, snippet and its own marker.
+ * Stand-in (stubs/sdk) for the Baidu Map SDK v2 marker item at a point; title, snippet and marker
+ * are not drawn, so not kept.
  */
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
-	}
-
-	public Drawable getMarker() {
-		return marker;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }
