@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.dravitix.abovebeyond.R;
 import com.veltedor.lib.network.BaiDuYunHelp;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

@@ -132,10 +132,10 @@ public class BluetoothLeService extends Service {
 	 * Closes any earlier GATT client and opens a new one to the address; the result of the attempt
 	 * comes through the callback.
 	 */
-	public boolean connect(String address) {
+	public void connect(String address) {
 		if (mBluetoothAdapter == null || address == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
-			return false;
+			return;
 		}
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
@@ -144,7 +144,6 @@ public class BluetoothLeService extends Service {
 		mWriteCharacteristic = null;
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-		return true;
 	}
 
 	public void disconnect() {
@@ -158,15 +157,15 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * Writes one frame to the band's write characteristic; false while the link or its services
+	 * Writes one frame to the band's write characteristic; nothing while the link or its services
 	 * are not up.
 	 */
-	public boolean WriteToDevice(byte[] value) {
+	public void WriteToDevice(byte[] value) {
 		if (mBluetoothGatt == null || mWriteCharacteristic == null) {
-			return false;
+			return;
 		}
 		mWriteCharacteristic.setValue(value);
-		return mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
+		mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
 	}
 
 	/**

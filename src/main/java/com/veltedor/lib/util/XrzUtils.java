@@ -174,9 +174,6 @@ public class XrzUtils {
 	 * The mean red value (0..255) of an NV21 camera frame.
 	 */
 	public static int decodeYUV420SPtoRedAvg(byte[] yuv420sp, int height, int width) {
-		if (yuv420sp == null) {
-			return 0;
-		}
 		int frameSize = width * height;
 		long sum = 0;
 		for (int j = 0, yp = 0; j < height; j++) {
