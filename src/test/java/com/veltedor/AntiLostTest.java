@@ -175,14 +175,16 @@ public class AntiLostTest {
 	}
 
 	@Test
-	public void cloudBackupComesBackAskingBeforeItOverwrites() throws Exception {
+	public void noBackupFailsACloudBackupComesBackAskingBeforeItOverwrites() throws Exception {
 		System.setProperty(BaiduBCS.DIR_PROPERTY, tmp.newFolder("cloud").getPath());
 		UserInfor.sRegistDate = "20260101";
 		UserInfor.sLoginName = "amy@mail.example";
+		UpdateActivity activity = Robolectric.setupActivity(UpdateActivity.class);
+		activity.findViewById(R.id.btn_download).performClick();
+		assertEquals(app.getString(R.string.Server_not_reachable), nextToast());
 		saveLoss("Harbour Road 1", "2026-05-01 08:00");
 		File db = app.getDatabasePath("xrz-btlinker-library");
 		byte[] saved = Files.readAllBytes(db.toPath());
-		UpdateActivity activity = Robolectric.setupActivity(UpdateActivity.class);
 		activity.findViewById(R.id.btn_update).performClick();
 		assertEquals(app.getString(R.string.Download_Success), nextToast());
 		assertTrue(db.delete());

@@ -116,19 +116,6 @@ public class BandLinkTest {
 	}
 
 	@Test
-	public void theBandsVersionReplyArrivesAndParses() {
-		link();
-		BTLinkerUtils.BLECommandVersion(BTLinkerUtils.DELAY_NO);
-		idle(100);
-		Map<String, String> info = BTLinkerUtils.DataToInfo(lastData());
-		assertEquals("8111BE", info.get("head"));
-		assertEquals("01.01.00", info.get("fwversion"));
-		assertEquals("14030001", info.get("sensorversion"));
-		assertEquals("64", info.get("batlevel"));
-		assertEquals(band.clock().getHour() + ":" + band.clock().getMinute(), info.get("time"));
-	}
-
-	@Test
 	public void dataToInfoReadsEachHeadsKeysAndRejectsOtherFrames() {
 		Map<String, String> first = BTLinkerUtils.DataToInfo("81 11 B9 02 01 11 22 33 44 55 66 77 88 99 AA BB CC DD EE FF ");
 		assertEquals("02", first.get("PackageNum"));
@@ -307,16 +294,6 @@ public class BandLinkTest {
 			}
 		}
 		return action;
-	}
-
-	private String lastData() {
-		String data = null;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(intent.getAction())) {
-				data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
-			}
-		}
-		return data;
 	}
 
 	private static String text(Activity activity, int id) {

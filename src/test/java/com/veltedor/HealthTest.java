@@ -90,7 +90,7 @@ public class HealthTest {
 	public void theBandsDayIsShownAndStored() {
 		BandStandIn band = link();
 		UserInfor.sTargetCaloris = "480";
-		band.setSport(0, 2345, 1760, 96, 420, 75, 20, 35, 300);
+		band.setSport(2345, 1760, 96, 420, 75, 20, 35, 300);
 		SportsActivity activity = Robolectric.setupActivity(SportsActivity.class);
 		assertStarted(activity, Loading.class);
 		idleFor(100);
@@ -146,7 +146,7 @@ public class HealthTest {
 		BandStandIn band = link();
 		SportsActivity activity = Robolectric.setupActivity(SportsActivity.class);
 		idleFor(100);
-		band.setSport(0, 3000, 2250, 120, 420, 90, 20, 35, 300);
+		band.setSport(3000, 2250, 120, 420, 90, 20, 35, 300);
 		refresh(activity, R.id.pull_refresh_view_sports);
 		assertEquals("3000 2.25 120 420 90 35 20 300", sportRows(activity));
 	}

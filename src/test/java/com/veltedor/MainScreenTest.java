@@ -24,6 +24,7 @@ import com.veltedor.btlinker.AboutActivity;
 import com.veltedor.btlinker.BopLostActivity;
 import com.veltedor.btlinker.DeviceScanActivity;
 import com.veltedor.btlinker.ExitLoginActivity;
+import com.veltedor.btlinker.FeedbackActivity;
 import com.veltedor.btlinker.FriendsNoticeListView;
 import com.veltedor.btlinker.GestureSlideActivity;
 import com.veltedor.btlinker.GpsHistoryActivity;
@@ -41,7 +42,6 @@ import com.veltedor.btlinker.UserInfor;
 import com.veltedor.btlinker.WeatherGlass;
 import com.veltedor.btlinker.Welcome02;
 import com.veltedor.btlinker.mActivity;
-import com.veltedor.layout.LeftLayout;
 import com.veltedor.layout.MainRight;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.util.XrzUtils;
@@ -184,7 +184,7 @@ public class MainScreenTest {
 
 		app.getSharedPreferences("BTLinkerUserInfo", 0).edit().putBoolean("loginState", true).commit();
 		MainRight.bLoginstate = true;
-		LeftLayout left = new LeftLayout(main);
+		View left = Robolectric.setupActivity(FeedbackActivity.class).findViewById(R.id.left_menu);
 		left.findViewById(R.id.LoginLayout).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("OK", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

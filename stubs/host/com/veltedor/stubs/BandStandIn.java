@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * disconnect). It offers the service and the write and notify characteristics that
  * BluetoothLeService looks for, and answers each command frame written to it with the reply of
  * PROTOCOLS §1, worked out from its own state: clock (set by A7), personal data (A2), name (C6),
- * alarms (AB), caller (AC), firmware and sensor versions, battery, temperature, UV, the sport
- * records and sleep slots by days back, signal. Replies are notified only after the app has
+ * alarms (AB), caller (AC), firmware and sensor versions, battery, temperature, UV, today's sport
+ * record, sleep slots by days back, signal. Replies are notified only after the app has
  * enabled notifications. A run or test presses its key, sets its readings, takes it out of range.
  */
 public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
@@ -56,8 +56,8 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 	public int temperature = 30, uv = 3, battery = 100, signal = -60;
 	public int[] firmware = { 1, 1, 0 };
 	public int[] sensorVersion = { 0x14, 0x03, 0x00, 0x01 };
-	/** Sport records by days back: steps, distance, calories, sleep, walk, run, jog, rest. */
-	public final int[][] sport = new int[8][8];
+	/** Today's sport record: steps, distance, calories, sleep, walk, run, jog, rest. */
+	private int[] sport;
 	/** What the band was sent: personal data (height, weight, sex, walk, jog, run, target calories),
 	 * alarm bytes, the caller's number, the beeps. */
 	public int[] personal;
@@ -83,7 +83,7 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(this);
-		setSport(0, 2345, 1760, 96, 0, 0, 0, 0, 0);
+		setSport(2345, 1760, 96, 0, 0, 0, 0, 0);
 		radio.post(advertising);
 	}
 
@@ -91,8 +91,8 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 		return clockSet.plus(Duration.ofMillis(System.currentTimeMillis() - clockSetAt));
 	}
 
-	public void setSport(int daysBack, int... values) {
-		sport[daysBack] = values.clone();
+	public void setSport(int... values) {
+		sport = values.clone();
 	}
 
 	/** The night of a day back: states (0 deep, 1 light, 2 awake, 3 active) from a 15-min slot on. */
@@ -305,11 +305,8 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 			personal = new int[] { u(f[5]), u(f[6]), u(f[7]), u(f[8]), u(f[9]), u(f[10]), u(f[11]) << 8 | u(f[12]) };
 			return r;
 		case 0xA5:
-		case 0xC4:
-			int back = cmd == 0xA5 ? 0 : u(f[5]);
-			int[] day = back < sport.length ? sport[back] : new int[8];
 			for (int i = 0; i < 8; i++) {
-				put16(r, 3 + 2 * i, day[i]);
+				put16(r, 3 + 2 * i, sport[i]);
 			}
 			return r;
 		case 0xA7:
@@ -352,8 +349,8 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 		case 0xC5:
 			put16(r, 5, temperature);
 			put16(r, 7, uv < 0 ? 0xFFFF : uv);
-			put16(r, 9, sport[0][0]);
-			put16(r, 11, sport[0][1]);
+			put16(r, 9, sport[0]);
+			put16(r, 11, sport[1]);
 			r[13] = (byte) firmware[0];
 			r[15] = (byte) firmware[1];
 			r[17] = (byte) firmware[2];
