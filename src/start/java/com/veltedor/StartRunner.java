@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,12 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -70,7 +73,7 @@ public class StartRunner {
 		BandStandIn standIn = BandHost.start(band.equals("none") ? BandStandIn.DEFAULT_NAME : band,
 				BandStandIn.DEFAULT_ADDRESS);
 		if (band.equals("none")) {
-			standIn.setInRange(false);
+			standIn.setInRange(Boolean.getBoolean("near"));
 		} else {
 			BandHost.bind(standIn);
 		}
@@ -85,6 +88,8 @@ public class StartRunner {
 		String[] fix = System.getProperty("fix", "22.5431,114.0579,Harbour Road").split(",", 3);
 		LocationHost.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix[2]);
 		LocationHost.start();
+		// and its storage, mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a later start (the guide seen before) unless -Dguide=show
 		if (!System.getProperty("guide", "").equals("show")) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerGuideInfo", 0).edit()
@@ -108,38 +113,59 @@ public class StartRunner {
 			name = launchers.get(0).activityInfo.name;
 		}
 		long millis = (long) (Double.parseDouble(System.getProperty("seconds", "3")) * 1000);
-		// the screens under the current one; when it finishes, the run goes back to them
-		Deque<Activity> under = new ArrayDeque<Activity>();
+		// the screens under the current one, paused; when it finishes, the run goes back to them
+		Deque<ActivityController<? extends Activity>> under = new ArrayDeque<ActivityController<? extends Activity>>();
 		// and the request code that each started the one above it by (-1: not for a result)
 		Deque<Integer> codes = new ArrayDeque<Integer>();
-		Activity activity = launch(name, intent, under, codes);
-		// -Dhold=ID holds that view pressed for the run
+		ActivityController<? extends Activity> screen = launch(name, intent, under, codes);
+		Activity activity = screen.get();
+		// whether the current screen is paused already: one under that finished while it was left
+		boolean paused = false;
+		// -Dhold=ID holds that view pressed for the rest of the run from when a screen shows it;
+		// -Dtap=ID,ID taps those views in turn, each when a screen shows it
 		String hold = System.getProperty("hold", "");
-		View held = hold.isEmpty() ? null
-				: activity.findViewById(activity.getResources().getIdentifier(hold, "id", activity.getPackageName()));
-		if (held != null) {
-			held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		}
+		View held = null;
+		Deque<String> taps = new ArrayDeque<String>(Arrays.asList(System.getProperty("tap", "").split(",")));
+		taps.remove("");
 		for (long t = 0; t <= millis; t += 100) {
 			if (t > 0) {
 				shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(100); // in step with the wall clock, which the app's own threads keep
 			}
-			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-			if (next != null && next.intent.getComponent() != null) {
-				under.push(activity);
-				codes.push(next.requestCode);
-				activity = launch(next.intent.getComponent().getClassName(), next.intent, under, codes);
-			}
-			while (activity.isFinishing() && !under.isEmpty()) {
-				// back to the screen under it, which gets the result if it asked for one
-				Activity done = activity;
-				activity = under.pop();
-				int code = codes.pop();
-				if (code >= 0) {
-					shadowOf(activity).callOnActivityResult(code, shadowOf(done).getResultCode(),
-							shadowOf(done).getResultIntent());
+			// follow the screens started (the one left pauses) and go back from the ones finished
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null
+					|| (activity.isFinishing() && !under.isEmpty())) {
+				if (next != null && next.intent.getComponent() != null) {
+					screen = leave(screen, next, under, codes);
+					paused = false;
+				} else if (next == null) {
+					// back to the screen under it, as on a device: it gets the result if it asked
+					// for one and resumes (unless it finished too); the finished one is destroyed
+					ActivityController<? extends Activity> done = screen;
+					if (!paused) {
+						done.pause();
+					}
+					screen = under.pop();
+					int code = codes.pop();
+					if (code >= 0) {
+						shadowOf(screen.get()).callOnActivityResult(code, shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					}
+					paused = screen.get().isFinishing();
+					if (!paused) {
+						screen.resume();
+					}
+					done.stop().destroy();
 				}
+				activity = screen.get();
+			}
+			if (held == null && shown(activity, hold) != null) {
+				held = shown(activity, hold);
+				held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			}
+			if (!taps.isEmpty() && shown(activity, taps.peek()) != null) {
+				shown(activity, taps.pop()).performClick();
 			}
 		}
 		if (held != null) {
@@ -162,22 +188,37 @@ public class StartRunner {
 	 * Brings up the screen; one that it starts while coming up (a loading screen) comes up before
 	 * the main looper runs on, as on a device, and is returned as the current screen.
 	 */
-	private static Activity launch(String name, Intent intent, Deque<Activity> under, Deque<Integer> codes)
-			throws ClassNotFoundException {
+	private static ActivityController<? extends Activity> launch(String name, Intent intent,
+			Deque<ActivityController<? extends Activity>> under, Deque<Integer> codes) throws ClassNotFoundException {
 		System.out.println("== starting " + name);
 		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		ActivityController<? extends Activity> screen = Robolectric
 				.buildActivity(cls, intent.setClassName(RuntimeEnvironment.getApplication(), name))
 				.create().start().postCreate(null).resume();
-		Activity top = screen.get();
-		ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = shadowOf(screen.get()).getNextStartedActivityForResult();
 		if (next != null && next.intent.getComponent() != null) {
-			under.push(top);
-			codes.push(next.requestCode);
-			top = launch(next.intent.getComponent().getClassName(), next.intent, under, codes);
+			ActivityController<? extends Activity> top = leave(screen, next, under, codes);
+			screen.visible();
+			return top;
 		}
-		screen.visible().topActivityResumed(true);
-		return top;
+		return screen.visible().topActivityResumed(true);
+	}
+
+	/** Leaves the screen for the one that it started: pauses it and keeps it under the new one. */
+	private static ActivityController<? extends Activity> leave(ActivityController<? extends Activity> screen,
+			ShadowActivity.IntentForResult next, Deque<ActivityController<? extends Activity>> under,
+			Deque<Integer> codes) throws ClassNotFoundException {
+		screen.pause();
+		under.push(screen);
+		codes.push(next.requestCode);
+		return launch(next.intent.getComponent().getClassName(), next.intent, under, codes);
+	}
+
+	/** The view of that id name if the screen shows it, else null. */
+	private static View shown(Activity activity, String id) {
+		int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+		View view = res == 0 ? null : activity.findViewById(res);
+		return view != null && view.isShown() ? view : null;
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -139,16 +140,21 @@ public class HealthTest {
 	}
 
 	@Test
-	public void sportsWithNoBandBoundOpenTheBindScreenAndASecondReadingReplacesTheDaysRow() {
+	public void sportsWithNoBandOpenTheBindScreenReadTheBandBoundThereWhenBackAndASecondReadingReplacesTheRow() {
 		UserInfor.sMacAddress = UserInfor.sDefaultMacAddress;
-		assertStarted(Robolectric.setupActivity(SportsActivity.class), Band.class);
+		ActivityController<SportsActivity> sports = Robolectric.buildActivity(SportsActivity.class).setup();
+		assertStarted(sports.get(), Band.class);
 
+		sports.pause();
 		BandStandIn band = link();
-		SportsActivity activity = Robolectric.setupActivity(SportsActivity.class);
+		BTLinkerUtils.m_bNewDevice = true; // as choosing the band on the scan screen leaves it
+		sports.resume();
+		assertStarted(sports.get(), Loading.class);
 		idleFor(100);
+		assertEquals("2345 steps   1760 m   96 kcal", text(sports.get(), R.id.bt_day));
 		band.setSport(0, 3000, 2250, 120, 420, 90, 20, 35, 300);
-		refresh(activity, R.id.pull_refresh_view_sports);
-		assertEquals("3000 2.25 120 420 90 35 20 300", sportRows(activity));
+		refresh(sports.get(), R.id.pull_refresh_view_sports);
+		assertEquals("3000 2.25 120 420 90 35 20 300", sportRows(sports.get()));
 	}
 
 	@Test

@@ -72,6 +72,22 @@ public class SportsActivity extends Activity implements PullToRefreshView.OnHead
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // As on the other band screens: a band bound or retried since (m_bNewDevice) is read once,
+        // behind the loading screen; with none bound the bind screen opens again.
+        if (BTLinkerUtils.m_bNewDevice) {
+            BTLinkerUtils.m_bNewDevice = false;
+            if (UserInfor.sMacAddress.equals(UserInfor.sDefaultMacAddress))
+                startActivity(new Intent(this, Band.class));
+            else {
+                BTLinkerUtils.BLECommandSport(0);
+                startActivity(new Intent(this, Loading.class));
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGattUpdateReceiver);
