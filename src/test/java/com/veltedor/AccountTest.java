@@ -23,9 +23,13 @@ import com.dravitix.abovebeyond.R;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.veltedor.btlinker.FeedbackActivity;
+import com.veltedor.btlinker.ForgotPasswordActivity;
 import com.veltedor.btlinker.LoginActivity;
 import com.veltedor.btlinker.RegisterActivity;
+import com.veltedor.btlinker.UserGetImgIcon;
 import com.veltedor.btlinker.UserInfoActivity;
 import com.veltedor.btlinker.UserInfoDetail;
 import com.veltedor.btlinker.UserInfor;
@@ -230,14 +234,15 @@ public class AccountTest {
 		until(() -> text(profile, R.id.et_synch_battery).equals("100%"));
 		assertEquals("01.01.00", text(profile, R.id.et_synch_version));
 		((EditText) profile.findViewById(R.id.et_name)).setText("Amy B");
-		((EditText) profile.findViewById(R.id.et_Email)).setText("Amy band");
+		((EditText) profile.findViewById(R.id.et_Email)).setText("Amy");
 		profile.findViewById(R.id.sex_man).performClick();
 		shadowOf(app).clearBroadcastIntents();
 		profile.findViewById(R.id.btn_commit).performClick();
 		until(() -> replies().contains("8111B7"));
 		assertEquals(Arrays.asList("8111B2", "8111D6", "8111B7"), replies());
 		assertArrayEquals(new int[] { 170, 65, 1, 50, 60, 70, 500 }, band.personal);
-		assertEquals("Amy band", band.name);
+		// the field edits the name after its first eight characters, which stay
+		assertEquals("BTL00901Amy", band.name);
 		assertEquals(text(R.string.sync_successful), ShadowToast.getTextOfLatestToast());
 		until(() -> nickname("amy@mail.example").equals("Amy B"));
 		assertEquals("men", new JSONObject(XrzServer.userDetailServer("amy@mail.example")).getString("sex"));
@@ -329,6 +334,63 @@ public class AccountTest {
 		until(() -> text(R.string.Notice_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("bob@mail.example",
 				new JSONArray(XrzServer.FriendServer("amy@mail.example")).getJSONObject(0).getString("username"));
+	}
+
+	// issue 21: feedback, password recovery, the profile's band field, the picture upload
+
+	@Test
+	public void feedbackTheServerDoesNotTakeIsShownAsNotSent() {
+		FeedbackActivity page = Robolectric.setupActivity(FeedbackActivity.class);
+		((EditText) page.findViewById(R.id.et_feedback)).setText("More colours, please");
+		page.findViewById(R.id.btn_feedback).performClick();
+		until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(text(R.string.userinfo_sava_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void passwordRecoveryIsAskedOfTheServerForTheAccountsAddress() {
+		account("amy@mail.example", "secret", "Amy");
+		account("bob@mail.example", "b", "Bob");
+		UserInfor.sLoginName = "amy@mail.example";
+		ForgotPasswordActivity page = Robolectric.setupActivity(ForgotPasswordActivity.class);
+		EditText address = page.findViewById(R.id.et_forgotpassword);
+		address.setText("bob@mail.example");
+		page.findViewById(R.id.btn_forgotpassword_ok).performClick();
+		until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(text(R.string.userinfo_sava_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		address.setText("amy@mail.example");
+		page.findViewById(R.id.btn_forgotpassword_ok).performClick();
+		until(page::isFinishing);
+		assertEquals(text(R.string.userinfo_sava_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bandAddressShownInTheProfileIsNotSavedAsTheEmail() {
+		UserInfor.sDeviceName = "BTLinker-01";
+		UserInfor.sMacAddress = "12:34:56:78:9A:BC";
+		UserInfor.sEmail = "amy@mail.example";
+		UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
+		assertEquals("12:34:56:78:9A:BC", text(profile, R.id.et_Email));
+		profile.findViewById(R.id.btn_commit).performClick();
+		assertEquals("amy@mail.example", UserInfor.sEmail);
+	}
+
+	@Test
+	public void failedPictureUploadIsShownAsAFailure() throws Exception {
+		// a file where the cloud's folder should be: the upload throws
+		System.setProperty(BaiduBCS.DIR_PROPERTY, tmp.newFile("cloud").getPath());
+		logInAs("amy@mail.example", "secret");
+		UserInfor.sRegistDate = "20260101";
+		UserGetImgIcon getter = Robolectric.setupActivity(UserGetImgIcon.class);
+		shadowOf(getter).callOnActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture(40, 40))));
+		until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(text(R.string.UserImage_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(getter.isFinishing());
 	}
 
 	/** An account on the server with a profile: a woman of 158 cm living in Town. */

@@ -107,6 +107,7 @@ public class FeedbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Codes come from FeedbackThread: 0 closes the page, 1 keeps it open so the text can
 			// be resent, 2 closes it.
+			mDialog.dismiss();
 			switch(msg.what){
 			case 0:
 				Toast.makeText(getApplicationContext(), R.string.userinfo_sava_success, Toast.LENGTH_SHORT).show() ;
@@ -144,6 +145,10 @@ public class FeedbackActivity extends Activity {
 			else if(sResponse.equals("fail"))
 			{
 				msg.what = 2;				
+			}
+			else
+			{
+				msg.what = 1;
 			}
 			handler.sendMessage(msg);
 		}

@@ -15,6 +15,9 @@ import android.widget.Toast;
 import com.dravitix.abovebeyond.R;
 import com.veltedor.lib.network.XrzServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 
  * 类说明：用户密码找回页面触发类
@@ -134,8 +137,9 @@ public class ForgotPasswordActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Code 0 closes the page after success; 1, an empty response, keeps it open so the
-			// address can be sent again.
+			// Code 0 closes the page after success; 1, an empty or failed response, keeps it open
+			// so the address can be sent again.
+			mDialog.dismiss();
 			switch(msg.what){
 			case 0:
 				Toast.makeText(getApplicationContext(), R.string.userinfo_sava_success, Toast.LENGTH_SHORT).show() ;
@@ -158,7 +162,12 @@ public class ForgotPasswordActivity extends Activity {
 			Message msg=handler.obtainMessage();
 			// Runs off the UI thread; Email was read from the field in onClick before this thread
 			// started.
-			String sResponse = XrzServer.FriendAddServer(UserInfor.sLoginName,Email);
+			String sResponse = XrzServer.ForgetPasswordServer(UserInfor.sLoginName,Email);
+			try {
+				sResponse = new JSONObject(sResponse).getString("result");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if(sResponse.equals(""))
 			{
 				msg.what = 1;
@@ -166,6 +175,10 @@ public class ForgotPasswordActivity extends Activity {
 			else if(sResponse.equals("success"))
 			{
 				msg.what = 0;
+			}
+			else
+			{
+				msg.what = 1;
 			}
 			handler.sendMessage(msg);
 		}
