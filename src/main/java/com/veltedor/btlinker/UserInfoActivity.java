@@ -511,17 +511,17 @@ public class UserInfoActivity extends Activity {
 	void SaveVersion()
 	{
 		// The same "btlinker" test decides what the shared field means. For "btlinker" devices it
-		// is the email; for others it is the device name. AboutVersion, SaveVersion and
+		// shows the MAC address, read-only, so nothing is saved from it; for others it is the
+		// device name after its first eight characters. AboutVersion, SaveVersion and
 		// ShowVersion must stay in agreement on this.
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
 		{
-			//要设置邮箱
-			UserInfor.sEmail = et_EmailorDeviceName.getText().toString();
+			//显示MAC地址，只读，不保存
 		}
 		else
 		{
 			//要编辑蓝牙设备名称
-			UserInfor.sDeviceName = et_EmailorDeviceName.getText().toString();
+			UserInfor.sDeviceName = UserInfor.sDeviceName.substring(0, Math.min(8, UserInfor.sDeviceName.length())) + et_EmailorDeviceName.getText().toString();
 			Log.e("Lam", "SaveVersion UserInfor.sDeviceName"+UserInfor.sDeviceName);
 		}
 	}
