@@ -180,13 +180,19 @@ public class UserGetImgIcon extends Activity {
 	  	
 	  	@Override
 	  	public void run() {
-	  		// The message is left with what 0, so every finished upload is reported as a success.
+	  		// The message is left with what 0 when the upload returns; an upload that throws is
+	  		// reported with what 1.
 	  		Message msg=handler.obtainMessage();
 			UserInfor.sBaiduUserImage=XrzUtils.getBaiduAbsPathUserIamge(UserInfor.sRegistDate,UserInfor.sLoginName);
 			// A null remote path is stored as the string "0" rather than left null.
 			if(UserInfor.sBaiduUserImage==null)
 				UserInfor.sBaiduUserImage="0";
-			BaiDuYunHelp.putObjectByFile(UserInfor.sRegistDate,UserInfor.sLoginName, new File(m_sFilePath));
+			try {
+				BaiDuYunHelp.putObjectByFile(UserInfor.sRegistDate,UserInfor.sLoginName, new File(m_sFilePath));
+			} catch (Exception e) {
+				e.printStackTrace();
+				msg.what = 1;
+			}
 			handler.sendMessage(msg);
 	  	}
 	}
