@@ -115,8 +115,7 @@ public class AddFriendsWindow extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					
-					// An empty result maps to 1; a result matching none of the strings leaves what
-					// at its default 0, shown as success.
+					// An empty result, or one matching none of the strings, maps to 1 (failure).
 					if(sResponse.equals(""))
 						msg.what = 1;
 					else if(sResponse.equals("success"))
@@ -125,6 +124,8 @@ public class AddFriendsWindow extends Activity implements View.OnClickListener {
 						msg.what = 2;
 					else if(sResponse.equals("existAlready"))
 						msg.what = 4;
+					else
+						msg.what = 1;
 					
 					handler.sendMessage(msg);
 				}
