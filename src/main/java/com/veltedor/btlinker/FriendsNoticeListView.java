@@ -135,22 +135,24 @@ public class FriendsNoticeListView extends ListActivity implements
 	/**
 	 * Results from FriendsThread and CommitFriendsThread arrive here. The what codes are 0 loaded,
 	 * 1 failed, 2 success and 3 not logged in. CommitFriendsThread can also send 4, which no case
-	 * handles.
+	 * handles. FriendsThread's 0 carries the list it fetched in msg.obj.
 	 */
 	Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			case 0:
-				// Writes the list just fetched to the database, then reads it back, so the adapter
-				// always shows exactly what was stored.
+				// Takes the list just fetched, writes it to the database, then reads it back, so
+				// the adapter always shows exactly what was stored.
+				if (msg.obj != null)
+					friendsList = (List<PeopleIcon>) msg.obj;
 				SaveDBFriendsInfo();
 				GetFriendsInfo();
 				friendsAdapter = new FriendsListAdapter(friendsList, handler,
 						FriendsNoticeListView.this);
 				listContent.setAdapter(friendsAdapter);
 				friendsAdapter.notifyDataSetChanged();
-				mPullToRefreshView.onHeaderRefreshComplete();
 				if (mb_ClosdWindows) {
 					mDialog.cancel();
 				}
@@ -175,6 +177,7 @@ public class FriendsNoticeListView extends ListActivity implements
 						R.string.Please_login_first, Toast.LENGTH_SHORT).show();
 				break;
 			}
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 	};
 	/**
@@ -259,6 +262,7 @@ public class FriendsNoticeListView extends ListActivity implements
 
 			friendsList.add(m_FunctionPoint);
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -314,6 +318,8 @@ public class FriendsNoticeListView extends ListActivity implements
 					mb_ClosdWindows = false;
 					friendsThread = new Thread(new FriendsThread());
 					friendsThread.start();
+				} else {
+					mPullToRefreshView.onHeaderRefreshComplete();
 				}
 
 			}
@@ -340,8 +346,8 @@ public class FriendsNoticeListView extends ListActivity implements
 	}
 
 	/**
-	 * Fetches friends from the server on a background thread. friendsList is filled here, off the
-	 * UI thread, and the handler then reads it.
+	 * Fetches friends from the server on a background thread. A new list is filled here, off the
+	 * UI thread, and handed to the handler, which replaces friendsList with it.
 	 */
 	class FriendsThread implements Runnable {
 		public void run() {
@@ -353,14 +359,14 @@ public class FriendsNoticeListView extends ListActivity implements
 
 			} else {
 				String sResponse = XrzServer.FriendServer(UserInfor.sLoginName);
-				// An empty response counts as failure. Any other response reports success (0),
-				// even if JSON parsing stopped partway and left a partial or empty list.
+				// An empty response, or one that is not a JSON list of friends, counts as failure
+				// and leaves the list as it was.
 				if (sResponse.equals("")) {
 					Log.i("Tobin", "error");
 					msg.what = 1;// 操作失败
 				} else {
 					try {
-						friendsList.clear();
+						List<PeopleIcon> fetched = new ArrayList<PeopleIcon>();
 						JSONArray jsonArray = new JSONArray(sResponse);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jb = jsonArray.getJSONObject(i);
@@ -379,14 +385,15 @@ public class FriendsNoticeListView extends ListActivity implements
 								error.printStackTrace();
 							}
 							m_pr.setRegistDate(sRegistDate);
-							friendsList.add(m_pr);
+							fetched.add(m_pr);
 
 						}
+						msg.obj = fetched;
+						msg.what = 0;// 操作成功
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what = 1;// 操作失败
 					}
-
-					msg.what = 0;// 操作成功
 				}
 				handler.sendMessage(msg);
 
@@ -422,7 +429,7 @@ public class FriendsNoticeListView extends ListActivity implements
 					String sResponse = XrzServer.FriendAddServer(
 							UserInfor.sLoginName, friendAccount);
 					// If the reply is not JSON, sResponse keeps the raw text. An unknown result
-					// string leaves msg.what at its default of 0, which shows the success toast.
+					// string counts as failure (1).
 					try {
 						JSONObject object = new JSONObject(sResponse);
 						sResponse = object.getString("result");
@@ -439,6 +446,8 @@ public class FriendsNoticeListView extends ListActivity implements
 					} else if (sResponse.equals("existAlready"))
 					{
 						msg.what = 4;// 已经存在用户
+					} else {
+						msg.what = 1;// 操作失败
 					}
 					handlerAddfriend.sendMessage(msg);
 				} else {
@@ -488,6 +497,8 @@ public class FriendsNoticeListView extends ListActivity implements
 				} else if (sResponse.equals("existAlready"))
 				{
 					msg.what = 4;// 已经存在用户
+				} else {
+					msg.what = 1;// 操作失败
 				}
 				handler.sendMessage(msg);
 
