@@ -185,6 +185,7 @@ protected void onResume() {
    	fansList.add(item);
 	      }	   
 	   
+	 cursor.close();
 	 db.close();
 	  }
    
@@ -209,9 +210,11 @@ protected void onResume() {
 	Handler handler=new Handler()
 	{
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes from FansThread: 1 empty response, 2 list received, 3 not logged in.
+			// Codes from FansThread: 1 empty or unreadable response, 2 list received (in msg.obj),
+			// 3 not logged in.
 			switch(msg.what){
 			case 0:
 				mDialog.cancel();
@@ -222,13 +225,13 @@ protected void onResume() {
 				Toast.makeText(getApplicationContext(), R.string.show_friends_fail, Toast.LENGTH_SHORT).show() ;
 				break;	
 			case 2:
-				// Saved and then read back, so the shown list always matches the cached table.
+				// Taken, saved and then read back, so the shown list always matches the cached table.
+				fansList = (List<PeopleIcon>) msg.obj;
 				SaveDBFansInfo();				
 				GetFansInfo();
 				fansAdapter=new FansListAdapter(fansList,handler,FriendsFansListView.this);
 			    listContent.setAdapter(fansAdapter);
 			    fansAdapter.notifyDataSetChanged();
-				mPullToRefreshView.onHeaderRefreshComplete();
 				// Pull refreshes never show the dialog, so it is cancelled only on the first load.
 				if(mb_ClosdWindows)
 				{
@@ -241,6 +244,7 @@ protected void onResume() {
 				Toast.makeText(getApplicationContext(), R.string.Please_login_first, Toast.LENGTH_SHORT).show() ;
 				break;
 			}
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 		
 	};
@@ -283,11 +287,12 @@ protected void onResume() {
 			{
 				String sTemp[] = sResponse.split("#");
 				PeopleIcon item;
-				fansList.clear();
+				// Filled here and handed to the handler, which replaces fansList with it.
+				List<PeopleIcon> fetched = new ArrayList<PeopleIcon>();
 				try {
 					// The reply is parsed as a JSON array of fans. A missing "userimage" is caught
-					// per item and leaves that icon unset. A missing required key ends the loop,
-					// keeping the items read so far, and code 2 is still sent.
+					// per item and leaves that icon unset. A reply that is not such an array, or an
+					// item without a required key, sends code 1 and keeps the list as it was.
 					JSONArray array = new JSONArray(sResponse);
 					for(int i = 0; i < array.length(); i++)
 					{
@@ -305,14 +310,16 @@ protected void onResume() {
 								e.printStackTrace();
 							}
 						item.setRegistDate(sRegistDate);
-						fansList.add(item);
+						fetched.add(item);
 						 					
 					}
+					msg.obj = fetched;
+					msg.what = 2;
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					msg.what = 1;
 				}
-				msg.what = 2;
 				
 			}
 			handler.sendMessage(msg);
@@ -350,7 +357,11 @@ protected void onResume() {
 					mb_ClosdWindows = false;
 					fansThread = new Thread(new FansThread());
 					fansThread.start();
-				}				
+				}
+				else
+				{
+					mPullToRefreshView.onHeaderRefreshComplete();
+				}
 			}
 		}, 100);
 		
