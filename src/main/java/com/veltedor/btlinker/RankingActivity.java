@@ -84,8 +84,8 @@ public class RankingActivity extends Activity implements
 			mDialog = new ProgressDialog(this);
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.setMessage(getResources().getString(R.string.Loading));
-			mDialog.show();
 			if (XrzUtils.CheckNetworkState(this)) {
+				mDialog.show();
 				rankingThread = new Thread(new RankingThread());
 				rankingThread.start();
 			}
@@ -110,17 +110,21 @@ public class RankingActivity extends Activity implements
 	}
 
 	/**
-	 * Runs on the main thread; what 0 means both lists were fetched, 1 a failed query or a "fail"
-	 * result, 2 any other commit result, 3 not logged in. The dialog is cancelled for every code.
+	 * Runs on the main thread; what 0 means both lists were fetched (the top ten in msg.obj when
+	 * it was read), 1 a failed query or a "fail" result, 2 any other commit result, 3 not logged
+	 * in. The dialog is cancelled and the header refresh completed for every code.
 	 */
 	Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Writes list to the table first and then reads it back, so the adapter is always
-				// built from the stored rows.
+				// Takes the list fetched, writes it to the table and then reads it back, so the
+				// adapter is always built from the stored rows.
+				if (msg.obj != null)
+					list = (List<PeopleIcon>) msg.obj;
 				SaveDBRankInfo();
 				GetRankInfo();
 				adapter = new RankListAdapter(list, handler, RankingActivity.this);
@@ -130,10 +134,6 @@ public class RankingActivity extends Activity implements
 				tv_mKm.setText(UserInfor.sKilometer);
 				tv_mRank.setText(UserInfor.sRankTop);
 				Toast.makeText(getApplicationContext(), R.string.Ranking_Success, Toast.LENGTH_SHORT).show();
-				mPullToRefreshView.onHeaderRefreshComplete();
-				// Only success re-enables item clicks; after a failed pull refresh the flag stays
-				// false and clicks are ignored until a later refresh succeeds.
-				m_bRefreshComplete = true;
 				break;
 			case 1:
 				Toast.makeText(RankingActivity.this.getApplicationContext(), R.string.Ranking_error, Toast.LENGTH_SHORT).show();
@@ -147,6 +147,9 @@ public class RankingActivity extends Activity implements
 			default:
 				break;
 			}
+			// Whatever the outcome, the header closes and item clicks work again.
+			mPullToRefreshView.onHeaderRefreshComplete();
+			m_bRefreshComplete = true;
 			if (mDialog != null)
 				mDialog.cancel();
 		}
@@ -199,9 +202,9 @@ public class RankingActivity extends Activity implements
 						Log.i("Lam", "error");
 						msg.what = 1;
 					} else {
-						// list is cleared and filled on this worker thread while the adapter on
-						// the main thread may still hold the same list.
-						list.clear();
+						// A new list is filled on this worker thread and handed to the handler,
+						// which replaces list with it; the adapter's list is left alone.
+						List<PeopleIcon> fetched = new ArrayList<PeopleIcon>();
 						JSONArray array;
 						try {
 							array = new JSONArray(sResponse);
@@ -230,9 +233,10 @@ public class RankingActivity extends Activity implements
 								}
 
 								item.setsTime(MainActivity.CurremtTime());
-								list.add(item);
+								fetched.add(item);
 
 							}
+							msg.obj = fetched;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -316,6 +320,7 @@ public class RankingActivity extends Activity implements
 			item.setsTime(cursor.getString(cursor.getColumnIndex("time")));
 			list.add(item);
 		}
+		cursor.close();
 		db.close();
 	}
 	
@@ -351,12 +356,15 @@ public class RankingActivity extends Activity implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Cleared before the network check, so without a network item clicks stay disabled
-				// until a later refresh succeeds.
+				// Cleared before the network check; without a network the header closes and item
+				// clicks work again at once.
 				m_bRefreshComplete = false;
 				if (XrzUtils.CheckNetworkState(RankingActivity.this)) {
 					rankingThread = new Thread(new RankingThread());
 					rankingThread.start();
+				} else {
+					mPullToRefreshView.onHeaderRefreshComplete();
+					m_bRefreshComplete = true;
 				}
 			}
 		}, 100);
