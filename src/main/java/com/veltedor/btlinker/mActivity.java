@@ -52,8 +52,7 @@ public class mActivity extends ListActivity  implements
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		if(XrzUtils.CheckNetworkState(mActivity.this)){
-			// The background thread appends to this shared list, so it is emptied before each new
-			// fetch to avoid duplicate entries.
+			// The handler replaces this list with each fetch's entries, so none are duplicated.
 			list.clear();
 			ActivityThread = new Thread(new ActivityThread());
 			ActivityThread.start();
@@ -80,21 +79,24 @@ public class mActivity extends ListActivity  implements
 	}
 
 	/**
-	 * This runs on the main thread and receives the fetch results: 0 means the list was filled, 1
-	 * means the response was empty, and 3 means the user is not logged in.
+	 * This runs on the main thread and receives the fetch results: 0 means the list was fetched
+	 * (in msg.obj), 1 means the response was empty or unreadable, and 3 means the user is not
+	 * logged in.
 	 */
 	Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			// finish refresh: the loading screen closes whatever the outcome
+			Intent intent =new Intent(BTLinkerUtils.BTLINKER_UTILS_RECEIVER);
+			intent.putExtra("Action", "UpdateFinished");
+			sendBroadcast(intent);
 			switch (msg.what) {
 			case 0:
-				// finish refresh
-				Intent intent =new Intent(BTLinkerUtils.BTLINKER_UTILS_RECEIVER);
-				intent.putExtra("Action", "UpdateFinished");
-				sendBroadcast(intent);
-				// A new adapter is built on each success, so the view always shows the current
-				// contents of the list.
+				// A new adapter is built on each success, over the list just fetched, so the view
+				// always shows the current contents of the list.
+				list = (List<MessageInfo>) msg.obj;
 				adapter = new MessageListAdapter(list, handler,mActivity.this);
 				listContent.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -143,12 +145,13 @@ public class mActivity extends ListActivity  implements
 			
 			@Override
 			public void run() {
-				// A header pull repeats the initial fetch. The check, the clear and the start run
-				// on the main thread through the view's queue.
+				// A header pull repeats the initial fetch. The check and the start run on the main
+				// thread through the view's queue; the list shown stays until the handler replaces it.
 				if(XrzUtils.CheckNetworkState(mActivity.this)){
-					list.clear();
 					ActivityThread = new Thread(new ActivityThread());
 					ActivityThread.start();
+				} else {
+					mPullToRefreshView.onHeaderRefreshComplete();
 				}
 			}
 		}, 50);
@@ -179,6 +182,7 @@ public class mActivity extends ListActivity  implements
 				
 			} else {
 				try {
+					List<MessageInfo> fetched = new ArrayList<MessageInfo>();
 					JSONArray jRank = new JSONArray(sResponse);
 					for (int i = 0; i < jRank.length(); i++) {
 						JSONObject jItem = jRank.getJSONObject(i);
@@ -187,15 +191,15 @@ public class mActivity extends ListActivity  implements
 						mi.setTime(jItem.getString("date"));
 						mi.setContext(jItem.getString("content"));
 						mi.setImgPicture("path");
-						list.add(mi);
+						fetched.add(mi);
 					}
-				
-					
+					msg.obj = fetched;
+					msg.what = 0; 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = 1;
 				}
-				msg.what = 0; 
 				
 			}
 			 handler.sendMessage(msg);
