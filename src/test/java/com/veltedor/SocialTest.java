@@ -3,7 +3,9 @@ package com.veltedor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +123,21 @@ public class SocialTest {
 	}
 
 	@Test
+	public void followingThatTheServerRefusesIsToldAsFailure() throws Exception {
+		// logged in as an account that the server does not know: it answers "fail"
+		UserInfor.sLoginName = "zed";
+		AddFriendsWindow window = Robolectric.buildActivity(AddFriendsWindow.class).setup().get();
+		((EditText) window.findViewById(R.id.friends_edit_account)).setText("cat");
+		window.findViewById(R.id.btn_ok).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.add_friends_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(window.isFinishing());
+		FriendsNoticeListView screen = Robolectric.buildActivity(FriendsNoticeListView.class).setup().get();
+		await(() -> screen.getListView().getAdapter() != null);
+		findFollowing(screen, "cat", R.string.add_friends_error);
+	}
+
+	@Test
 	public void rankingListsTheTopByDistanceAndMyRank() throws Exception {
 		walk("bob", "12");
 		walk("cat", "30");
@@ -142,6 +160,98 @@ public class SocialTest {
 		mActivity loggedOut = Robolectric.buildActivity(mActivity.class).setup().get();
 		await(() -> app.getString(R.string.Please_login_first).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(loggedOut.getListView().getAdapter());
+		// the loading screen in front is told to close
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(2, sent.size());
+		assertEquals("UpdateFinished", sent.get(1).getStringExtra("Action"));
+	}
+
+	// A pull leaves the rows shown to the adapter until the answer reaches the main thread, and
+	// the header closes whatever the answer.
+
+	@Test
+	public void bulletinPullKeepsTheRowsShownAndCompletesOffline() throws Exception {
+		mActivity screen = Robolectric.buildActivity(mActivity.class).setup().get();
+		ListView list = screen.getListView();
+		await(() -> list.getAdapter() != null);
+		List<Object> shown = items(list);
+		View updated = pull(screen, R.id.pull_refresh_view_message);
+		assertEquals(shown, items(list));
+		await(() -> updated.getVisibility() == View.VISIBLE);
+		offline();
+		pull(screen, R.id.pull_refresh_view_message);
+		await(() -> updated.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void friendsPullKeepsTheRowsShownAndCompletesLoggedOut() throws Exception {
+		follow("amy", "bob");
+		FriendsNoticeListView screen = Robolectric.buildActivity(FriendsNoticeListView.class).setup().get();
+		ListView list = screen.getListView();
+		await(() -> list.getAdapter() != null);
+		follow("amy", "cat");
+		List<Object> shown = items(list);
+		View updated = pull(screen, R.id.pull_refresh_view);
+		assertEquals(shown, items(list));
+		await(() -> list.getCount() == 2);
+		MainRight.bLoginstate = false;
+		pull(screen, R.id.pull_refresh_view);
+		await(() -> updated.getVisibility() == View.VISIBLE);
+		offline();
+		pull(screen, R.id.pull_refresh_view);
+		await(() -> updated.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void fansPullKeepsTheRowsShownAndAReplyThatIsNoListFails() throws Exception {
+		follow("bob", "amy");
+		FriendsFansListView screen = Robolectric.buildActivity(FriendsFansListView.class).setup().get();
+		ListView list = screen.getListView();
+		await(() -> list.getAdapter() != null);
+		follow("dan", "amy");
+		List<Object> shown = items(list);
+		View updated = pull(screen, R.id.pull_refresh_view_fans);
+		assertEquals(shown, items(list));
+		await(() -> list.getCount() == 2);
+		// a server that answers with other JSON than the list: here its version file
+		XrzServer.ServletpathServlet = XrzServer.Servletpath + "/version.json";
+		pull(screen, R.id.pull_refresh_view_fans);
+		await(() -> updated.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.show_friends_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("[bob, dan]", names(list, R.id.tv_friends_nickname).toString());
+		offline();
+		pull(screen, R.id.pull_refresh_view_fans);
+		await(() -> updated.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void rankingPullKeepsTheRowsShownAndRowsOpenAfterAFailedOrOfflinePull() throws Exception {
+		walk("bob", "12");
+		RankingActivity screen = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.ranking_listview);
+		await(() -> list.getAdapter() != null);
+		walk("cat", "30");
+		List<Object> shown = items(list);
+		View updated = pull(screen, R.id.main_pull_refresh_view);
+		assertEquals(shown, items(list));
+		await(() -> updated.getVisibility() == View.VISIBLE);
+		// a pull that the server refuses (the profile's commit fails), then one without network
+		UserInfor.sLoginPassword = "wrong";
+		for (int i = 0; i < 2; i++) {
+			if (i == 1)
+				offline();
+			pull(screen, R.id.main_pull_refresh_view);
+			await(() -> updated.getVisibility() == View.VISIBLE);
+			list.performItemClick(rowOf(list, 0), 0, 0);
+			assertEquals(UserInfoDetail.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void rankingOpenedOfflineShowsNoLoadingThatNothingCloses() {
+		offline();
+		Robolectric.buildActivity(RankingActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	// The rules the jobs rest on.
@@ -223,6 +333,32 @@ public class SocialTest {
 		for (int i = 0; i < array.length(); i++)
 			names.add(array.getJSONObject(i).getString("username"));
 		return names.toString();
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/**
+	 * Hides the header's line of the last update, pulls the header as the user does and gives
+	 * the screen's worker a second, its answer to the main thread left waiting; returns the line.
+	 */
+	private static View pull(Activity screen, int pullView) throws Exception {
+		PullToRefreshView view = (PullToRefreshView) screen.findViewById(pullView);
+		View updated = view.findViewById(R.id.pull_to_refresh_updated_at);
+		updated.setVisibility(View.GONE);
+		((PullToRefreshView.OnHeaderRefreshListener) screen).onHeaderRefresh(view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(1000);
+		return updated;
+	}
+
+	/** The items that the list's adapter holds. */
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i));
+		return items;
 	}
 
 	private static View rowOf(ListView list, int position) {
