@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -196,13 +197,17 @@ public class MainScreenTest {
 
 	@Test
 	public void gpsRunIsSavedAndListed() {
-		LocationHost.start();
+		BaiduService service = LocationHost.start();
 		LocationHost.fix(22.5431, 114.0579, "Harbour Road");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.btn_gps).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		LocationHost.fix(22.5480, 114.0650, "Hill Park");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		// the route keeps each fix, and the distance is the step between them (about 911 m)
+		assertEquals(22.5431, service.list.get(0).latitude, 0);
+		assertEquals(22.5480, service.list.get(1).latitude, 0);
+		assertEquals(911.25, (double) ReflectionHelpers.getField(service, "countLength"), 0.01);
 		main.findViewById(R.id.btn_gps).performClick();
 
 		main.findViewById(R.id.gps_history).performClick();

@@ -64,8 +64,7 @@ public class BaiduService extends Service {
 	}
 
 	/**
-	 * Must be called after binding before any fix is handled; the listener writes into locData,
-	 * which is null until then.
+	 * Must be called after binding; it starts the location client, so no fix is handled before.
 	 */
 	public void excute(MainActivity activity) {
 		goActivity = activity;
@@ -158,14 +157,15 @@ public class BaiduService extends Service {
 			if (BaiduService.isStop()) {
 				return;
 			}
-			// The same locData object is reused for every fix, so every list entry refers to the
-			// latest coordinates.
+			// A new locData for every fix, so each list entry keeps its own coordinates.
+			locData = new LocationData();
 			locData.latitude = location.getLatitude();
 			locData.longitude = location.getLongitude();
 		
 			if (isFirst) {
 				// Stored as "lat,lng" text.
 				latlng_start=locData.latitude+","+locData.longitude;
+				countLength = 0;
 				list.add(locData);
 				
 				if (goActivity != null) {
@@ -178,6 +178,10 @@ public class BaiduService extends Service {
 			} else {
 				latlng_end=locData.latitude+","+locData.longitude;
 				int listSize = list.size();   //求出数组的长度
+				// The last fix is at index 1 (or the start at 0); the step from it adds to the distance.
+				LocationData last = list.get(listSize > 1 ? 1 : 0);
+				tempLength = GetDistance(last.longitude, last.latitude, locData.longitude, locData.latitude);
+				countLength += tempLength;
 
 				// Inserts at index 1, after the first entry, so newest fixes come right after the
 				// start; needs at least one entry, which the first fix adds.
