@@ -26,6 +26,7 @@ public class PhoneBroadcastReceive extends BroadcastReceiver {
 	 * null before a call.
 	 */
 	static String phoneNumber="";
+	static PhoneStateListener listener;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
@@ -44,10 +45,12 @@ public class PhoneBroadcastReceive extends BroadcastReceiver {
 			// 获取电话状态的服务，步骤就是，先获取服务，然后设置监听，监听中去实现你想要做的事情
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Each non-outgoing broadcast registers a fresh listener, so several may be active and
-			// each repeats the state callbacks.
-			tm.listen(new MyPhoneStatusListenter(intent, context),
-					PhoneStateListener.LISTEN_CALL_STATE);
+			// One listener for the process: the first non-outgoing broadcast registers it, and it
+			// then gets every later state change itself.
+			if (listener == null) {
+				listener = new MyPhoneStatusListenter(intent, context);
+				tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		}
 	}
 
@@ -82,6 +85,8 @@ public class PhoneBroadcastReceive extends BroadcastReceiver {
 
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				Log.i("Mox", "phone come OFFHOOK ...");
+				// The call is answered, so the number is sent no more.
+				handlerUpdate.removeCallbacks(updateThread);
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
