@@ -154,8 +154,15 @@ public class BTLinkerUtils {
             //BleService don't support.
             return;
         }
+        try {
+            // Drops the registration of an earlier Init, so the receiver is registered once;
+            // unregisterReceiver throws when it is not registered, so failures are ignored here.
+            if (m_context != null)
+                m_context.unregisterReceiver(mBlueToothStateReceiver);
+        } catch (Exception e) {
+
+        }
         m_context = context;
-        // Registered on every call, so calling Init twice registers the same receiver twice.
         m_context.registerReceiver(mBlueToothStateReceiver, makeBlueToothStateIntentFilter());
         if (!m_bBoundService) {
             Log.e(Tag, "Not Bounded");
@@ -201,12 +208,16 @@ public class BTLinkerUtils {
     public static void Destroy() {
         m_bThreadUpdateStop = true;
         try {
-            // unbindService throws when the connection is not bound, so failures are ignored here.
+            // unregisterReceiver and unbindService throw when the receiver is not registered or
+            // the connection is not bound, so failures are ignored here.
+            m_context.unregisterReceiver(mBlueToothStateReceiver);
             if (m_bBoundService)
                 m_context.unbindService(mServiceConnection);
         } catch (Exception e) {
 
         }
+        // Unbound now, so the next Init binds again.
+        m_bBoundService = false;
         m_btsBluetoothLeService = null;
     }
 
