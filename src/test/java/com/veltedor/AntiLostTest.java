@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.veltedor.btlinker.LostInfoActivity;
 import com.veltedor.btlinker.UpdateActivity;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
+import com.veltedor.phone.PhoneBroadcastReceive;
 import com.veltedor.service.DatabaseHelper;
 import com.veltedor.stubs.BandHost;
 import com.veltedor.stubs.BandStandIn;
@@ -55,12 +57,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +78,8 @@ public class AntiLostTest {
 	@After
 	public void stopPolling() {
 		BTLinkerUtils.RSSIStop();
+		// the phone's call listener is kept for the process, which outlives one test's phone
+		ReflectionHelpers.setStaticField(PhoneBroadcastReceive.class, "listener", null);
 	}
 
 	@Test
@@ -137,6 +144,41 @@ public class AntiLostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		assertEquals("5551234", band.caller);
 		assertTrue(band.callerVibrates);
+	}
+
+	@Test
+	public void oneListenerFollowsTheCallAndAnAnsweredCallsNumberIsSentNoMore() throws Exception {
+		BandStandIn band = link();
+		ShadowTelephonyManager line = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		PhoneStateListener listener = line.getListener();
+		line.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertSame(listener, line.getListener());
+		assertEquals("5551234", band.caller);
+
+		line.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		// past the band link's resends of the last frame
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		band.caller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(band.caller);
+	}
+
+	@Test
+	public void aSavedFarAlarmsAtTheThresholdThatFarIsGiven() throws Exception {
+		BandStandIn band = link();
+		band.signal = -100;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		UserInfor.sRadarNear_Far = "Far";
+		UserInfor.sRadarOpen = true;
+		BopLostActivity radar = Robolectric.setupActivity(BopLostActivity.class);
+		TextView signal = (TextView) radar.findViewById(R.id.distance);
+		waitFor(() -> signal.getText().toString().equals("100DB"));
+		assertEquals(R.drawable.break_chain, shadowOf(radar.findViewById(R.id.chain).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

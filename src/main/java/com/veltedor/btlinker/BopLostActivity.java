@@ -198,6 +198,8 @@ public class BopLostActivity extends Activity {
 			NearView.setVisibility(View.VISIBLE);
 		}else{
 			btn_near_far.setBackgroundResource(R.drawable.on_rghit);
+			// The saved "Far" takes the threshold that the toggle gives it.
+			m_iRssiNotify = RSSI_NOTIFY_NEAR;
 			FarView.setVisibility(View.VISIBLE);
 			NearView.setVisibility(View.GONE);
 		}
