@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -116,6 +117,22 @@ public class BandLinkTest {
 	}
 
 	@Test
+	public void initKeepsOneReceiverDestroyDropsItAndInitAfterDestroyLinksAgain() {
+		link();
+		BTLinkerUtils.Init(app);
+		Intent aclConnected = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(aclConnected).size());
+		BTLinkerUtils.Destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(aclConnected).isEmpty());
+
+		BTLinkerUtils.Init(app);
+		idle(1000);
+		BTLinkerUtils.BLECommandBeep(BTLinkerUtils.DELAY_NO);
+		idle(100);
+		assertEquals(1, band.beeps);
+	}
+
+	@Test
 	public void dataToInfoReadsEachHeadsKeysAndRejectsOtherFrames() {
 		Map<String, String> first = BTLinkerUtils.DataToInfo("81 11 B9 02 01 11 22 33 44 55 66 77 88 99 AA BB CC DD EE FF ");
 		assertEquals("02", first.get("PackageNum"));
@@ -171,6 +188,25 @@ public class BandLinkTest {
 		assertEquals(band.address, UserInfor.sMacAddress);
 		assertEquals(band.name, UserInfor.sDeviceName);
 		assertTrue(BTLinkerUtils.m_bNewDevice);
+		assertTrue(scan.isFinishing());
+		controller.pause().destroy();
+	}
+
+	@Test
+	public void aCancelledHoldStopsTheScanAndABandIsBoundWithNoStorage() {
+		UserInfor.sMacAddress = UserInfor.sDefaultMacAddress;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<DeviceScanActivity> controller = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+		DeviceScanActivity scan = controller.get();
+		View search = scan.findViewById(R.id.button_serach);
+		search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(1000);
+		search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		assertEquals("Tap a band to bind it", text(scan, R.id.tv_serach));
+
+		scan.findViewById(R.id.device01).performClick();
+		assertEquals(band.address, UserInfor.sMacAddress);
 		assertTrue(scan.isFinishing());
 		controller.pause().destroy();
 	}

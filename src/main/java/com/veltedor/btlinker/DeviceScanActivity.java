@@ -256,8 +256,9 @@ public class DeviceScanActivity extends Activity {
 					isOpenHelp = false;
 					
 					// Sound id 1 is the one loaded in onCreate. A loop count of -1 repeats it
-					// until it is stopped on ACTION_UP.
-					soundPool.play(1, 1, 1, 0, -1, 1);	
+					// until it is stopped on ACTION_UP; play gives the stream id to stop, or 0
+					// while the sample is still loading.
+					StopSoundi = soundPool.play(1, 1, 1, 0, -1, 1);	
 					StartAnimation();
 					mLeDevices.clear();
 					mLeDevicesRSSI.clear();
@@ -268,9 +269,10 @@ public class DeviceScanActivity extends Activity {
 
 					break;
 				case MotionEvent.ACTION_UP:
-					// Stops the stream with id StopSoundi and then advances the counter. The
-					// counter must stay in step with the stream ids that play() hands out.
-					soundPool.stop(StopSoundi++);
+				case MotionEvent.ACTION_CANCEL:
+					// Stops the stream that play() gave on ACTION_DOWN. A cancelled touch (taken
+					// by a parent or the system) ends the hold as a release does.
+					soundPool.stop(StopSoundi);
 					// Setting m_bLoadingWater lets the ripple thread end once the circles return
 					// to 0. Clearing m_bonClick freezes the ripple tick counter.
 					m_bLoadingWater = true;
@@ -724,15 +726,14 @@ public class DeviceScanActivity extends Activity {
 		new Thread() {
 			public void run() {
 				// Each pass takes about 15 ms. The loop ends once scanning has been released
-				// (m_bLoadingWater) and all three circles are back at 0. Clearing m_bWaterView
-				// then lets StartAnimation start a new thread.
+				// (m_bLoadingWater) and all three circles are back at 0, or the screen pauses.
+				// Setting m_bWaterView after it then lets StartAnimation start a new thread.
 				while (m_bLoadingView) {					
 					if (CircleWaterView.innerCircle == 0 && m_bLoadingWater) {
 						m_bWater1 = false;
 						if(CircleWaterView.innerCircle1 == 0   && CircleWaterView.innerCircle2 == 0 ){
 							m_bLoadingView = false;
 						}
-						m_bWaterView = true;
 						Thread.interrupted();
 					}
 					// While the button is held, the tick counter wraps from 150 back to 0, about
@@ -763,6 +764,7 @@ public class DeviceScanActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
+				m_bWaterView = true;
 			}
 		}.start();
 	}
@@ -1013,6 +1015,8 @@ public class DeviceScanActivity extends Activity {
 		File sdDir = null;
 		if (sdCardExist)
 			sdDir = Environment.getExternalStorageDirectory();
+		else
+			return ""; // no storage, so no test file: new File("") does not exist
 
 		String BTLpath = sdDir.toString() + "/btlinker/";
 		return BTLpath + "testmode";
