@@ -134,33 +134,23 @@ public class AntiLostTest {
 	}
 
 	@Test
-	public void aRingingCallsNumberReachesTheBand() throws Exception {
+	public void aRingingCallsNumberReachesTheBandUntilTheCallIsAnswered() throws Exception {
 		BandStandIn band = link();
 		UserInfor.m_bVibrationSwitch = true;
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		ShadowTelephonyManager line = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		line.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		assertEquals("5551234", band.caller);
 		assertTrue(band.callerVibrates);
-	}
 
-	@Test
-	public void oneListenerFollowsTheCallAndAnAnsweredCallsNumberIsSentNoMore() throws Exception {
-		BandStandIn band = link();
-		ShadowTelephonyManager line = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the answered call's broadcast keeps the one listener, which stops the sending
 		PhoneStateListener listener = line.getListener();
-		line.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-		assertSame(listener, line.getListener());
-		assertEquals("5551234", band.caller);
-
 		line.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(listener, line.getListener());
 		// past the band link's resends of the last frame
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		band.caller = null;

@@ -115,7 +115,7 @@ public class PhoneBroadcastReceive extends BroadcastReceiver {
 			
 			Log.e("qpz", "2000-01-01-phoneNumber-v-sample-v-> = "+phoneNumber);
 			// Skips the send for an empty number but still re-posts, so the loop keeps running
-			// until idle removes it.
+			// until idle or offhook removes it.
 			if (phoneNumber.length()>0)
 			{
 				// 0x80 is sent when the vibration switch is on, 0x00 when off.
