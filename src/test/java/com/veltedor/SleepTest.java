@@ -52,6 +52,7 @@ import com.veltedor.views.SleepGraphView;
 @RunWith(RobolectricTestRunner.class)
 public class SleepTest {
 	private final TimeZone zone = TimeZone.getDefault();
+	private final String login = UserInfor.sLoginName;
 	private Application app;
 	private BandStandIn band;
 	private ActivityController<SleepDataActivity> screen;
@@ -72,6 +73,7 @@ public class SleepTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		UserInfor.sLoginName = login;
 	}
 
 	@Test
@@ -182,6 +184,35 @@ public class SleepTest {
 		assertEquals(date(0) + "~" + date(1).substring(8), text(R.id.day));
 		assertEquals("30 min", text(R.id.Simple_sleep_time));
 		assertEquals("30 min", text(R.id.Deep_sleep_time));
+	}
+
+	@Test
+	public void afterEightInTheEveningStoredDaysBeforeTodayAreTitledByTheirOwnDates() {
+		localTime(21);
+		SQLiteDatabase db = new DatabaseHelper(app, "xrz-btlinker-library").getWritableDatabase();
+		for (int d = -2; d < 0; d++)
+			db.execSQL("INSERT INTO sleeplibrary VALUES (?, ?, ?, '')",
+					new Object[] { UserInfor.sLoginName, date(d), new String(new char[97]).replace('\0', (char) 4) });
+		db.close();
+		// the band is bound but not reached, so today is not synced
+		UserInfor.sMacAddress = band.address;
+		screen = Robolectric.buildActivity(SleepDataActivity.class).setup();
+		finishLoading();
+		assertEquals(date(-2) + "~" + date(-1).substring(8), text(R.id.day));
+		click(R.id.pre);
+		assertEquals(date(-2), text(R.id.day));
+	}
+
+	@Test
+	public void aSecondUserSyncingTheSameDaysKeepsTheFirstUsersNights() {
+		twoNights(40);
+		UserInfor.sLoginName = "amy";
+		open();
+		screen.pause().stop().destroy();
+		UserInfor.sLoginName = "bob";
+		screen = Robolectric.buildActivity(SleepDataActivity.class).setup();
+		finishLoading();
+		assertEquals(4, rows().size());
 	}
 
 	@Test

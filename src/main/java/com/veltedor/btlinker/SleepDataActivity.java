@@ -374,8 +374,8 @@ public class SleepDataActivity extends Activity implements
 	}
 
 	void Show(int iIndex) {
-		// m_sDate is the hour ("HH") captured in onCreate. From 20:00 onward, an entry can span
-		// two calendar days, and its title and data pairing change accordingly.
+		// m_sDate is the hour ("HH") captured in onCreate. From 20:00 onward, today's entry shows
+		// its own evening; the other entries are titled by the days whose data they show.
 		if (Integer.parseInt(m_sDate) >= 20) {
 			if ( UserInfor.GetEveryDateAndCompare(0).equals(slSleepdateList.get(iIndex))) {
 				dayTitle.setText(UserInfor.GetEveryDateAndCompare(0)+ "~"+ UseSubstringInterception(UserInfor.GetEveryDateAndCompare(-1)));
@@ -384,12 +384,12 @@ public class SleepDataActivity extends Activity implements
                 SleepAnalizeSetColor1(slSleepdataList.get(slSleepdataList.size()-1), "");	
 				initUI(slSleepdataList.get(slSleepdataList.size()-1),"");
 			} else if (iIndex == 0) {
-				dayTitle.setText((String) slSleepdateList.get(iIndex + 1));
+				dayTitle.setText((String) slSleepdateList.get(iIndex));
                 SleepAnalizeSetColor1("",slSleepdataList.get(iIndex));	
 				initUI("",slSleepdataList.get(iIndex));
 			} else {
-				dayTitle.setText((String) slSleepdateList.get(iIndex)
-									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex + 1)));
+				dayTitle.setText((String) slSleepdateList.get(iIndex - 1)
+									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex)));
                 SleepAnalizeSetColor1(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));	
 				initUI(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));
 			}
@@ -573,13 +573,13 @@ public class SleepDataActivity extends Activity implements
         String sSleepAnalize1=new String(byCurBallColor);
         Log.i("Lam","Converted"+sSleepAnalize1);
 		SQLiteDatabase db = new DatabaseHelper( SleepDataActivity.this, "xrz-btlinker-library").getWritableDatabase();
-		// The row is looked up by date alone. An existing date is overwritten, so re-syncing a day
-		// replaces it instead of adding a duplicate.
+		// The row is looked up by date and user. An existing row is overwritten, so re-syncing a
+		// day replaces it instead of adding a duplicate, and another user's day stays.
 		Cursor cursor = db.query(
 				"sleeplibrary",
 				new String[] { "date" },
-				"date=?",
-				new String[] { sDate },
+				"date=? and username=?",
+				new String[] { sDate, UserInfor.sLoginName },
 				null, null, null);
 		
 		ContentValues xrzvalues = new ContentValues();
@@ -591,8 +591,8 @@ public class SleepDataActivity extends Activity implements
 		if (cursor.getCount() == 0) {
 			db.insert("sleeplibrary", null, xrzvalues);
 		} else {
-			db.update("sleeplibrary", xrzvalues, "date=?",
-					new String[] { sDate });
+			db.update("sleeplibrary", xrzvalues, "date=? and username=?",
+					new String[] { sDate, UserInfor.sLoginName });
 		}
 		xrzvalues.clear();
 		cursor.close();// 记得关闭
@@ -638,9 +638,10 @@ public class SleepDataActivity extends Activity implements
 			
 					
 				} else {
-					// Final package: its analysis text is appended to what the earlier packages
-					// collected, then the start and end times it carries are decoded from hex.
-					m_sSleepAnalize += data.get("SleepAnalize");
+					// Final package: its analysis text is appended to what the earlier packages of
+					// this transfer collected (a single package has none before it), then the start
+					// and end times it carries are decoded from hex.
+					m_sSleepAnalize = (iPackageNum > 1 ? m_sSleepAnalize : "") + data.get("SleepAnalize");
 
 					int iStartHour = Integer.parseInt(data.get("StartHour"), 16);
 					int iStartMin = Integer.parseInt(data.get("StartMin"), 16);
@@ -762,7 +763,7 @@ public class SleepDataActivity extends Activity implements
 						}
 					} 
 				} else {
-					m_sYesterdaySleepAnalize += data.get("SleepAnalize");
+					m_sYesterdaySleepAnalize = (iPackageNum > 1 ? m_sYesterdaySleepAnalize : "") + data.get("SleepAnalize");
 
 					int iStartHour = Integer.parseInt(data.get("StartHour"), 16);
 					int iStartMin = Integer.parseInt(data.get("StartMin"), 16);
