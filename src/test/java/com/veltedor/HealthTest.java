@@ -84,7 +84,25 @@ public class HealthTest {
 		refresh(activity, R.id.pull_refresh_view_uv);
 		assertEquals(string(R.string.Donot_support_uv), ShadowToast.getTextOfLatestToast());
 		assertEquals(" level", text(activity, R.id.level));
+		assertEquals(string(R.string.uv_level_5), text(activity, R.id.textView_level));
 		settle(activity);
+	}
+
+	@Test
+	public void aLowerUvReadingOfANewlyBoundBandMovesTheArrowDown() throws Exception {
+		BandStandIn band = link();
+		band.uv = 10;
+		ActivityController<Ultraviolet> uv = Robolectric.buildActivity(Ultraviolet.class).setup();
+		idleFor(100);
+		settle(uv.get());
+		int high = arrowY(uv.get());
+		band.uv = 2;
+		uv.pause();
+		BTLinkerUtils.m_bNewDevice = true; // as choosing the band on the scan screen leaves it
+		uv.resume();
+		idleFor(100);
+		settle(uv.get());
+		assertTrue(arrowY(uv.get()) > high);
 	}
 
 	@Test
@@ -109,7 +127,8 @@ public class HealthTest {
 	public void temperatureAdviceFollowsItsRangeAndOverRangeOnlyToasts() {
 		BandStandIn band = link();
 		WeatherGlass activity = Robolectric.setupActivity(WeatherGlass.class);
-		int[][] cases = { { 0, R.string.temp_three_scope }, { 16, R.string.temp_three_scope },
+		int[][] cases = { { -10, R.string.temp_one_scope }, { -1, R.string.temp_two_scope },
+				{ 0, R.string.temp_three_scope }, { 16, R.string.temp_three_scope },
 				{ 17, R.string.temp_four_scope }, { 28, R.string.temp_four_scope }, { 29, R.string.temp_five_scope },
 				{ 36, R.string.temp_five_scope }, { 37, R.string.temp_six_scope }, { 48, R.string.temp_six_scope } };
 		for (int[] c : cases) {
@@ -178,6 +197,15 @@ public class HealthTest {
 		assertEquals(1, list.getAdapter().getCount());
 		TextView value = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.heartvalue);
 		assertEquals("74", value.getText().toString());
+	}
+
+	@Test
+	public void aPauseWhileThePreviewStaysLeavesAPreviewingCameraAfterResume() throws Exception {
+		ActivityController<HearRateActivity> heart = Robolectric.buildActivity(HearRateActivity.class).setup();
+		ShadowCamera first = openCamera(heart.get());
+		heart.pause().resume();
+		assertTrue(first.isReleased());
+		assertTrue(camera() != null && shadowOf(camera()).isPreviewing());
 	}
 
 	@Test
@@ -265,9 +293,14 @@ public class HealthTest {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 640, 480);
 		}
+		return shadowOf(camera());
+	}
+
+	/** The camera that the heart rate screen holds now, or null. */
+	private static Camera camera() throws Exception {
 		Field field = HearRateActivity.class.getDeclaredField("camera");
 		field.setAccessible(true);
-		return shadowOf((Camera) field.get(null));
+		return (Camera) field.get(null);
 	}
 
 	/** A grey 640 x 480 NV21 preview frame of luma y: its red average is (y - 16) * 1192 / 1024. */

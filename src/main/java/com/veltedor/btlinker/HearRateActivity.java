@@ -45,7 +45,8 @@ public class HearRateActivity extends Activity implements View.OnClickListener
 {
     /**
      * Shared across instances; surfaceCreated opens it, and onPause and onDestroy release it and
-     * set it back to null so the next surface opens a fresh one.
+     * set it back to null so the next surface, or onResume on a surface still alive, opens a
+     * fresh one.
      */
     private static Camera camera = null;
     ImageView back;
@@ -106,6 +107,10 @@ public class HearRateActivity extends Activity implements View.OnClickListener
     private int cameraCount = 0;
     private SurfaceView preview = null;
     private SurfaceHolder previewHolder = null;
+    /**
+     * True between surfaceCreated and surfaceDestroyed.
+     */
+    private boolean surfaceAlive = false;
 
     /**
      * 在界面展示
@@ -170,7 +175,13 @@ public class HearRateActivity extends Activity implements View.OnClickListener
     {
 
         super.onResume();
-
+        // onPause released the camera; a surface that stayed alive meanwhile gets no new
+        // surfaceCreated, so the camera is opened on it again here.
+        if (camera == null && surfaceAlive)
+        {
+            surfaceCallback.surfaceCreated(previewHolder);
+            surfaceCallback.surfaceChanged(previewHolder, 0, 0, 0);
+        }
     }
 
     /**
@@ -325,6 +336,7 @@ public class HearRateActivity extends Activity implements View.OnClickListener
     {
         public void surfaceCreated(SurfaceHolder holder)
         {
+            surfaceAlive = true;
             try
             {
                 // With exactly two cameras, index 0 is opened explicitly; otherwise the default
@@ -363,6 +375,7 @@ public class HearRateActivity extends Activity implements View.OnClickListener
 
         public void surfaceDestroyed(SurfaceHolder holder)
         {
+            surfaceAlive = false;
         }
     };
 
@@ -708,6 +721,7 @@ public class HearRateActivity extends Activity implements View.OnClickListener
             cs.moveToNext();
         }
 
+        cs.close();
         database.close();
         return list;
     }

@@ -264,6 +264,9 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 			if (Integer.parseInt(map.get("uv"), 16) == 65535)// 不支持紫外线
 			{
 				mouseText.setText("?"+getResources().getString(R.string.level));
+				// No reading: the level shows "not read", not the level of the capped 11.
+				text_level.setText(UV_LEVEL[5]);
+				text_state.setText("");
 				mi_ChangeH = 0;
 				// Moves the indicator only a few steps so it stays near the bottom.
 				runThread(3);
@@ -280,6 +283,8 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 				{
 					iLv = 3;
 				}
+				// The arrow climbs from the bottom again, also for a reading lower than the last.
+				mi_ChangeH = 0;
 				runThread(iLv);
 				mouseText.setText(ShowLv(iUv)+getResources().getString(R.string.level));
 			}

@@ -287,19 +287,20 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
             
             if(data.get("head").equals("8111D1"))
             {
-                // The temperature is two hex bytes joined, so "0019" parses to 25. The bar
-                // animates before the range check, so out-of-range values still move it.
-                runThread(parseProgress(Integer.parseInt(data.get("temperate"),16)));
+                // The temperature is two hex bytes joined, signed, so "0019" parses to 25 and
+                // "FFFB" to -5. The bar animates before the range check, so out-of-range values
+                // still move it.
+                runThread(parseProgress((short) Integer.parseInt(data.get("temperate"),16)));
                 
                 // Readings of 49 or more, or -21 or less, only show a toast. The text, the refresh
                 // spinner and BLECommandFinished are left untouched for those readings.
-                if(Integer.parseInt(data.get("temperate"),16)  >= 49 || Integer.parseInt(data.get("temperate"),16)  <= -21)
+                if((short) Integer.parseInt(data.get("temperate"),16)  >= 49 || (short) Integer.parseInt(data.get("temperate"),16)  <= -21)
                 {
                     Toast.makeText(this, getResources().getString(R.string.over_temp_data),1000).show();
                 }
                 else
                 {
-                    ShowAdvertising(Integer.parseInt(data.get("temperate"),16));
+                    ShowAdvertising((short) Integer.parseInt(data.get("temperate"),16));
                     // Only a pull-to-refresh request closes the header here. Readings sent at
                     // startup leave it alone.
                     if(m_bFromHeadRefresh)
