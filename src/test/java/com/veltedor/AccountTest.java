@@ -45,6 +45,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +198,39 @@ public class AccountTest {
 			assertEquals(0, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
+		}
+	}
+
+	// the app server down or silent after an earlier call that succeeded
+
+	@Test
+	public void loginWhileTheServerIsDownIsNoSuccess() throws Exception {
+		account("amy@mail.example", "secret", "Amy");
+		server.stop();
+		LoginActivity login = logInOnScreen("amy@mail.example", "secret");
+		assertEquals(text(R.string.URL_validation_fails), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(MainRight.bLoginstate);
+	}
+
+	@Test
+	public void registerKeepsTheScreenWhileTheServerIsSilentAndThenFails() throws Exception {
+		account("bob@mail.example", "b", "Bob");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			XrzServer.ServletpathServlet = "http://127.0.0.1:" + silent.getLocalPort() + "/server/ManagerServlet";
+			RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+			((EditText) activity.findViewById(R.id.name)).setText("amy@mail.example");
+			((EditText) activity.findViewById(R.id.password)).setText("secret");
+			((EditText) activity.findViewById(R.id.confirmpwd)).setText("secret");
+			long start = System.currentTimeMillis();
+			activity.findViewById(R.id.register_btn).performClick();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+			// it reads the request, then hangs up without a reply
+			try (Socket asked = silent.accept()) {
+				asked.getInputStream().read();
+			}
+			until(() -> text(R.string.Registed_failed).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
 		}
 	}
 
@@ -425,7 +461,9 @@ public class AccountTest {
 		((EditText) activity.findViewById(R.id.name)).setText(name);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		((EditText) activity.findViewById(R.id.confirmpwd)).setText(confirm);
+		ShadowToast.reset();
 		activity.findViewById(R.id.register_btn).performClick();
+		until(() -> ShadowToast.shownToastCount() > 0);
 		return activity;
 	}
 

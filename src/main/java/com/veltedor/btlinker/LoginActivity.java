@@ -575,6 +575,8 @@ PlatformActionListener{
 
 						} else if (responseMsg.equals("fail")) {
 							msg.what = 1;
+						} else if (!responseMsg.equals("success")) {
+							msg.what = 2;
 						}
 						
 					}else 

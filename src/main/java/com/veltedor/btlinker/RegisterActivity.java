@@ -2,7 +2,6 @@ package com.veltedor.btlinker;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,11 +27,6 @@ public class RegisterActivity extends  Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
-		// Lets register() call the server on the main thread, which would otherwise throw
-		// NetworkOnMainThreadException.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-		.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 		Button button = (Button) findViewById(R.id.register_btn);
 		accountEt = (EditText) findViewById(R.id.name);
 		passwordEt = (EditText) findViewById(R.id.password);
@@ -50,9 +44,9 @@ public class RegisterActivity extends  Activity {
 	 * Called from the layout. Checks run in order: both fields non-empty, no '#', at least one '@'
 	 * and '.', then matching confirmation.
 	 */
-	public void register(View v) throws JSONException {
-		String user = accountEt.getText().toString();
-		String password = passwordEt.getText().toString();
+	public void register(View v) {
+		final String user = accountEt.getText().toString();
+		final String password = passwordEt.getText().toString();
 		String confirmpwd = confirmpwdEt.getText().toString();
 		boolean result = false;
 		if (user.equals("") || password.equals("")) {
@@ -64,18 +58,34 @@ public class RegisterActivity extends  Activity {
 				Toast.makeText(this.getApplicationContext(), R.string.regist_tip, Toast.LENGTH_SHORT).show();
 			}else {
 				if (password.equals(confirmpwd)) {
-					String sResult = XrzServer.Regist(this, user, password);
-					// A non-JSON reply throws JSONException out of this method.
-					JSONObject obj = new JSONObject(sResult);
-					sResult = obj.getString("result");
-					if (sResult.equals("exist")) {
-						Toast.makeText(this.getApplicationContext(), R.string.User_name_already_exist, Toast.LENGTH_SHORT).show();
-					} else if (sResult.equals("success")) {
-						Toast.makeText(this.getApplicationContext(), R.string.Registed_success, Toast.LENGTH_SHORT).show();
-						RegisterActivity.this.finish();
-					} else {
-						Toast.makeText(this.getApplicationContext(), R.string.Registed_failed, Toast.LENGTH_SHORT).show();
-					}
+					// The server is asked off the UI thread; its answer is shown on it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final String sReply = XrzServer.Regist(RegisterActivity.this, user, password);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									String sResult = "";
+									// A reply that is not JSON or has no result counts as a failure.
+									try {
+										JSONObject obj = new JSONObject(sReply);
+										sResult = obj.getString("result");
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+									if (sResult.equals("exist")) {
+										Toast.makeText(getApplicationContext(), R.string.User_name_already_exist, Toast.LENGTH_SHORT).show();
+									} else if (sResult.equals("success")) {
+										Toast.makeText(getApplicationContext(), R.string.Registed_success, Toast.LENGTH_SHORT).show();
+										RegisterActivity.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(), R.string.Registed_failed, Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}).start();
 				} else {
 					Toast.makeText(this.getApplicationContext(),
 							R.string.Duplicated_Password_is_not_same_to_first_one,

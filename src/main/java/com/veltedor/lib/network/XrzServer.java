@@ -66,6 +66,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
@@ -114,6 +115,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
@@ -146,6 +148,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
@@ -195,6 +198,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
@@ -229,6 +233,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
@@ -453,6 +458,7 @@ public class XrzServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            responseMsg = "Server is not reachable!";
         }
         return responseMsg;
     }
