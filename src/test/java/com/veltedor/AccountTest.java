@@ -54,8 +54,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.mail.internet.MimeMessage;
-
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
@@ -173,16 +171,16 @@ public class AccountTest {
 	}
 
 	@Test
-	public void reminderMailTakesTheStoredPasswordToTheStoredAddress() throws Exception {
+	public void forgottenPasswordIsAskedOfTheServerAndNoPasswordIsMailed() throws Exception {
 		GreenMail mail = mailServer();
 		try {
+			account("amy@mail.example", "secret", "Amy");
 			UserInfor.sLoginName = "amy@mail.example";
 			UserInfor.sLoginPassword = "secret";
+			UserInfor.sEmail = "amy@mail.example";
 			Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
-			MimeMessage[] received = mail.getReceivedMessages();
-			assertEquals(1, received.length);
-			assertEquals("amy@mail.example", received[0].getAllRecipients()[0].toString());
-			assertEquals("Your password is secret", received[0].getContent().toString().trim());
+			until(() -> text(R.string.Password_sent).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
 		}

@@ -187,7 +187,8 @@ PlatformActionListener{
 			@Override
 			public void onClick(View v) {
 				if(UserInfor.sLoginName.contains("@")&&UserInfor.sLoginName.contains(".")){
-					SendEmail(UserInfor.sLoginName);
+					// the server checks the account's address and recovers the password; no password leaves the phone
+					new Thread(new ForgetPasswordThread()).start();
 				}else{
 					Toast.makeText(LoginActivity.this, "Invalid email address", Toast.LENGTH_LONG).show();
 				}

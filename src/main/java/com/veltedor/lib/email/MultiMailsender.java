@@ -13,9 +13,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Sends a plain-text mail over SMTP. The system property "multimailsender.smtp" (host:port), when
- * set, takes the place of the server named in the mail info, so that runs and tests send to this
- * machine.
+ * Sends a plain-text mail over SMTP with STARTTLS. The system property "multimailsender.smtp"
+ * (host:port), when set, takes the place of the server named in the mail info, so that runs and tests
+ * send to this machine (to a server there that offers STARTTLS).
  */
 public class MultiMailsender {
 	public static final String SMTP_PROPERTY = "multimailsender.smtp";
@@ -73,6 +73,10 @@ public class MultiMailsender {
 			p.put("mail.smtp.host", host);
 			p.put("mail.smtp.port", port);
 			p.put("mail.smtp.auth", validate ? "true" : "false");
+			// the account and the mail go only over STARTTLS, to a server whose certificate names it
+			p.put("mail.smtp.starttls.enable", "true");
+			p.put("mail.smtp.starttls.required", "true");
+			p.put("mail.smtp.ssl.checkserveridentity", "true");
 			return p;
 		}
 

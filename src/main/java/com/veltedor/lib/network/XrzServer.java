@@ -27,8 +27,8 @@ public class XrzServer {
     private static final int SO_TIMEOUT = 15 * 1000; // 设置等待数据超时15秒钟
     static String responseMsg = "";
 
-    public static String ServletpathServlet = "http://app-server.example:8585/IseeServer/ManagerServlet";
-    public static String Servletpath = "http://app-server.example:8585/IseeServer";
+    public static String ServletpathServlet = "https://app-server.example:8585/IseeServer/ManagerServlet";
+    public static String Servletpath = "https://app-server.example:8585/IseeServer";
 
     @SuppressWarnings("deprecation")
     public static String Regist(Context context, String user, String password) {
