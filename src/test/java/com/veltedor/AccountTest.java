@@ -49,13 +49,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.mail.internet.MimeMessage;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -174,16 +175,16 @@ public class AccountTest {
 	}
 
 	@Test
-	public void reminderMailTakesTheStoredPasswordToTheStoredAddress() throws Exception {
+	public void forgottenPasswordIsAskedOfTheServerAndNoPasswordIsMailed() throws Exception {
 		GreenMail mail = mailServer();
 		try {
+			account("amy@mail.example", "secret", "Amy");
 			UserInfor.sLoginName = "amy@mail.example";
 			UserInfor.sLoginPassword = "secret";
+			UserInfor.sEmail = "amy@mail.example";
 			Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
-			MimeMessage[] received = mail.getReceivedMessages();
-			assertEquals(1, received.length);
-			assertEquals("amy@mail.example", received[0].getAllRecipients()[0].toString());
-			assertEquals("Your password is secret", received[0].getContent().toString().trim());
+			until(() -> text(R.string.Password_sent).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
 		}
@@ -199,6 +200,39 @@ public class AccountTest {
 			assertEquals(0, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
+		}
+	}
+
+	// the app server down or silent after an earlier call that succeeded
+
+	@Test
+	public void loginWhileTheServerIsDownIsNoSuccess() throws Exception {
+		account("amy@mail.example", "secret", "Amy");
+		server.stop();
+		LoginActivity login = logInOnScreen("amy@mail.example", "secret");
+		assertEquals(text(R.string.URL_validation_fails), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(MainRight.bLoginstate);
+	}
+
+	@Test
+	public void registerKeepsTheScreenWhileTheServerIsSilentAndThenFails() throws Exception {
+		account("bob@mail.example", "b", "Bob");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			XrzServer.ServletpathServlet = "http://127.0.0.1:" + silent.getLocalPort() + "/server/ManagerServlet";
+			RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+			((EditText) activity.findViewById(R.id.name)).setText("amy@mail.example");
+			((EditText) activity.findViewById(R.id.password)).setText("secret");
+			((EditText) activity.findViewById(R.id.confirmpwd)).setText("secret");
+			long start = System.currentTimeMillis();
+			activity.findViewById(R.id.register_btn).performClick();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+			// it reads the request, then hangs up without a reply
+			try (Socket asked = silent.accept()) {
+				asked.getInputStream().read();
+			}
+			until(() -> text(R.string.Registed_failed).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
 		}
 	}
 
@@ -487,7 +521,9 @@ public class AccountTest {
 		((EditText) activity.findViewById(R.id.name)).setText(name);
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 		((EditText) activity.findViewById(R.id.confirmpwd)).setText(confirm);
+		ShadowToast.reset();
 		activity.findViewById(R.id.register_btn).performClick();
+		until(() -> ShadowToast.shownToastCount() > 0);
 		return activity;
 	}
 
