@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.telecom.TelecomManager;
@@ -63,13 +65,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +145,27 @@ public class MainScreenTest {
 		assertEquals(Welcome02.class.getName(), started(later));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(MainActivity.class.getName(), started(splash));
+	}
+
+	@Test
+	public void leavingTheSplashOrTheGuideEarlyOpensNothing() throws Exception {
+		ActivityController<Welcome02> splash = Robolectric.buildActivity(Welcome02.class).setup();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			ActivityController<GestureSlideActivity> guide = Robolectric.buildActivity(GestureSlideActivity.class).setup();
+			((SeekBar) guide.get().findViewById(R.id.seekBar)).setProgress(100);
+			guide.pause().stop().destroy();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test
@@ -217,6 +249,15 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void gpsTappedTwiceBeforeTheServiceBindsStopsTheRun() {
+		LocationHost.start();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btn_gps).performClick();
+		main.findViewById(R.id.btn_gps).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void gpsStopWithOneFixSavesNothing() {
 		LocationHost.start();
 		LocationHost.fix(22.5431, 114.0579, "Harbour Road");
@@ -250,6 +291,42 @@ public class MainScreenTest {
 		press(main, R.string.app_custom);
 		assertEquals(new ComponentName("org.example.notes", "org.example.notes.NotesActivity"),
 				shadowOf(main).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void musicKeyPlaysTheNamedSongAndDestroyReleasesTheScreenAndTheUpdateCheck() throws Exception {
+		BandHost.bind(band);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		String[] songs = { "/sdcard/Music/Song A.mp3", "/sdcard/Music/Song B.mp3" };
+		for (String song : songs) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+			MainActivity.m_sMusicList.add(song);
+		}
+		app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Song B"));
+		press(controller.get(), R.string.bt_music);
+		MediaPlayer player = (MediaPlayer) field(controller.get(), "mediaPlayer");
+		assertEquals(DataSource.toDataSource(songs[1]), shadowOf(player).getDataSource());
+
+		Thread update = (Thread) field(controller.get(), "updateThread");
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		update.join(5000);
+		assertFalse(update.isAlive());
+	}
+
+	@Test
+	public void resumedAgainTheMainScreenHoldsEachReceiverOnceAndNoSongQuery() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().resume().pause().resume();
+		List<BroadcastReceiver> receivers = new ArrayList<>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == MainActivity.class)
+				receivers.add(wrapper.getBroadcastReceiver());
+		assertEquals(new HashSet<>(receivers).size(), receivers.size());
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			assertFalse(String.valueOf(open.getMessage()).contains("Cursor")
+					&& Arrays.toString(open.getStackTrace()).contains("initMusics"));
 	}
 
 	@Test
@@ -345,6 +422,12 @@ public class MainScreenTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return null;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static String started(Activity activity) {

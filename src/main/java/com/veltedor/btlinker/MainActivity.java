@@ -115,6 +115,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 
     private Thread updateThread = null;
+    private volatile Looper updateLooper;
     public static final int m_iMessage = 1;// 更新消息标识
     LinearLayout linear_pop_kqzl; // 空气质量弹出
     private TextView tv_pop_kqzl_address;
@@ -181,6 +182,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         mainLeftLayout = (MainLeft) findViewById(R.id.left_layout_show);
         findAllView();
         BaleInitView();
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.android.music.metachanged");
+        intentFilter.addAction("com.android.music.queuechanged");
+        intentFilter.addAction("com.android.music.playbackcomplete");
+        intentFilter.addAction("com.android.music.playstatechanged");
+        registerReceiver(musicbr, intentFilter);
 
         UserInfor.m_context = this;
         UserInfor.Read();
@@ -337,8 +345,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int wakeFlags;
         wakeFlags = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
         wakeLock = pm.newWakeLock(wakeFlags, TAG);
-        // 得到锁对象后，在适当的时机调用它的acquire方法来拿锁
-        wakeLock.acquire();
+        // 得到锁对象后，在适当的时机调用它的acquire方法来拿锁，5分钟后自动释放
+        wakeLock.acquire(5 * 60 * 1000);
     }
 
     private static final String TAG = "com.example.services.StepServices";
@@ -356,8 +364,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         if (BTLinkerUtils.m_bThreadConnectStop) {
             BTLinkerUtils.ConnectThreadStart();
         }
-
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         if (MainRight.GetLoginState()) {
             SetPersonalImage();
@@ -395,6 +401,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         onDestroyTextToSpeech();
         UserInfor.Save();
         BTLinkerUtils.Destroy();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        // 结束检查更新线程的消息循环
+        if (updateLooper != null) {
+            updateLooper.quit();
+        }
 
         // / 停止定位百度地图
         if (mLocClient != null)
@@ -447,7 +460,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                         R.drawable.gps_on));
                 bSporttate = false;
                 // 运动停止时候保存数据
-                if (myService.list.size() >= 2) {
+                if (myService != null && myService.list.size() >= 2) {
                     if (BaiduService.latlng_end.equals(BaiduService.latlng_start)) {
                         myService.list.clear();
                         myService.isFirst = true;
@@ -533,7 +546,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 || UserInfor.sKeySettingDate_en.equals(getResources()
                 .getString(R.string.take_pictures))) {
             // 点亮屏幕
-            if (wakeLock != null) {
+            if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
             acquireWakeLock();
@@ -548,7 +561,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 || UserInfor.sKeySettingDate_en.equals(getResources()
                 .getString(R.string.bt_music))) {
             // 点亮屏幕
-            if (wakeLock != null) {
+            if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
             acquireWakeLock();
@@ -677,7 +690,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                             }
                             PlayMusic = true;
                             mbStartOrStop = false;
-                        } else {
+                            break;
+                        } else if (i == m_sMusicList.size() - 1) {
+                            // 没有匹配的曲目时播放当前下标的曲目
                             try {
                                 mediaPlayer.reset();
                                 mediaPlayer.setDataSource(m_sMusicList.get(
@@ -690,7 +705,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                                 e.printStackTrace();
                             }
                         }
-                        break;
                     }
                 }
             } else if (mediaPlayer.isPlaying()) {
@@ -754,13 +768,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         if (m_sMusicList.size() != 0)
             PlayMusicIndex = UtilRandom(0, m_sMusicList.size() - 1);
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.android.music.metachanged");
-        intentFilter.addAction("com.android.music.queuechanged");
-        intentFilter.addAction("com.android.music.playbackcomplete");
-        intentFilter.addAction("com.android.music.playstatechanged");
-        registerReceiver(musicbr, intentFilter);
-
 
         String[] musicInfo = new String[]{MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DURATION,
@@ -779,6 +786,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 System.out.println("MusicPath==" + MusicPath);
                 m_sMusicList.add(MusicPath);
             }
+            cur.close();
         }
     }
 
@@ -1013,6 +1021,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         @Override
         public void run() {
             Looper.prepare();
+            updateLooper = Looper.myLooper();
             Message msg = handler.obtainMessage();
             if (Build.VERSION.SDK_INT > 9) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

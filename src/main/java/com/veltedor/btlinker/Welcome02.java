@@ -20,6 +20,12 @@ public class Welcome02 extends Activity {
         // The first tick at 1.5 s swaps the logo. The second, at 3 s, opens MainActivity.
         handler.postDelayed(runnable, 1500);
     }
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early (back) drops the pending tick, so the main screen doesn't open.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
   Runnable runnable = new Runnable(){
       public void run() {  
           iTimes++;

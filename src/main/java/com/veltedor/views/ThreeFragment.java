@@ -1,5 +1,6 @@
 package com.veltedor.views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,11 +84,15 @@ public class ThreeFragment extends Fragment {
 						@Override
 						public void run() {
 							// Runs on the Timer thread, not the UI thread. getActivity() returns
-							// null if the fragment was detached before the delay ran out.
-							Intent intent = new Intent(getActivity(),
-									MainActivity.class);
-							startActivity(intent);
-							getActivity().finish();
+							// null if the fragment was detached before the delay ran out; then
+							// nothing opens.
+							Activity activity = getActivity();
+							if (activity != null) {
+								Intent intent = new Intent(activity,
+										MainActivity.class);
+								activity.startActivity(intent);
+								activity.finish();
+							}
 
 							// Ends the Timer thread after this one-shot task, so it does not
 							// linger.
@@ -146,10 +151,13 @@ public class ThreeFragment extends Fragment {
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(getActivity(),
-									MainActivity.class);
-							startActivity(intent);
-							getActivity().finish();
+							Activity activity = getActivity();
+							if (activity != null) {
+								Intent intent = new Intent(activity,
+										MainActivity.class);
+								activity.startActivity(intent);
+								activity.finish();
+							}
 
 							timer.cancel();
 						}
