@@ -16,11 +16,13 @@ import com.veltedor.layout.SliderRelativiLayout;
 public class LockScreenActivity extends Activity {
 	private View view;
 	private SliderRelativiLayout sliderRelativeLayout;
+	private Dialog LockDialog;
 	public static int MSG_LOCK_SUCESS = 1;
 	private Handler handler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==MSG_LOCK_SUCESS){
+				LockDialog.dismiss();
 				finish();
 			}
 		}
@@ -29,7 +31,7 @@ public class LockScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view = LayoutInflater.from(this).inflate(R.layout.lock_screen, null);
-		Dialog LockDialog=new Dialog(this, R.style.MyDialogStyleBottom);
+		LockDialog=new Dialog(this, R.style.MyDialogStyleBottom);
 		LockDialog.setContentView(view);
 		LockDialog.show();
 		LockDialog.setCanceledOnTouchOutside(false);
