@@ -19,15 +19,15 @@ public class PaintingBallAfternoon extends View {
 	private Context context;
 
 	public PaintingBallAfternoon(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public PaintingBallAfternoon(Context context, AttributeSet attrs) {
 
 		super(context, attrs);
 		
-		// onDraw casts this context to Activity. Only this constructor sets context and paint; the
-		// other two leave both null.
+		// onDraw casts this context to Activity. The one-argument constructor comes here; the
+		// three-argument one sets context and paint the same way.
 		this.context = context;
 		
 		paint = new Paint();      
@@ -69,6 +69,10 @@ public class PaintingBallAfternoon extends View {
 
 	public PaintingBallAfternoon(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.STROKE);
 	}
 	
 	@Override
@@ -190,9 +194,7 @@ public class PaintingBallAfternoon extends View {
         canvas.drawCircle((int)(452 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
         GetCurBallColor(MainActivity.iCurBallColor[60]);
-        // In the first row the thirteenth ball sits at x=499. Its counterpart in the second row
-        // sits at x=491.
-        canvas.drawCircle((int)(499 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
+        canvas.drawCircle((int)(491 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
 
         GetCurBallColor(MainActivity.iCurBallColor[61]);
         canvas.drawCircle((int)(531 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);

@@ -19,11 +19,14 @@ public class PaintingBallMorning extends View {
 	
 	public PaintingBallMorning(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		this.context = context;
+		paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.STROKE);
 	}
 	/**
-	 * paint and context are set only in this constructor, and onDraw needs both. The view must
-	 * therefore be built from XML with attributes, and the context must be an Activity because
-	 * onDraw casts it.
+	 * Sets paint and context, which onDraw needs, as the three-argument constructor does; the
+	 * one-argument constructor comes here. The context must be an Activity because onDraw casts it.
 	 */
 	public PaintingBallMorning(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -33,7 +36,7 @@ public class PaintingBallMorning extends View {
 		paint.setStyle(Paint.Style.STROKE);
 	}
 	public PaintingBallMorning(Context context){
-		super(context);
+		this(context, null);
 	}
 	/**
 	 * Codes 0 to 3 pick a colour at alpha 225. Any other code gives alpha 0, so that ball is drawn
@@ -162,7 +165,7 @@ public class PaintingBallMorning extends View {
 		GetCurBallColor(MainActivity.iCurBallColor[11]);
 		canvas.drawCircle((int)(452*f_sWidth), (int)(110*f_sHeight), iBallRadius, paint);
 		GetCurBallColor(MainActivity.iCurBallColor[12]);
-		canvas.drawCircle((int)(499*f_sWidth), (int)(110*f_sHeight), iBallRadius, paint);
+		canvas.drawCircle((int)(491*f_sWidth), (int)(110*f_sHeight), iBallRadius, paint);
 		GetCurBallColor(MainActivity.iCurBallColor[13]);
 		canvas.drawCircle((int)(531*f_sWidth), (int)(110*f_sHeight), iBallRadius, paint);
 		GetCurBallColor(MainActivity.iCurBallColor[14]);
