@@ -20,6 +20,7 @@ import com.veltedor.btlinker.Clock;
 import com.veltedor.btlinker.SettingActivity;
 import com.veltedor.btlinker.SportWayActivity;
 import com.veltedor.btlinker.UserInfor;
+import com.veltedor.btlinker.WheelClockActivity;
 import com.veltedor.btlinker.WheelCaloriesActivity;
 import com.veltedor.btlinker.WheelHeightActivity;
 import com.veltedor.btlinker.WheelJogActivity;
@@ -192,6 +193,40 @@ public class SettingsTest {
 		assertEquals("Walking", UserInfor.sSportWay);
 		assertEquals("Walking", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("sportWay", ""));
 		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void sportModeOkWithoutATurnStoresTheModeShown() {
+		start(SportWayActivity.class, new Intent());
+		assertEquals("Walking", text(R.id.sel_date));
+		click(R.id.btn_ok);
+		assertEquals("Walking", UserInfor.sSportWay);
+	}
+
+	@Test
+	public void pickersCancelledByBackClose() {
+		Class<?>[] pickers = { SportWayActivity.class, WheelClockActivity.class, WheelSettingsActivity.class,
+				WheelHeightActivity.class, WheelWeightActivity.class, WheelCaloriesActivity.class,
+				WheelWalkingActivity.class, WheelJogActivity.class, WheelRunningActivity.class };
+		for (Class<?> cls : pickers) {
+			Activity picker = start(cls.getName(), new Intent().putExtra("layout", "Alarm_time_layout1").putExtra("choose", "mSpeach"));
+			ShadowDialog.getLatestDialog().onBackPressed();
+			idle();
+			assertTrue(cls.getName(), picker.isFinishing());
+		}
+	}
+
+	@Test
+	public void alarmWheelsStartFromTheStoredTime() {
+		app.getSharedPreferences("BTLinkerClockInfo", 0).edit().putInt("layout1_defaultHourItem", 7)
+				.putInt("layout1_defaultMinuteItem", 5).commit();
+		start(WheelClockActivity.class, new Intent().putExtra("layout", "Alarm_time_layout1"));
+		click(R.id.Alarm_time_layout);
+		turn(R.id.wheel_year, 1);
+		assertEquals("7:06", text(R.id.sel_date));
+		turn(R.id.wheel_month, -7);
+		assertEquals("0:06", text(R.id.sel_date));
+		assertEquals(0, app.getSharedPreferences("BTLinkerClockInfo", 0).getInt("layout1_defaultHourItem", -1));
 	}
 
 	@Test

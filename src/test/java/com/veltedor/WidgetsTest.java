@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,9 @@ import org.robolectric.annotation.Config;
 
 import com.dravitix.abovebeyond.R;
 import com.veltedor.btlinker.BidirSlidingLayout;
+import com.veltedor.btlinker.PaintingBallAfternoon;
+import com.veltedor.btlinker.PaintingBallMorning;
+import com.veltedor.layout.CircleWaterView;
 import com.veltedor.layout.PullToRefreshView;
 import com.veltedor.wheel.TosGallery;
 import com.veltedor.wheel.WheelView;
@@ -155,6 +160,27 @@ public class WidgetsTest {
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(View.INVISIBLE, right.getVisibility());
 		assertFalse(clicked[0]);
+	}
+
+	@Test
+	public void sleepBallsBuiltInCodeDraw() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		new PaintingBallAfternoon(activity).draw(canvas);
+		new PaintingBallAfternoon(activity, null, 0).draw(canvas);
+		new PaintingBallMorning(activity).draw(canvas);
+		new PaintingBallMorning(activity, null, 0).draw(canvas);
+	}
+
+	@Test
+	public void waterCircleShownTwiceStopsOnDismiss() throws InterruptedException {
+		CircleWaterView water = new CircleWaterView(activity);
+		water.show();
+		water.show();
+		new CircleWaterView(activity).show();
+		water.dismiss();
+		int radius = CircleWaterView.innerCircle;
+		Thread.sleep(100);
+		assertEquals(radius, CircleWaterView.innerCircle);
 	}
 
 	private static void idle() {

@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -79,6 +80,12 @@ public class SportWayActivity extends Activity {
 		// afterwards.
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
 
@@ -104,9 +111,9 @@ public class SportWayActivity extends Activity {
 		mMonthWheel.setAdapter(new WheelTextAdapter(this));
 
 		prepareData();
-		// Initial label before any fling. If OK is pressed with no fling, onEndFlingDate is still
-		// null and null is saved.
+		// Initial label before any fling; OK with no fling saves this label.
 		mSelDateTxt.setText(getResources().getString(R.string.Walking));
+		onEndFlingDate = mSelDateTxt.getText().toString();
 
 		btn_ok = (Button) viewChange.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {

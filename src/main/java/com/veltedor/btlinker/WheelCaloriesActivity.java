@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -43,6 +44,12 @@ public class WheelCaloriesActivity extends Activity{
 		selectorDialog.setContentView(view);
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
@@ -87,10 +94,10 @@ public class WheelCaloriesActivity extends Activity{
         
         int defatltItem = 3;
         
-        // Builds 49 entries, 200 to 5000 in steps of 100. The loop compares i, not the index,
-        // against defatltItem, so no entry is created as selected and all stay black.
+        // Builds 49 entries, 200 to 5000 in steps of 100. The entry at index defatltItem is
+        // created as selected.
         for(int i = startCalories; i < endCalories; i+=100) {
-            mCalories.add(new TextInfo(i, i, i == defatltItem));
+            mCalories.add(new TextInfo(i, i, (i - startCalories) / 100 == defatltItem));
         }
         ((WheelTextAdapter)(mCaloriesWheel.getAdapter())).setWeight(mCalories);
         // Index 3 is the value 500.

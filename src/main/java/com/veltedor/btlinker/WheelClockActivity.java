@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -182,6 +183,12 @@ public class WheelClockActivity extends Activity
         // is already shown. The width is the full display width.
         selectorDialog.show();
         selectorDialog.setCanceledOnTouchOutside(true);
+        selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
@@ -625,6 +632,8 @@ public class WheelClockActivity extends Activity
        	 	// value, and only when the stored value is within 0..23.
        	 	mHourWheel.setSelection(layout1_defaultHourItem);
        	 	mMinutewheel.setSelection(layout1_defaultMinuteItem);
+       	 	mCurHour = layout1_defaultHourItem;
+       	 	mCurMinute = layout1_defaultMinuteItem;
 		}else if (layout.equals("Alarm_time_layout2")) {
 			for (i = mMinHour; i < mMaxHour; i++) {
 			mHours.add(new TextInfo(i, i, i == layout2_defaultHourItem));
@@ -634,6 +643,8 @@ public class WheelClockActivity extends Activity
 		 }
 		 mHourWheel.setSelection(layout2_defaultHourItem);
 		 mMinutewheel.setSelection(layout2_defaultMinuteItem);
+		 mCurHour = layout2_defaultHourItem;
+		 mCurMinute = layout2_defaultMinuteItem;
 		}else if (layout.equals("Alarm_time_layout3")) {
 			for (i = mMinHour; i < mMaxHour; i++) {
 			mHours.add(new TextInfo(i, i, i == layout3_defaultHourItem));
@@ -643,6 +654,8 @@ public class WheelClockActivity extends Activity
 		 }
 		 mHourWheel.setSelection(layout3_defaultHourItem);
 		 mMinutewheel.setSelection(layout3_defaultMinuteItem);
+		 mCurHour = layout3_defaultHourItem;
+		 mCurMinute = layout3_defaultMinuteItem;
 		}
 
         ((WheelTextAdapter) mHourWheel.getAdapter()).setWeight(mHours);

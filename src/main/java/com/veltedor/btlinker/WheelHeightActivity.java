@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -191,6 +192,12 @@ public class WheelHeightActivity extends Activity {
 		// the dialog spans the full display width.
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
@@ -242,11 +249,11 @@ public class WheelHeightActivity extends Activity {
         int defatltItem = 130;
         for(int i = 40; i < 150+151; i++)
         {
-            mHeights.add(new TextInfo(i, i, i == defatltItem));
+            mHeights.add(new TextInfo(i, i, i - 40 == defatltItem));
         }
         ((WheelTextAdapter) mHeightWheel.getAdapter()).setHeight(mHeights);
-        // setSelection takes a position, not a value. Position 130 shows 170, while the row built
-        // as selected is value 130 at position 90.
+        // setSelection takes a position, not a value. Position 130 shows 170, the row built as
+        // selected.
         mHeightWheel.setSelection(defatltItem);
         // Cycling makes the wheel wrap from 300 back to 40.
         mHeightWheel.setScrollCycle(true);

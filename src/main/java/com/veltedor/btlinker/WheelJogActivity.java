@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -188,6 +189,12 @@ public class WheelJogActivity extends Activity {
 		selectorDialog.setContentView(Myview);// 设置自定义布局
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
@@ -241,11 +248,10 @@ public class WheelJogActivity extends Activity {
         int defatltItem = 40;
         for(int i = 20; i < 130+21; i++)
         {
-            mJogs.add(new TextInfo(i, i, i == defatltItem));
+            mJogs.add(new TextInfo(i, i, i - 20 == defatltItem));
         }
         ((WheelTextAdapter) mJogWheel.getAdapter()).setJog(mJogs);
-        // This is a position, not a value. Position 40 shows 60, while the row built as selected
-        // is value 40 at position 20.
+        // This is a position, not a value. Position 40 shows 60, the row built as selected.
         mJogWheel.setSelection(defatltItem);
         // Wraps from 150 back to 20.
         mJogWheel.setScrollCycle(true);

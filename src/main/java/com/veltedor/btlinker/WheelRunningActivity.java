@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -169,6 +170,12 @@ public class WheelRunningActivity extends Activity {
 		selectorDialog.setContentView(Myview);// 设置自定义布局
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
+		selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow()
@@ -219,11 +226,11 @@ public class WheelRunningActivity extends Activity {
 	private void prepareData() {
 		int defatltItem = 50;
 		for (int i = 20; i < 130 + 21; i++) {
-			mRunnings.add(new TextInfo(i, i, i == defatltItem));
+			mRunnings.add(new TextInfo(i, i, i - 20 == defatltItem));
 		}
 		((WheelTextAdapter) mRunningWheel.getAdapter())
 				.setRunning(mRunnings);
-		// This is a position. Position 50 shows 70, while the blue row is value 50 at position 30.
+		// This is a position. Position 50 shows 70, the blue row.
 		mRunningWheel.setSelection(defatltItem);
 		// Wraps from 150 back to 20.
 		mRunningWheel.setScrollCycle(true);

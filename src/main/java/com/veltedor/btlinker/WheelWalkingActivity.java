@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -75,6 +76,12 @@ public class WheelWalkingActivity extends Activity{
         selectorDialog.setContentView( dialog );
         selectorDialog.show();
         selectorDialog.setCanceledOnTouchOutside( true );
+        selectorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
         WindowManager windowManager = getWindowManager();  
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  

@@ -31,6 +31,8 @@ public class CircleWaterView extends View  {
 	 static boolean m_bLoadingWater = false;
 	 static boolean m_bLoadingWater1 = false;
 	 static boolean m_bLoadingWater2 = false;
+	 // The one thread that plays the shared rings, for every instance
+	 static Thread m_thread;
 
 	private Paint paint;
 	private Context context;
@@ -121,8 +123,12 @@ public class CircleWaterView extends View  {
 	}
 
     public  void playAnimation() {
+		// A second call, or another instance, leaves the playing thread be
+		if (m_thread != null && m_thread.isAlive()) {
+			return;
+		}
 		// 直接启动线程
-		new Thread() {
+		m_thread = new Thread() {
 			@Override
 			public void run() {
 
@@ -192,11 +198,13 @@ public class CircleWaterView extends View  {
 						// invalidating the view.
 						this.sleep(10); // 睡眠10毫秒
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// dismiss() ends the animation
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		m_thread.start();
 	}
 	
 	/* 开始动画 */
@@ -206,7 +214,14 @@ public class CircleWaterView extends View  {
 
 	/* 结束动画 */
 	public void dismiss() {
-		Thread.interrupted();
+		if (m_thread != null) {
+			m_thread.interrupt();
+			try {
+				m_thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 }
