@@ -12,12 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.layout.MainRight;
-import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.lib.network.XrzServer;
 import com.veltedor.stubs.AppServer;
 import com.veltedor.stubs.BcsImageDownloader;
@@ -49,8 +46,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here, with the app server replacement and an SMTP
- * server (GreenMail) on loopback: the launcher activity, or the one named by -Dactivity; runs the main looper for -Dseconds, following the activities that it starts; prints
+ * Starts the app under Robolectric, its host here, with the app server replacement on loopback:
+ * the launcher activity, or the one named by -Dactivity; runs the main looper for -Dseconds, following the activities that it starts; prints
  * the texts that the screen shows and writes a PNG of it under target/. Not a test: the default
  * test run leaves it out (see README).
  */
@@ -64,9 +61,6 @@ public class StartRunner {
 		AppServer.startForApp();
 		BcsImageDownloader.install(RuntimeEnvironment.getApplication());
 		logIn();
-		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		mail.start();
-		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
 		// the band stand-in, bound in the app's settings; -Dband=NAME names it, -Dband=none leaves it out
 		// (the phone's Bluetooth service is there either way, as on a phone)
 		String band = System.getProperty("band", BandStandIn.DEFAULT_NAME);

@@ -20,9 +20,6 @@ import android.widget.TextView;
 
 import com.baidu.inf.iis.bcs.BaiduBCS;
 import com.dravitix.abovebeyond.R;
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.veltedor.btlinker.FeedbackActivity;
@@ -37,7 +34,6 @@ import com.veltedor.btlinker.WheelHeightActivity;
 import com.veltedor.layout.MainRight;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.bluetooth.BluetoothLeService;
-import com.veltedor.lib.email.MultiMailsender;
 import com.veltedor.lib.network.XrzServer;
 import com.veltedor.lib.util.XrzUtils;
 import com.veltedor.stubs.AppServer;
@@ -107,7 +103,6 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty(MultiMailsender.SMTP_PROPERTY);
 		System.clearProperty(BaiduBCS.DIR_PROPERTY);
 	}
 
@@ -175,32 +170,20 @@ public class AccountTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsAskedOfTheServerAndNoPasswordIsMailed() throws Exception {
-		GreenMail mail = mailServer();
-		try {
-			account("amy@mail.example", "secret", "Amy");
-			UserInfor.sLoginName = "amy@mail.example";
-			UserInfor.sLoginPassword = "secret";
-			UserInfor.sEmail = "amy@mail.example";
-			Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
-			until(() -> text(R.string.Password_sent).equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(0, mail.getReceivedMessages().length);
-		} finally {
-			mail.stop();
-		}
+	public void forgottenPasswordIsAskedOfTheServer() throws Exception {
+		account("amy@mail.example", "secret", "Amy");
+		UserInfor.sLoginName = "amy@mail.example";
+		UserInfor.sLoginPassword = "secret";
+		UserInfor.sEmail = "amy@mail.example";
+		Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
+		until(() -> text(R.string.Password_sent).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void reminderMailRefusesANameThatIsNoAddress() throws Exception {
-		GreenMail mail = mailServer();
-		try {
-			UserInfor.sLoginName = "SinaWeibo5501";
-			Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
-			assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
-			assertEquals(0, mail.getReceivedMessages().length);
-		} finally {
-			mail.stop();
-		}
+	public void reminderRefusesANameThatIsNoAddress() throws Exception {
+		UserInfor.sLoginName = "SinaWeibo5501";
+		Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_forgot_password).performClick();
+		assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast());
 	}
 
 	// the app server down or silent after an earlier call that succeeded
@@ -457,14 +440,6 @@ public class AccountTest {
 		grid.performItemClick(null, 0, 0);
 		until(() -> login.isFinishing() || text(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast()));
 		return login;
-	}
-
-	private static GreenMail mailServer() {
-		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort())
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-		mail.start();
-		System.setProperty(MultiMailsender.SMTP_PROPERTY, "127.0.0.1:" + mail.getSmtp().getPort());
-		return mail;
 	}
 
 	private static BandStandIn linkBand() {

@@ -345,8 +345,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         int wakeFlags;
         wakeFlags = PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
         wakeLock = pm.newWakeLock(wakeFlags, TAG);
-        // 得到锁对象后，在适当的时机调用它的acquire方法来拿锁，5分钟后自动释放
-        wakeLock.acquire(5 * 60 * 1000);
+        // 得到锁对象后，在适当的时机调用它的acquire方法来拿锁
+        wakeLock.acquire();
     }
 
     private static final String TAG = "com.example.services.StepServices";
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         onDestroyTextToSpeech();
         UserInfor.Save();
         BTLinkerUtils.Destroy();
-        if (wakeLock != null && wakeLock.isHeld()) {
+        if (wakeLock != null) {
             wakeLock.release();
         }
         // 结束检查更新线程的消息循环
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 || UserInfor.sKeySettingDate_en.equals(getResources()
                 .getString(R.string.take_pictures))) {
             // 点亮屏幕
-            if (wakeLock != null && wakeLock.isHeld()) {
+            if (wakeLock != null) {
                 wakeLock.release();
             }
             acquireWakeLock();
@@ -561,7 +561,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 || UserInfor.sKeySettingDate_en.equals(getResources()
                 .getString(R.string.bt_music))) {
             // 点亮屏幕
-            if (wakeLock != null && wakeLock.isHeld()) {
+            if (wakeLock != null) {
                 wakeLock.release();
             }
             acquireWakeLock();

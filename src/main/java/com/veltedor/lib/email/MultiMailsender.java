@@ -13,12 +13,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Sends a plain-text mail over SMTP with STARTTLS. The system property "multimailsender.smtp"
- * (host:port), when set, takes the place of the server named in the mail info, so that runs and tests
- * send to this machine (to a server there that offers STARTTLS).
+ * Sends a plain-text mail over SMTP with STARTTLS.
  */
 public class MultiMailsender {
-	public static final String SMTP_PROPERTY = "multimailsender.smtp";
 
 	/**
 	 * Returns false when the server refuses the mail or cannot be reached.
@@ -62,16 +59,9 @@ public class MultiMailsender {
 		private String content;
 
 		Properties getProperties() {
-			String host = mailServerHost;
-			String port = mailServerPort;
-			String redirect = System.getProperty(SMTP_PROPERTY);
-			if (redirect != null && redirect.length() > 0) {
-				host = redirect.substring(0, redirect.lastIndexOf(':'));
-				port = redirect.substring(redirect.lastIndexOf(':') + 1);
-			}
 			Properties p = new Properties();
-			p.put("mail.smtp.host", host);
-			p.put("mail.smtp.port", port);
+			p.put("mail.smtp.host", mailServerHost);
+			p.put("mail.smtp.port", mailServerPort);
 			p.put("mail.smtp.auth", validate ? "true" : "false");
 			// the account and the mail go only over STARTTLS, to a server whose certificate names it
 			p.put("mail.smtp.starttls.enable", "true");
