@@ -212,7 +212,7 @@ public class BtLinkerTest extends Activity {
 					// Every field in the packet is hex text, so for example "1E" becomes 30. A
 					// missing key or a non-hex value throws NumberFormatException here, and that
 					// exception is not caught inside the receiver.
-					tv_Temp.setText(""+Integer.parseInt(map.get("temp"),16)+getResources().getString(R.string.temperature));
+					tv_Temp.setText(""+(short) Integer.parseInt(map.get("temp"),16)+getResources().getString(R.string.temperature));
 					tv_Uv.setText(""+Integer.parseInt(map.get("uv"),16)+getResources().getString(R.string.level));
 					tv_Steps.setText(""+Integer.parseInt(map.get("step"),16)+getResources().getString(R.string.Steps));
 					tv_Distance.setText(""+Integer.parseInt(map.get("distance"),16)+"m");
@@ -221,7 +221,7 @@ public class BtLinkerTest extends Activity {
 					tv_Battery.setText(""+Integer.parseInt(map.get("batlevel"),16));
 					m_iSteps = Integer.parseInt(map.get("step"),16);
 					m_iDistance= Integer.parseInt(map.get("distance"),16);
-					m_iTemp = Integer.parseInt(map.get("temp"),16);
+					m_iTemp = (short) Integer.parseInt(map.get("temp"),16);
 					m_iUV = Integer.parseInt(map.get("uv"),16);
 					Log.e("Lam",map.get("batlevel"));
 					m_iBatteryLevel  = Integer.parseInt(map.get("batlevel"),16);

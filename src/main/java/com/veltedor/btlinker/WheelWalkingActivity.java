@@ -126,15 +126,13 @@ public class WheelWalkingActivity extends Activity{
 	}
 
 	private void prepareData(){
-		// 30 is used both as a value, to color the entry for 30 blue, and as a list position for
-		// setSelection. Position 30 holds the value 50 (20 + 30), so the highlighted row and the
-		// selected row differ.
+		// 30 is a position: setSelection starts there, on the value 50 (20 + 30), the row marked blue.
 		int defatltItem = 30;
 		int startWalking = 20;
 		// The upper bound is exclusive, so 151 entries run 20..150.
 		int endWalking = 151;
 		for(int i = startWalking; i < endWalking; i++) {
-			mWalkings.add(new TextInfo(i, i, i == defatltItem));
+			mWalkings.add(new TextInfo(i, i, i - startWalking == defatltItem));
 		}
 		((WheelTextAdapter) mWalkingWheel.getAdapter()).setWalking(mWalkings);
 		mWalkingWheel.setSelection(defatltItem);

@@ -126,14 +126,13 @@ public class WheelWeightActivity extends Activity{
 	}
 
 	private void prepareData(){
-		// 30 marks the value 30 in blue, but setSelection treats it as a position, which holds 50
-		// (20 + 30).
+		// 30 is a position: setSelection starts there, on the value 50 (20 + 30), the row marked blue.
 		int defatltItem = 30;
 		int startWeight = 20;
 		// The upper bound is exclusive, so 251 entries cover 20..270.
 		int endWeight = 271;
 		for(int i = startWeight; i < endWeight; i++) {
-			mWeights.add(new TextInfo(i, i, i == defatltItem));
+			mWeights.add(new TextInfo(i, i, i - startWeight == defatltItem));
 		}
 		((WheelTextAdapter) mWeightWheel.getAdapter()).setWeight(mWeights);
 		mWeightWheel.setSelection(defatltItem);
