@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ACL_DISCONNECTED (at once when out of range or Bluetooth goes off, 1 s after the app's last
  * disconnect). It offers the service and the write and notify characteristics that
  * BluetoothLeService looks for, and answers each command frame written to it with the reply of
- * PROTOCOLS §1, worked out from its own state: clock (set by A7), personal data (A2), name (C6),
+ * the band protocol, worked out from its own state: clock (set by A7), personal data (A2), name (C6),
  * alarms (AB), caller (AC), firmware and sensor versions, battery, temperature, UV, today's sport
  * record, sleep slots by days back, signal. Replies are notified only after the app has
  * enabled notifications. A run or test presses its key, sets its readings, takes it out of range.
@@ -290,7 +290,7 @@ public class BandStandIn implements ShadowBluetoothDevice.BluetoothGattConnectio
 		r[at + 1] = (byte) value;
 	}
 
-	/** The reply to a command frame (PROTOCOLS §1), or null where the band sends none. */
+	/** The band protocol's reply to a command frame, or null where the band sends none. */
 	byte[] answer(byte[] f) {
 		if (f == null || f.length != 20 || u(f[0]) != 0x80 || f[1] != 0x11) {
 			return null;
