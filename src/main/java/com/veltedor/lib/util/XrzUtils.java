@@ -84,11 +84,11 @@ public class XrzUtils {
 	}
 
 	public static String getSharedPreferences(Context context, String key) {
-		return context.getSharedPreferences(PREFERENCES, 0).getString(key, "");
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static void saveSharedPreferences(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
