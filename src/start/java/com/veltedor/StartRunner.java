@@ -1,6 +1,7 @@
 package com.veltedor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -86,7 +87,7 @@ public class StartRunner {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a later start (the guide seen before) unless -Dguide=show
 		if (!System.getProperty("guide", "").equals("show")) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerGuideInfo", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerGuideInfo", Context.MODE_PRIVATE).edit()
 					.putBoolean("guide", false).commit();
 		}
 		// -Dlink=true gives the settings their context and links the app to the band first, as the

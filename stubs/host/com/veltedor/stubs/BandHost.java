@@ -3,6 +3,7 @@ package com.veltedor.stubs;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.compat.Compatibility;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -50,7 +51,7 @@ public final class BandHost {
 	public static void bind(BandStandIn band) {
 		UserInfor.sMacAddress = band.address;
 		UserInfor.sDeviceName = band.name;
-		RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerUserInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).edit()
 				.putString("macAddress", band.address).putString("deviceName", band.name).commit();
 	}
 }
