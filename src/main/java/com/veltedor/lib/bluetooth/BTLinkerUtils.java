@@ -453,8 +453,7 @@ public class BTLinkerUtils {
 
     public static String DateTime2String(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     public static String PreDateTime2String(Date date) {
@@ -464,8 +463,7 @@ public class BTLinkerUtils {
         // "09:30" into "19:30".
         byte[] b = dateString.getBytes();
         b[11] = (byte) (b[11] + 1);
-        String NewString = new String(b);
-        return NewString;
+        return new String(b);
     }
 
     static void UpdadeRSSI() {
