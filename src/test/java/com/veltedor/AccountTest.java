@@ -353,7 +353,7 @@ public class AccountTest {
 				new JSONArray(XrzServer.FriendServer("amy@mail.example")).getJSONObject(0).getString("username"));
 	}
 
-	// issue 21: feedback, password recovery, the profile's band field, the picture upload
+	// feedback, password recovery, the profile's band field, the picture upload
 
 	@Test
 	public void feedbackTheServerDoesNotTakeIsShownAsNotSent() {
