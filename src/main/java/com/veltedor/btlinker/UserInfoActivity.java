@@ -41,11 +41,11 @@ public class UserInfoActivity extends Activity {
 	private ImageView iv_return,user_image;
 	private EditText et_name;
 	private TextView tv_birthday,et_height,et_weight, et_walking,
-			et_jog,et_running,et_synchCalories,et_select,et_synch_battery,et_synch_version,et_synchStepLength;
+			et_jog,et_running,et_synchCalories,et_select,et_synch_battery,et_synch_version,et_synchTime;
 	private EditText et_EmailorDeviceName;
 	private Button btn_commit;
 	private RelativeLayout Layout_birthday,Layout_weight,Layout_walking,Layout_height,Layout_Email,Layout_jog,
-	Layout_running,Layout_synchStepLength,Layout_synchCalories;
+	Layout_running,Layout_synchTime,Layout_synchCalories;
 	private ScrollView scroller;
 	
 	String sex_select=UserInfor.sSex;
@@ -208,7 +208,7 @@ public class UserInfoActivity extends Activity {
 			sMin="0"+sMin;
 		String sHour = sTime.substring(0,sTime.indexOf(":")+1);
 		Log.e("Lam", "sHour="+sHour);
-		et_synchStepLength.setText(sHour+sMin);
+		et_synchTime.setText(sHour+sMin);
     }
 	
 	Thread aboutThread;
@@ -375,8 +375,8 @@ public class UserInfoActivity extends Activity {
 		});
 		
 		//同步时间
-		Layout_synchStepLength = (RelativeLayout) findViewById(R.id.layout_synchStepLength);
-		Layout_synchStepLength.setOnClickListener(new OnClickListener(){
+		Layout_synchTime = (RelativeLayout) findViewById(R.id.layout_synchStepLength);
+		Layout_synchTime.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -477,13 +477,13 @@ public class UserInfoActivity extends Activity {
 		et_synch_battery = (TextView) findViewById(R.id.et_synch_battery);
 		et_synch_battery.setText("?%");
 		//获取同步时间
-		et_synchStepLength = (TextView)findViewById(R.id.et_synchStepLength);
+		et_synchTime = (TextView)findViewById(R.id.et_synchStepLength);
 		//获取系统时间
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String time = dateFormat.format(new Date());
 		// The sync-time field starts as the phone's current time in "yyyy-MM-dd HH:mm" and is
 		// replaced by the device time when it arrives.
-		et_synchStepLength.setText(time);
+		et_synchTime.setText(time);
 		
 		iv_return = (ImageView) findViewById(R.id.menu);
 		et_select = (TextView) findViewById(R.id.selective_display);
