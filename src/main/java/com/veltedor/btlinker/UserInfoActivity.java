@@ -488,9 +488,9 @@ public class UserInfoActivity extends Activity {
 		iv_return = (ImageView) findViewById(R.id.menu);
 		et_select = (TextView) findViewById(R.id.selective_display);
 		
-		AboutVersion();
+		AboutDeviceName();
 	}
-	void AboutVersion()
+	void AboutDeviceName()
 	{
 		Log.e("Lam", "UserInfor.sDeviceName.toLowerCase()="+UserInfor.sDeviceName.toLowerCase());
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
@@ -508,12 +508,12 @@ public class UserInfoActivity extends Activity {
 			et_EmailorDeviceName.setTextColor(0xFFFFFFFF);
 		}
 	}
-	void SaveVersion()
+	void SaveDeviceName()
 	{
 		// The same "btlinker" test decides what the shared field means. For "btlinker" devices it
 		// shows the MAC address, read-only, so nothing is saved from it; for others it is the
-		// device name after its first eight characters. AboutVersion, SaveVersion and
-		// ShowVersion must stay in agreement on this.
+		// device name after its first eight characters. AboutDeviceName, SaveDeviceName and
+		// ShowDeviceName must stay in agreement on this.
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
 		{
 			//显示MAC地址，只读，不保存
@@ -525,7 +525,7 @@ public class UserInfoActivity extends Activity {
 			Log.e("Lam", "SaveVersion UserInfor.sDeviceName"+UserInfor.sDeviceName);
 		}
 	}
-	void ShowVersion()
+	void ShowDeviceName()
 	{
 		Log.e("Lam", "ShowVersion UserInfor.sDeviceName"+UserInfor.sDeviceName);
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
@@ -561,7 +561,7 @@ public class UserInfoActivity extends Activity {
 		//初始化快跑目标（步数）
 		et_running.setText(UserInfor.sRunningStepLen);
 		//初始化邮箱或设备名显示
-		ShowVersion();
+		ShowDeviceName();
 		//初始化卡路里显示
 		et_synchCalories.setText(UserInfor.sTargetCaloris);
 		//初始化性别
@@ -789,7 +789,7 @@ public class UserInfoActivity extends Activity {
 			Log.d("yyx","UserInfor.sWalkingStepLen="+UserInfor.sWalkingStepLen+"\nUserInfor.sJogStepLen="+UserInfor.sJogStepLen+"\nUserInfor.sRunningStepLen="+UserInfor.sRunningStepLen);
 			//蓝牙设备名或设置邮箱
 			
-			SaveVersion();
+			SaveDeviceName();
 
 			UserInfor.sTargetCaloris = et_synchCalories.getText().toString();
 				
