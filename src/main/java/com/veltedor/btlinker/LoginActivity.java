@@ -263,7 +263,7 @@ PlatformActionListener{
 			}
 			UserInfor.sLoginPassword =platform.getDb().getUserId();
 			m_sPassword = UserInfor.sLoginPassword;
-			UserInfor.sNickname = (String)platform.getDb().get("nickname");
+			UserInfor.sNickname = platform.getDb().get("nickname");
 			UserInfor.sSex = platform.getDb().getUserGender();
 			UserInfor.sBaiduUserImage = platform.getDb().getUserIcon();
 			if(UserInfor.sBaiduUserImage==null){
@@ -543,7 +543,7 @@ PlatformActionListener{
 				
 				if(UserInfor.sLoginName.contains("SinaWeibo")||UserInfor.sLoginName.contains("QZone")||
 						UserInfor.sLoginName.contains("Facebook")||UserInfor.sLoginName.contains("Twitter")){
-					String sResult = XrzServer.Regist((Activity)LoginActivity.this, UserInfor.sLoginName, UserInfor.sLoginPassword);
+					String sResult = XrzServer.Regist(LoginActivity.this, UserInfor.sLoginName, UserInfor.sLoginPassword);
 					Log.e("Lam", "Regist sResult"+sResult);
 					try {
 						JSONObject obj = new JSONObject(sResult);
