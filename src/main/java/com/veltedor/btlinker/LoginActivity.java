@@ -421,11 +421,10 @@ PlatformActionListener{
 	          item.put("logoname", LOGO_NAMES[i]);  
 	          data.add(item);  
 	      }  
-	      SimpleAdapter adapter = new SimpleAdapter(this, data,  
+	      return new SimpleAdapter(this, data,  
 	              R.layout.otherlogin_grid_item, new String[] { "logoimage", "logoname" },  
 	              new int[] { R.id.otherlogin_imageView, R.id.otherlogin_textView }  
 	      );  
-	      return adapter;  
 	  }
 	  public class ItemClickListener implements AdapterView.OnItemClickListener  
 	  
