@@ -80,8 +80,7 @@ public class XrzServer {
 		// 设置读数据超时时间
 		HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 		// 定义一个http客户端
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
     
     @SuppressWarnings("deprecation")
