@@ -76,7 +76,7 @@ public class UserInfor {
 	 */
 	public static void Save() {
 		SharedPreferences sp = m_context.getSharedPreferences(
-				"BTLinkerUserInfo", 0);
+				"BTLinkerUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString("loginName", sLoginName);
 		editor.putString("loginPassword", sLoginPassword);
@@ -125,7 +125,7 @@ public class UserInfor {
 	 */
 	public static void Read() {
 		SharedPreferences sp = m_context.getSharedPreferences(
-				"BTLinkerUserInfo", 0);
+				"BTLinkerUserInfo", Context.MODE_PRIVATE);
 
 		sLoginName = sp.getString("loginName", "");
 		sLoginPassword = sp.getString("loginPassword", "");
