@@ -84,7 +84,7 @@ public class AboutActivity extends Activity {
 		public void run() {
 		// Relaxing the thread policy lets the update check do network work on the main thread,
 		// where this runnable runs.
-		if (Build.VERSION.SDK_INT > 9 ) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD ) { 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
             StrictMode.setThreadPolicy(policy); 
 		} 
