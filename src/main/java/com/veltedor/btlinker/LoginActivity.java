@@ -379,7 +379,7 @@ PlatformActionListener{
     @SuppressLint("NewApi")
 	void SendEmail(String  sendEmailAddress){
     	
-    	if (Build.VERSION.SDK_INT > 9) {  
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {  
     	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();    
     	            StrictMode.setThreadPolicy(policy);    
         MultiMailsender.MultiMailSenderInfo mailInfo= new MultiMailsender.MultiMailSenderInfo();    
