@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -505,7 +506,7 @@ public class UserInfoActivity extends Activity {
 		{
 			//要编辑蓝牙设备名称
 			et_select.setText(getResources().getString(R.string.bt_linker_name));
-			et_EmailorDeviceName.setTextColor(0xFFFFFFFF);
+			et_EmailorDeviceName.setTextColor(Color.WHITE);
 		}
 	}
 	void SaveDeviceName()
@@ -569,13 +570,13 @@ public class UserInfoActivity extends Activity {
 		{
 			sex_man.setBackgroundResource(R.drawable.sex_selected);
 			sex_women.setBackgroundResource(R.drawable.sex_normal);
-			sex_man.setTextColor(0xFFFFFFFF);
-			sex_women.setTextColor(0xFF000000);
+			sex_man.setTextColor(Color.WHITE);
+			sex_women.setTextColor(Color.BLACK);
 		}else if(sex_select.equals("women")){
 			sex_man.setBackgroundResource(R.drawable.sex_normal);
 			sex_women.setBackgroundResource(R.drawable.sex_selected);
-			sex_women.setTextColor(0xFFFFFFFF);
-			sex_man.setTextColor(0xFF000000);
+			sex_women.setTextColor(Color.WHITE);
+			sex_man.setTextColor(Color.BLACK);
 		}
 		
 		Bitmap bmp = XrzUtils.GetRoundBMPFromPath(UserInfor.sImageFilePath);
@@ -642,8 +643,8 @@ public class UserInfoActivity extends Activity {
 		case R.id.sex_man:
 			sex_man.setBackgroundResource(R.drawable.sex_selected);
 			sex_women.setBackgroundResource(R.drawable.sex_normal);
-			sex_man.setTextColor(0xFFFFFFFF);
-			sex_women.setTextColor(0xFF000000);
+			sex_man.setTextColor(Color.WHITE);
+			sex_women.setTextColor(Color.BLACK);
 			// The choice is kept only in sex_select until a save or picker click copies it into
 			// UserInfor.
 			sex_select="men";
@@ -651,8 +652,8 @@ public class UserInfoActivity extends Activity {
 		case R.id.sex_women:
 			sex_man.setBackgroundResource(R.drawable.sex_normal);
 			sex_women.setBackgroundResource(R.drawable.sex_selected);
-			sex_women.setTextColor(0xFFFFFFFF);
-			sex_man.setTextColor(0xFF000000);
+			sex_women.setTextColor(Color.WHITE);
+			sex_man.setTextColor(Color.BLACK);
 			sex_select="women";
 			break;
 			
