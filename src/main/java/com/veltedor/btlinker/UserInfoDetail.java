@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,13 +161,13 @@ public class UserInfoDetail extends Activity {
 				if (m_sSex.equals("men")) {
 					sex_man.setBackgroundResource(R.drawable.sex_selected);
 					sex_women.setBackgroundResource(R.drawable.sex_normal);
-					sex_man.setTextColor(0xffffffff);
-					sex_women.setTextColor(0xff000000);
+					sex_man.setTextColor(Color.WHITE);
+					sex_women.setTextColor(Color.BLACK);
 				} else {
 					sex_man.setBackgroundResource(R.drawable.sex_normal);
 					sex_women.setBackgroundResource(R.drawable.sex_selected);
-					sex_women.setTextColor(0xffffffff);
-					sex_man.setTextColor(0xff000000);
+					sex_women.setTextColor(Color.WHITE);
+					sex_man.setTextColor(Color.BLACK);
 				}
 				break;
 			case 1:
