@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -104,7 +105,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -137,7 +138,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -187,7 +188,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -222,7 +223,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -254,7 +255,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -285,7 +286,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -317,7 +318,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -349,7 +350,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -380,7 +381,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -411,7 +412,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -447,7 +448,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
