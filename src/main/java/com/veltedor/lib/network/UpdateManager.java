@@ -23,6 +23,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class UpdateManager {
 	private boolean isNewerOnServer() {
 		try {
 			HttpResponse response = XrzServer.getHttpClient().execute(new HttpGet(XrzServer.Servletpath + "/version.json"));
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return false;
 			JSONObject newest = new JSONObject(EntityUtils.toString(response.getEntity()));
 			mVersionName = newest.getString("versionName");
@@ -138,7 +139,7 @@ public class UpdateManager {
 	private boolean download() {
 		try {
 			HttpResponse response = XrzServer.getHttpClient().execute(new HttpGet(mApkUrl));
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return false;
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
