@@ -263,7 +263,7 @@ PlatformActionListener{
 			}
 			UserInfor.sLoginPassword =platform.getDb().getUserId();
 			m_sPassword = UserInfor.sLoginPassword;
-			UserInfor.sNickname = (String)platform.getDb().get("nickname");
+			UserInfor.sNickname = platform.getDb().get("nickname");
 			UserInfor.sSex = platform.getDb().getUserGender();
 			UserInfor.sBaiduUserImage = platform.getDb().getUserIcon();
 			if(UserInfor.sBaiduUserImage==null){
@@ -379,7 +379,7 @@ PlatformActionListener{
     @SuppressLint("NewApi")
 	void SendEmail(String  sendEmailAddress){
     	
-    	if (Build.VERSION.SDK_INT > 9) {  
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {  
     	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();    
     	            StrictMode.setThreadPolicy(policy);    
         MultiMailsender.MultiMailSenderInfo mailInfo= new MultiMailsender.MultiMailSenderInfo();    
@@ -421,11 +421,10 @@ PlatformActionListener{
 	          item.put("logoname", LOGO_NAMES[i]);  
 	          data.add(item);  
 	      }  
-	      SimpleAdapter adapter = new SimpleAdapter(this, data,  
+	      return new SimpleAdapter(this, data,  
 	              R.layout.otherlogin_grid_item, new String[] { "logoimage", "logoname" },  
 	              new int[] { R.id.otherlogin_imageView, R.id.otherlogin_textView }  
 	      );  
-	      return adapter;  
 	  }
 	  public class ItemClickListener implements AdapterView.OnItemClickListener  
 	  
@@ -543,7 +542,7 @@ PlatformActionListener{
 				
 				if(UserInfor.sLoginName.contains("SinaWeibo")||UserInfor.sLoginName.contains("QZone")||
 						UserInfor.sLoginName.contains("Facebook")||UserInfor.sLoginName.contains("Twitter")){
-					String sResult = XrzServer.Regist((Activity)LoginActivity.this, UserInfor.sLoginName, UserInfor.sLoginPassword);
+					String sResult = XrzServer.Regist(LoginActivity.this, UserInfor.sLoginName, UserInfor.sLoginPassword);
 					Log.e("Lam", "Regist sResult"+sResult);
 					try {
 						JSONObject obj = new JSONObject(sResult);

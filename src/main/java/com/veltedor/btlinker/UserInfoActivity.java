@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,11 +42,11 @@ public class UserInfoActivity extends Activity {
 	private ImageView iv_return,user_image;
 	private EditText et_name;
 	private TextView tv_birthday,et_height,et_weight, et_walking,
-			et_jog,et_running,et_synchCalories,et_select,et_synch_battery,et_synch_version,et_synchStepLength;
+			et_jog,et_running,et_synchCalories,et_select,et_synch_battery,et_synch_version,et_synchTime;
 	private EditText et_EmailorDeviceName;
 	private Button btn_commit;
 	private RelativeLayout Layout_birthday,Layout_weight,Layout_walking,Layout_height,Layout_Email,Layout_jog,
-	Layout_running,Layout_synchStepLength,Layout_synchCalories;
+	Layout_running,Layout_synchTime,Layout_synchCalories;
 	private ScrollView scroller;
 	
 	String sex_select=UserInfor.sSex;
@@ -208,7 +209,7 @@ public class UserInfoActivity extends Activity {
 			sMin="0"+sMin;
 		String sHour = sTime.substring(0,sTime.indexOf(":")+1);
 		Log.e("Lam", "sHour="+sHour);
-		et_synchStepLength.setText(sHour+sMin);
+		et_synchTime.setText(sHour+sMin);
     }
 	
 	Thread aboutThread;
@@ -375,8 +376,8 @@ public class UserInfoActivity extends Activity {
 		});
 		
 		//同步时间
-		Layout_synchStepLength = (RelativeLayout) findViewById(R.id.layout_synchStepLength);
-		Layout_synchStepLength.setOnClickListener(new OnClickListener(){
+		Layout_synchTime = (RelativeLayout) findViewById(R.id.layout_synchStepLength);
+		Layout_synchTime.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -477,20 +478,20 @@ public class UserInfoActivity extends Activity {
 		et_synch_battery = (TextView) findViewById(R.id.et_synch_battery);
 		et_synch_battery.setText("?%");
 		//获取同步时间
-		et_synchStepLength = (TextView)findViewById(R.id.et_synchStepLength);
+		et_synchTime = (TextView)findViewById(R.id.et_synchStepLength);
 		//获取系统时间
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String time = dateFormat.format(new Date());
 		// The sync-time field starts as the phone's current time in "yyyy-MM-dd HH:mm" and is
 		// replaced by the device time when it arrives.
-		et_synchStepLength.setText(time);
+		et_synchTime.setText(time);
 		
 		iv_return = (ImageView) findViewById(R.id.menu);
 		et_select = (TextView) findViewById(R.id.selective_display);
 		
-		AboutVersion();
+		AboutDeviceName();
 	}
-	void AboutVersion()
+	void AboutDeviceName()
 	{
 		Log.e("Lam", "UserInfor.sDeviceName.toLowerCase()="+UserInfor.sDeviceName.toLowerCase());
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
@@ -505,15 +506,15 @@ public class UserInfoActivity extends Activity {
 		{
 			//要编辑蓝牙设备名称
 			et_select.setText(getResources().getString(R.string.bt_linker_name));
-			et_EmailorDeviceName.setTextColor(0xFFFFFFFF);
+			et_EmailorDeviceName.setTextColor(Color.WHITE);
 		}
 	}
-	void SaveVersion()
+	void SaveDeviceName()
 	{
 		// The same "btlinker" test decides what the shared field means. For "btlinker" devices it
 		// shows the MAC address, read-only, so nothing is saved from it; for others it is the
-		// device name after its first eight characters. AboutVersion, SaveVersion and
-		// ShowVersion must stay in agreement on this.
+		// device name after its first eight characters. AboutDeviceName, SaveDeviceName and
+		// ShowDeviceName must stay in agreement on this.
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
 		{
 			//显示MAC地址，只读，不保存
@@ -525,7 +526,7 @@ public class UserInfoActivity extends Activity {
 			Log.e("Lam", "SaveVersion UserInfor.sDeviceName"+UserInfor.sDeviceName);
 		}
 	}
-	void ShowVersion()
+	void ShowDeviceName()
 	{
 		Log.e("Lam", "ShowVersion UserInfor.sDeviceName"+UserInfor.sDeviceName);
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
@@ -561,7 +562,7 @@ public class UserInfoActivity extends Activity {
 		//初始化快跑目标（步数）
 		et_running.setText(UserInfor.sRunningStepLen);
 		//初始化邮箱或设备名显示
-		ShowVersion();
+		ShowDeviceName();
 		//初始化卡路里显示
 		et_synchCalories.setText(UserInfor.sTargetCaloris);
 		//初始化性别
@@ -569,13 +570,13 @@ public class UserInfoActivity extends Activity {
 		{
 			sex_man.setBackgroundResource(R.drawable.sex_selected);
 			sex_women.setBackgroundResource(R.drawable.sex_normal);
-			sex_man.setTextColor(0xFFFFFFFF);
-			sex_women.setTextColor(0xFF000000);
+			sex_man.setTextColor(Color.WHITE);
+			sex_women.setTextColor(Color.BLACK);
 		}else if(sex_select.equals("women")){
 			sex_man.setBackgroundResource(R.drawable.sex_normal);
 			sex_women.setBackgroundResource(R.drawable.sex_selected);
-			sex_women.setTextColor(0xFFFFFFFF);
-			sex_man.setTextColor(0xFF000000);
+			sex_women.setTextColor(Color.WHITE);
+			sex_man.setTextColor(Color.BLACK);
 		}
 		
 		Bitmap bmp = XrzUtils.GetRoundBMPFromPath(UserInfor.sImageFilePath);
@@ -642,8 +643,8 @@ public class UserInfoActivity extends Activity {
 		case R.id.sex_man:
 			sex_man.setBackgroundResource(R.drawable.sex_selected);
 			sex_women.setBackgroundResource(R.drawable.sex_normal);
-			sex_man.setTextColor(0xFFFFFFFF);
-			sex_women.setTextColor(0xFF000000);
+			sex_man.setTextColor(Color.WHITE);
+			sex_women.setTextColor(Color.BLACK);
 			// The choice is kept only in sex_select until a save or picker click copies it into
 			// UserInfor.
 			sex_select="men";
@@ -651,8 +652,8 @@ public class UserInfoActivity extends Activity {
 		case R.id.sex_women:
 			sex_man.setBackgroundResource(R.drawable.sex_normal);
 			sex_women.setBackgroundResource(R.drawable.sex_selected);
-			sex_women.setTextColor(0xFFFFFFFF);
-			sex_man.setTextColor(0xFF000000);
+			sex_women.setTextColor(Color.WHITE);
+			sex_man.setTextColor(Color.BLACK);
 			sex_select="women";
 			break;
 			
@@ -789,7 +790,7 @@ public class UserInfoActivity extends Activity {
 			Log.d("yyx","UserInfor.sWalkingStepLen="+UserInfor.sWalkingStepLen+"\nUserInfor.sJogStepLen="+UserInfor.sJogStepLen+"\nUserInfor.sRunningStepLen="+UserInfor.sRunningStepLen);
 			//蓝牙设备名或设置邮箱
 			
-			SaveVersion();
+			SaveDeviceName();
 
 			UserInfor.sTargetCaloris = et_synchCalories.getText().toString();
 				

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -80,8 +81,7 @@ public class XrzServer {
 		// 设置读数据超时时间
 		HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 		// 定义一个http客户端
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
     
     @SuppressWarnings("deprecation")
@@ -105,7 +105,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -138,7 +138,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -188,7 +188,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -223,7 +223,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
@@ -255,7 +255,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -286,7 +286,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -318,7 +318,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -350,7 +350,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -381,7 +381,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -412,7 +412,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
             System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd?======"+response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 sResponse = EntityUtils.toString(entity);
             } else {
@@ -448,7 +448,7 @@ public class XrzServer {
             HttpClient httpclient = getHttpClient();
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 responseMsg = EntityUtils.toString(entity);
