@@ -104,17 +104,17 @@ public class mActivity extends ListActivity  implements
 			case 1:
 				// refresh error
 				Toast.makeText(getApplicationContext(),
-						R.string.Ranking_error, 0).show();	
+						R.string.Ranking_error, Toast.LENGTH_SHORT).show();	
 				break;
 			case 2:
 				// no server
 				Toast.makeText(getApplicationContext(),
-						R.string.Server_not_reachable, 0).show();
+						R.string.Server_not_reachable, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				// no login
 				Toast.makeText(getApplicationContext(),
-						R.string.Please_login_first, 0).show();
+						R.string.Please_login_first, Toast.LENGTH_SHORT).show();
 				break;
 			
 			}
