@@ -82,7 +82,7 @@ public class FansListAdapter extends BaseAdapter {
 			}else {
 				holder = (ViewFansHolder)convertView.getTag();
 			}
-			final PeopleIcon pr = (PeopleIcon) list.get(pos);
+			final PeopleIcon pr = list.get(pos);
 			// 显示图片的配置  
 		    if (pr.getIconPath() != null && pr.getIconPath().length()>4) {
 				ImageLoader.getInstance().displayImage(pr.getIconPath(), holder.imgage,

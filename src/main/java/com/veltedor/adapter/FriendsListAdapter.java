@@ -79,7 +79,7 @@ public class FriendsListAdapter extends BaseAdapter {
 			}else {
 				holder = (ViewFriendsHolder)convertView.getTag();
 			}
-			final PeopleIcon pr = (PeopleIcon) list.get(pos);
+			final PeopleIcon pr = list.get(pos);
 			// 显示图片的配置   
 		    if (pr.getIconPath() != null && pr.getIconPath().length()>4) {
 				ImageLoader.getInstance().displayImage(pr.getIconPath(), holder.imgage,

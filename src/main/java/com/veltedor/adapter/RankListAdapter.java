@@ -74,7 +74,7 @@ public class RankListAdapter extends BaseAdapter {
 			}else {
 				holder = (ViewHolder)convertView.getTag();
 			}
-			final PeopleIcon pr = (PeopleIcon) list.get(pos);
+			final PeopleIcon pr = list.get(pos);
 			// 显示图片的配置   
 		    if (pr.getIconPath() != null && pr.getIconPath().length()>4) {
 				ImageLoader.getInstance().displayImage(pr.getIconPath(), holder.imgage,
