@@ -245,22 +245,22 @@ public class FriendsNoticeListView extends ListActivity implements
 				null, null);
 		friendsList.clear();
 		while (cursor.moveToNext()) {
-			PeopleIcon m_FunctionPoint = new PeopleIcon();
-			m_FunctionPoint.setName(cursor.getString(cursor
+			PeopleIcon item = new PeopleIcon();
+			item.setName(cursor.getString(cursor
 					.getColumnIndex("name")));
-			m_FunctionPoint.setKm(cursor.getString(cursor
+			item.setKm(cursor.getString(cursor
 					.getColumnIndex("kilometer")));
 			String sLoginName = cursor.getString(cursor
 					.getColumnIndex("loginname"));
-			m_FunctionPoint.setLoginName(sLoginName);
+			item.setLoginName(sLoginName);
 			String sRegistDate = cursor.getString(cursor
 					.getColumnIndex("registdate"));
-			m_FunctionPoint.setRegistDate(sRegistDate);
+			item.setRegistDate(sRegistDate);
 			String m_sFilePath = cursor.getString(cursor
 					.getColumnIndex("userimage"));
-			m_FunctionPoint.setIconPath(m_sFilePath);
+			item.setIconPath(m_sFilePath);
 
-			friendsList.add(m_FunctionPoint);
+			friendsList.add(item);
 		}
 		cursor.close();
 		db.close();
