@@ -183,9 +183,9 @@ public class mActivity extends ListActivity  implements
 			} else {
 				try {
 					List<MessageInfo> fetched = new ArrayList<MessageInfo>();
-					JSONArray jRank = new JSONArray(sResponse);
-					for (int i = 0; i < jRank.length(); i++) {
-						JSONObject jItem = jRank.getJSONObject(i);
+					JSONArray jActivities = new JSONArray(sResponse);
+					for (int i = 0; i < jActivities.length(); i++) {
+						JSONObject jItem = jActivities.getJSONObject(i);
 						MessageInfo mi = new MessageInfo();
 						mi.setTitle(jItem.getString("title"));
 						mi.setTime(jItem.getString("date"));
