@@ -382,11 +382,9 @@ public class RankingActivity extends Activity implements
 			// Paths of four characters or fewer count as missing and are replaced by the default
 			// icon URL.
 			if (pr.getIconPath() != null && pr.getIconPath().length() > 4) {
-				String sUserIcon = pr.getIconPath();
-				bundle.putString("usericon", sUserIcon);
+				bundle.putString("usericon", pr.getIconPath());
 			} else {
-				String sUserIcon = "http://bcs.duapp.com/btlinker/default.png";
-				bundle.putString("usericon", sUserIcon);
+				bundle.putString("usericon", "http://bcs.duapp.com/btlinker/default.png");
 			}
 			intent.putExtras(bundle);
 			startActivity(intent);
