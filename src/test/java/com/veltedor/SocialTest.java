@@ -254,7 +254,7 @@ public class SocialTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	// The rules the jobs rest on.
+	// The rules the screens rest on.
 
 	@Test
 	public void followedListComesFromTheCacheUntilAPull() throws Exception {
