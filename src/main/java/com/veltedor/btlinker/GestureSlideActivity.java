@@ -1,5 +1,6 @@
 package com.veltedor.btlinker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,7 @@ public class GestureSlideActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mbGuide = getSharedPreferences("BTLinkerGuideInfo", 0).getBoolean("guide", true);
+		mbGuide = getSharedPreferences("BTLinkerGuideInfo", Context.MODE_PRIVATE).getBoolean("guide", true);
 		if (!mbGuide) {
 			startActivity(new Intent(this, Welcome02.class));
 			finish();

@@ -1,6 +1,7 @@
 package com.veltedor.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class ThreeFragment extends Fragment {
 				if (GestureSlideActivity.mbGuide == true) {
 					GestureSlideActivity.mbGuide = false;
 					SharedPreferences sp = getActivity()
-							.getSharedPreferences("BTLinkerGuideInfo", 0);
+							.getSharedPreferences("BTLinkerGuideInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("guide", GestureSlideActivity.mbGuide);
 					// commit() writes synchronously, so the stored value is already false before
@@ -143,7 +144,7 @@ public class ThreeFragment extends Fragment {
 				if (progress == 100) {
 					GestureSlideActivity.mbGuide = false;
 					SharedPreferences sp = getActivity()
-							.getSharedPreferences("BTLinkerGuideInfo", 0);
+							.getSharedPreferences("BTLinkerGuideInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("guide", GestureSlideActivity.mbGuide);
 					editor.commit();
