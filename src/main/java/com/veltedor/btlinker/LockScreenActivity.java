@@ -40,7 +40,7 @@ public class LockScreenActivity extends Activity {
 		Display display =windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = LockDialog
 		        .getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); //设置宽度
+		lp.width = display.getWidth(); //设置宽度
 		LockDialog.getWindow().setAttributes(lp);
 		LockDialog.setCancelable(false);
 		LockDialog.setCanceledOnTouchOutside(false);
