@@ -309,7 +309,7 @@ public class ThreeFragment extends Fragment {
 				// so the bar may step a little below count.
 				while (m_iSide > count) {
 					try {
-						Thread.sleep((long) 5);
+						Thread.sleep(5);
 						handler.sendEmptyMessage(m_iMessage);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
