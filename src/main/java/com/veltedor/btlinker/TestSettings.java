@@ -2,6 +2,7 @@ package com.veltedor.btlinker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class TestSettings extends Activity {
 	void PasswordAuthentication() {
 		// No saved password is stored as an empty string, which switches the check to the fixed
 		// default below.
-		mPassword = getSharedPreferences("BTLinkerTestInfo", 0).getString(
+		mPassword = getSharedPreferences("BTLinkerTestInfo", Context.MODE_PRIVATE).getString(
 				"password", "");
 		// 显示对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -161,7 +162,7 @@ public class TestSettings extends Activity {
 
 	void SaveTestInfo() {
 		SharedPreferences sp;
-		sp = getSharedPreferences("BTLinkerTestInfo", 0);
+		sp = getSharedPreferences("BTLinkerTestInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Whatever is in the password field becomes the stored password, so saving with it empty
 		// brings back the default check.
@@ -186,7 +187,7 @@ public class TestSettings extends Activity {
 
 	void GetTestInfo() {
 		SharedPreferences sp;
-		sp = getSharedPreferences("BTLinkerTestInfo", 0);
+		sp = getSharedPreferences("BTLinkerTestInfo", Context.MODE_PRIVATE);
 		mPassWord.setText(sp.getString("password", ""));
 		mTempLow.setText(sp.getString("templow", ""));
 		mTempHigh.setText(sp.getString("temphigh", ""));
