@@ -292,13 +292,13 @@ public class MainRight extends LinearLayout
 	 * saved. It also overwrites bLoginstate with the value read.
 	 */
 	public static boolean GetLoginState(){
-		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE);
 		bLoginstate = sp.getBoolean("loginState", false);
 		return bLoginstate;
 	}
 	
 	public static void SaveLoginState(boolean bLoginstate){
-		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("loginState", bLoginstate);
 		// commit() writes synchronously, so a GetLoginState call made right afterwards sees the
