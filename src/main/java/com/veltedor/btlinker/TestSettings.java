@@ -181,8 +181,7 @@ public class TestSettings extends Activity {
 		editor.putString("aNo", mANo.getText().toString());
 		// commit writes synchronously, so the data is on disk before the toast appears.
 		editor.commit();
-		Toast toast = Toast.makeText(this, "设置成功！", Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, "设置成功！", Toast.LENGTH_SHORT).show();
 	}
 
 	void GetTestInfo() {
