@@ -171,11 +171,9 @@ public class MainRight extends LinearLayout
 		mRankLayout.setOnClickListener(new GoToRanking());
 	
 
-		// mUpdateView is reused here for the rank icon and reassigned below to the radar icon.
-		// Each view keeps its own listener, so only the field's final value changes.
-		mUpdateView = (ImageView) findViewById(R.id.imageView_rank);
+		mRankView = (ImageView) findViewById(R.id.imageView_rank);
 
-		mUpdateView.setOnClickListener(new GoToRanking());
+		mRankView.setOnClickListener(new GoToRanking());
 	
 
 		mMessageLayout = (RelativeLayout) findViewById(R.id.right_layout_info);
