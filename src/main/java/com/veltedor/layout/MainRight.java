@@ -73,9 +73,9 @@ public class MainRight extends LinearLayout
 
 	private ImageView mMessageView;
 
-	private RelativeLayout mTempLayout;
+	private RelativeLayout mHeartRateLayout;
 
-	private ImageView mTempView;
+	private ImageView mHeartRateView;
 
 	private RelativeLayout mURLayout;
 
@@ -184,13 +184,13 @@ public class MainRight extends LinearLayout
 
 		mMessageView.setOnClickListener(new GoToMessage());
 
-		mTempLayout = (RelativeLayout) findViewById(R.id.right_layout_temp);
+		mHeartRateLayout = (RelativeLayout) findViewById(R.id.right_layout_temp);
 
-		mTempLayout.setOnClickListener(new GoToTemp());
+		mHeartRateLayout.setOnClickListener(new GoToHeartRate());
 
-		mTempView = (ImageView) findViewById(R.id.imageView_temp);
+		mHeartRateView = (ImageView) findViewById(R.id.imageView_temp);
 
-		mTempView.setOnClickListener(new GoToTemp());
+		mHeartRateView.setOnClickListener(new GoToHeartRate());
 
 		mURLayout = (RelativeLayout) findViewById(R.id.right_layout_ur);
 
@@ -529,7 +529,7 @@ public class MainRight extends LinearLayout
 	 * Opens the heart-rate screen only when the device reports a camera flash feature; otherwise
 	 * it shows a short "Not support" toast.
 	 */
-	class GoToTemp implements View.OnClickListener
+	class GoToHeartRate implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
