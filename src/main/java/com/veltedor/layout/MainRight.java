@@ -565,9 +565,9 @@ public class MainRight extends LinearLayout
 			
 			// "smsto:" with no number opens the messaging app with an empty recipient and the
 			// recommendation text as the body.
-			Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")); 
-			intent2.putExtra("sms_body", getResources().getString(R.string.recommendbody));
-			mContext.startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")); 
+			intent.putExtra("sms_body", getResources().getString(R.string.recommendbody));
+			mContext.startActivity(intent);
 		}
 	}
 
