@@ -803,16 +803,16 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     void PlayMusic(String sMusicPath) {
         PlayMusic = true;
 
-        Intent picDeleteIntent = new Intent();
+        Intent playIntent = new Intent();
         File curOpenFilePath = new File(sMusicPath);
         Uri audioUri = Uri.fromFile(curOpenFilePath);
-        picDeleteIntent.putExtra("songPath", curOpenFilePath);
+        playIntent.putExtra("songPath", curOpenFilePath);
 
-        picDeleteIntent.setAction("android.intent.action.VIEW");
-        picDeleteIntent.setDataAndType(audioUri, "audio/*");
+        playIntent.setAction("android.intent.action.VIEW");
+        playIntent.setDataAndType(audioUri, "audio/*");
 
         try {
-            startActivity(picDeleteIntent);
+            startActivity(playIntent);
         } catch (ActivityNotFoundException e) {
 
 
