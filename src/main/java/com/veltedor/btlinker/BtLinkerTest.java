@@ -241,8 +241,8 @@ public class BtLinkerTest extends Activity {
 					nt.defaults = Notification.DEFAULT_ALL;
 					// The notification id is random so that each press gets its own notification,
 					// which triggers the default sound and vibration.
-					int soundId = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
-					mgr.notify(soundId, nt);
+					int notificationId = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
+					mgr.notify(notificationId, nt);
 					Result();
 					
 				}

@@ -535,9 +535,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification nt = new Notification();
             nt.defaults = Notification.DEFAULT_ALL;
-            int soundId = new Random(System.currentTimeMillis())
+            int notificationId = new Random(System.currentTimeMillis())
                     .nextInt(Integer.MAX_VALUE);
-            mgr.notify(soundId, nt);
+            mgr.notify(notificationId, nt);
             // 语音报时
             SpeachCurrentTime();
         } else if (UserInfor.m_sTakePicture.equals("startTakePicture")
