@@ -353,8 +353,8 @@ public class BtLinkerTest extends Activity {
         // when no row matches.
         Cursor cursor = db.rawQuery("select count(*) from  testpasslibrary where macaddress = ?", new String[]{sMacAddress}, null);
 		cursor.moveToFirst();
-		long id=cursor.getLong(0);
-		if(id==0)
+		long count=cursor.getLong(0);
+		if(count==0)
 		{
 			String sql = "insert into testpasslibrary(model,date,la,segment,macaddress,temperature,ultraviolet,steps,distance,batterylev,fwversion,keystrokes,result) values(?,?,?,?,?,?,?,?,?,?,?,?,?)"; 
 			Object[] bindArgs = {sModel,sDate,sLa,sSegment,sMacAddress,sTemperature,sUltraviolet,sSteps,sDistance,sDatterylev,sFwversion,sKeystrokes,sResult};
@@ -379,8 +379,8 @@ public class BtLinkerTest extends Activity {
         SQLiteDatabase db = dbhelper.getWritableDatabase();    
         Cursor cursor = db.rawQuery("select count(*) from  testfailurelibrary where macaddress = ?", new String[]{sMacAddress}, null);
 		cursor.moveToFirst();
-		long id=cursor.getLong(0);
-		if(id==0)
+		long count=cursor.getLong(0);
+		if(count==0)
 		{
 			String sql = "insert into testfailurelibrary(model,date,la,segment,macaddress,temperature,ultraviolet,steps,distance,batterylev,fwversion,keystrokes,result) values(?,?,?,?,?,?,?,?,?,?,?,?,?)"; 
 			Object[] bindArgs = {sModel,sDate,sLa,sSegment,sMacAddress,sTemperature,sUltraviolet,sSteps,sDistance,sDatterylev,sFwversion,sKeystrokes,sResult};
