@@ -390,8 +390,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
      */
     public static String CurremtTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String time = dateFormat.format(new Date()); // 得到的是当前时间
-        return time;
+        return dateFormat.format(new Date()); // 得到的是当前时间
     }
 
     @Override
@@ -521,8 +520,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     public String DateTime2String(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     // 根据按键设置 做处理
@@ -939,8 +937,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                         .append(getResources().getString(R.string.Fifty));
             }
         }
-        String timeText = timeTextBuilder.toString();
-        return timeText;
+        return timeTextBuilder.toString();
     }
 
     public String timeTextBuilderData(String CurrentTime, int index) {
@@ -963,14 +960,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         } else if (CurrentTime.charAt(index) == '9') {
             timeTextBuilder.append(getResources().getString(R.string.Nine));
         }
-        String timeText = timeTextBuilder.toString();
-        return timeText;
+        return timeTextBuilder.toString();
     }
 
     public String CurremtTimeDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = dateFormat.format(new Date()); // 得到的是当前时间
-        return time;
+        return dateFormat.format(new Date()); // 得到的是当前时间
     }
 
     @Override
