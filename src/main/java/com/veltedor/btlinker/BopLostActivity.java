@@ -238,8 +238,7 @@ public class BopLostActivity extends Activity {
     public String DateTime2String(Date date){          
         // The time is kept to the minute, so two lost events within one minute show the same time.
         SimpleDateFormat dateFormat  = new  SimpleDateFormat("yyyy-MM-dd HH:mm");   
-        String dateString  = dateFormat.format(date);       
-        return dateString;   
+        return dateFormat.format(date);
     }
     
 	public void findAllView() {
