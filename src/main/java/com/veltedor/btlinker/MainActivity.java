@@ -390,8 +390,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
      */
     public static String CurremtTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String time = dateFormat.format(new Date()); // 得到的是当前时间
-        return time;
+        return dateFormat.format(new Date()); // 得到的是当前时间
     }
 
     @Override
@@ -521,8 +520,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     public String DateTime2String(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     // 根据按键设置 做处理
@@ -535,9 +533,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification nt = new Notification();
             nt.defaults = Notification.DEFAULT_ALL;
-            int soundId = new Random(System.currentTimeMillis())
+            int notificationId = new Random(System.currentTimeMillis())
                     .nextInt(Integer.MAX_VALUE);
-            mgr.notify(soundId, nt);
+            mgr.notify(notificationId, nt);
             // 语音报时
             SpeachCurrentTime();
         } else if (UserInfor.m_sTakePicture.equals("startTakePicture")
@@ -803,16 +801,16 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     void PlayMusic(String sMusicPath) {
         PlayMusic = true;
 
-        Intent picDeleteIntent = new Intent();
+        Intent playIntent = new Intent();
         File curOpenFilePath = new File(sMusicPath);
         Uri audioUri = Uri.fromFile(curOpenFilePath);
-        picDeleteIntent.putExtra("songPath", curOpenFilePath);
+        playIntent.putExtra("songPath", curOpenFilePath);
 
-        picDeleteIntent.setAction("android.intent.action.VIEW");
-        picDeleteIntent.setDataAndType(audioUri, "audio/*");
+        playIntent.setAction("android.intent.action.VIEW");
+        playIntent.setDataAndType(audioUri, "audio/*");
 
         try {
-            startActivity(picDeleteIntent);
+            startActivity(playIntent);
         } catch (ActivityNotFoundException e) {
 
 
@@ -939,8 +937,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                         .append(getResources().getString(R.string.Fifty));
             }
         }
-        String timeText = timeTextBuilder.toString();
-        return timeText;
+        return timeTextBuilder.toString();
     }
 
     public String timeTextBuilderData(String CurrentTime, int index) {
@@ -963,14 +960,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         } else if (CurrentTime.charAt(index) == '9') {
             timeTextBuilder.append(getResources().getString(R.string.Nine));
         }
-        String timeText = timeTextBuilder.toString();
-        return timeText;
+        return timeTextBuilder.toString();
     }
 
     public String CurremtTimeDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = dateFormat.format(new Date()); // 得到的是当前时间
-        return time;
+        return dateFormat.format(new Date()); // 得到的是当前时间
     }
 
     @Override

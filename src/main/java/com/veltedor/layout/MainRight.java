@@ -73,9 +73,9 @@ public class MainRight extends LinearLayout
 
 	private ImageView mMessageView;
 
-	private RelativeLayout mTempLayout;
+	private RelativeLayout mHeartRateLayout;
 
-	private ImageView mTempView;
+	private ImageView mHeartRateView;
 
 	private RelativeLayout mURLayout;
 
@@ -171,11 +171,9 @@ public class MainRight extends LinearLayout
 		mRankLayout.setOnClickListener(new GoToRanking());
 	
 
-		// mUpdateView is reused here for the rank icon and reassigned below to the radar icon.
-		// Each view keeps its own listener, so only the field's final value changes.
-		mUpdateView = (ImageView) findViewById(R.id.imageView_rank);
+		mRankView = (ImageView) findViewById(R.id.imageView_rank);
 
-		mUpdateView.setOnClickListener(new GoToRanking());
+		mRankView.setOnClickListener(new GoToRanking());
 	
 
 		mMessageLayout = (RelativeLayout) findViewById(R.id.right_layout_info);
@@ -186,13 +184,13 @@ public class MainRight extends LinearLayout
 
 		mMessageView.setOnClickListener(new GoToMessage());
 
-		mTempLayout = (RelativeLayout) findViewById(R.id.right_layout_temp);
+		mHeartRateLayout = (RelativeLayout) findViewById(R.id.right_layout_temp);
 
-		mTempLayout.setOnClickListener(new GoToTemp());
+		mHeartRateLayout.setOnClickListener(new GoToHeartRate());
 
-		mTempView = (ImageView) findViewById(R.id.imageView_temp);
+		mHeartRateView = (ImageView) findViewById(R.id.imageView_temp);
 
-		mTempView.setOnClickListener(new GoToTemp());
+		mHeartRateView.setOnClickListener(new GoToHeartRate());
 
 		mURLayout = (RelativeLayout) findViewById(R.id.right_layout_ur);
 
@@ -292,13 +290,13 @@ public class MainRight extends LinearLayout
 	 * saved. It also overwrites bLoginstate with the value read.
 	 */
 	public static boolean GetLoginState(){
-		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE);
 		bLoginstate = sp.getBoolean("loginState", false);
 		return bLoginstate;
 	}
 	
 	public static void SaveLoginState(boolean bLoginstate){
-		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("loginState", bLoginstate);
 		// commit() writes synchronously, so a GetLoginState call made right afterwards sees the
@@ -531,7 +529,7 @@ public class MainRight extends LinearLayout
 	 * Opens the heart-rate screen only when the device reports a camera flash feature; otherwise
 	 * it shows a short "Not support" toast.
 	 */
-	class GoToTemp implements View.OnClickListener
+	class GoToHeartRate implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -567,9 +565,9 @@ public class MainRight extends LinearLayout
 			
 			// "smsto:" with no number opens the messaging app with an empty recipient and the
 			// recommendation text as the body.
-			Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")); 
-			intent2.putExtra("sms_body", getResources().getString(R.string.recommendbody));
-			mContext.startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")); 
+			intent.putExtra("sms_body", getResources().getString(R.string.recommendbody));
+			mContext.startActivity(intent);
 		}
 	}
 
