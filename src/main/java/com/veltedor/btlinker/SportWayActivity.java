@@ -182,14 +182,14 @@ public class SportWayActivity extends Activity {
 		ArrayList<TextInfo> mData = null;
 		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		/**
-		 * Item height before conversion by Utils.pixelToDp in the constructor.
+		 * Item height before conversion by Utils.dpToPixel in the constructor.
 		 */
 		int mHeight = 50;
 		Context mContext = null;
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -199,7 +199,7 @@ public class SportWayActivity extends Activity {
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

@@ -141,7 +141,7 @@ public class WheelCaloriesActivity extends Activity{
         Context mContext = null;
         public WheelTextAdapter(Context context) {
             mContext = context;
-            mHeight = (int)(Utils.pixelToDp(context, mHeight));
+            mHeight = (int)(Utils.dpToPixel(context, mHeight));
         }
         
         public void setWeight(ArrayList<TextInfo> weight) {
@@ -151,7 +151,7 @@ public class WheelCaloriesActivity extends Activity{
         
         public void setItemSize(int width, int height) {
             mWidth = width;
-            mHeight = (int)(Utils.pixelToDp(mContext, height));
+            mHeight = (int)(Utils.dpToPixel(mContext, height));
         }
         
         @Override

@@ -676,9 +676,9 @@ public class WheelClockActivity extends Activity
         public WheelTextAdapter(Context context)
         {
             mContext = context;
-            // mHeight starts at 50 and is converted with Utils.pixelToDp when the adapter is
+            // mHeight starts at 50 and is converted with Utils.dpToPixel when the adapter is
             // built. setItemSize converts its height in the same way.
-            mHeight = (int) Utils.pixelToDp(context, mHeight);
+            mHeight = (int) Utils.dpToPixel(context, mHeight);
         }
 
         public void setWeight(ArrayList<TextInfo> weight)
@@ -692,7 +692,7 @@ public class WheelClockActivity extends Activity
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int) Utils.pixelToDp(mContext, height);
+            mHeight = (int) Utils.dpToPixel(mContext, height);
         }
 
         @Override

@@ -80,9 +80,9 @@ public class WheelHeightActivity extends Activity {
         Context mContext = null;
         public WheelTextAdapter(Context context) {
             mContext = context;
-            // The default row size of 50 is run through Utils.pixelToDp here. setItemSize applies
+            // The default row size of 50 is run through Utils.dpToPixel here. setItemSize applies
             // the same conversion to any later size.
-            mHeight = (int)Utils.pixelToDp(context, mHeight);
+            mHeight = (int)Utils.dpToPixel(context, mHeight);
         }
 
         public void setHeight(ArrayList<TextInfo> Height)
@@ -94,7 +94,7 @@ public class WheelHeightActivity extends Activity {
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int)Utils.pixelToDp(mContext, height);
+            mHeight = (int)Utils.dpToPixel(mContext, height);
         }
         
         @Override

@@ -79,9 +79,9 @@ public class WheelJogActivity extends Activity {
         Context mContext = null;
         public WheelTextAdapter(Context context) {
             mContext = context;
-            // Default row size of 50 passed through Utils.pixelToDp. setItemSize applies the same
+            // Default row size of 50 passed through Utils.dpToPixel. setItemSize applies the same
             // conversion.
-            mHeight = (int)Utils.pixelToDp(context, mHeight);
+            mHeight = (int)Utils.dpToPixel(context, mHeight);
         }
 
         public void setJog(ArrayList<TextInfo> Jog)
@@ -93,7 +93,7 @@ public class WheelJogActivity extends Activity {
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int)Utils.pixelToDp(mContext, height);
+            mHeight = (int)Utils.dpToPixel(mContext, height);
         }
         
         @Override

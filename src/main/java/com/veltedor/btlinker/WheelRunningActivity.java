@@ -76,7 +76,7 @@ public class WheelRunningActivity extends Activity {
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setRunning(ArrayList<TextInfo> Running) {
@@ -86,7 +86,7 @@ public class WheelRunningActivity extends Activity {
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

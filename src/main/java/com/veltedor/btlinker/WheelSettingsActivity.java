@@ -275,8 +275,8 @@ public class WheelSettingsActivity extends Activity{
 		
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			// The name says pixel-to-dp; the base height is 50 before conversion.
-			mHeight = (int)Utils.pixelToDp(context, mHeight); // dp
+			// The base height is 50 dp before conversion.
+			mHeight = (int)Utils.dpToPixel(context, mHeight); // dp
 		}
 		
 		public void setSetting(ArrayList<TextInfo> setting) {
@@ -286,7 +286,7 @@ public class WheelSettingsActivity extends Activity{
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int)Utils.pixelToDp(mContext, height);
+			mHeight = (int)Utils.dpToPixel(mContext, height);
 		}
 		
 		public int getCount() {

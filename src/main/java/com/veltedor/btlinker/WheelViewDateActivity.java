@@ -127,7 +127,7 @@ public class WheelViewDateActivity extends Activity {
 			mContext = context;
 			mFirst = first;
 			mCount = count;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setCount(int count) {

@@ -189,7 +189,7 @@ public class WheelWalkingActivity extends Activity{
 		
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int)Utils.pixelToDp(context, mHeight); // dp
+			mHeight = (int)Utils.dpToPixel(context, mHeight); // dp
 		}
 		
 		public void setWalking(ArrayList<TextInfo> Walking) {
@@ -199,7 +199,7 @@ public class WheelWalkingActivity extends Activity{
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int)Utils.pixelToDp(mContext, height);
+			mHeight = (int)Utils.dpToPixel(mContext, height);
 		}
 		
 		public int getCount() {

@@ -188,7 +188,7 @@ public class WheelWeightActivity extends Activity{
 		
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int)Utils.pixelToDp(context, mHeight); // dp
+			mHeight = (int)Utils.dpToPixel(context, mHeight); // dp
 		}
 		
 		public void setWeight(ArrayList<TextInfo> weight) {
@@ -198,7 +198,7 @@ public class WheelWeightActivity extends Activity{
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int)Utils.pixelToDp(mContext, height);
+			mHeight = (int)Utils.dpToPixel(mContext, height);
 		}
 		
 		public int getCount() {

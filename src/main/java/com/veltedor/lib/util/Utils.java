@@ -5,10 +5,10 @@ import android.content.Context;
 public class Utils {
 
 	/**
-	 * Despite the name, the wheel pickers pass a size in dp and get pixels back: the value times
-	 * the display density.
+	 * The wheel pickers pass a size in dp and get pixels back: the value times the display
+	 * density.
 	 */
-	public static float pixelToDp(Context context, float value) {
+	public static float dpToPixel(Context context, float value) {
 		return value * context.getResources().getDisplayMetrics().density;
 	}
 }
