@@ -30,7 +30,7 @@ public class WheelCaloriesActivity extends Activity{
     TextView mSelSetTxt = null;
     WheelView mCaloriesWheel = null;
     String onEndFlingDate;
-    int mCurWeight; 
+    int mCurCalories; 
 	private Button btn_ok;
 	private Button btn_cencel;
 	
@@ -99,7 +99,7 @@ public class WheelCaloriesActivity extends Activity{
         for(int i = startCalories; i < endCalories; i+=100) {
             mCalories.add(new TextInfo(i, i, (i - startCalories) / 100 == defatltItem));
         }
-        ((WheelTextAdapter)(mCaloriesWheel.getAdapter())).setWeight(mCalories);
+        ((WheelTextAdapter)(mCaloriesWheel.getAdapter())).setData(mCalories);
         // Index 3 is the value 500.
         mCaloriesWheel.setSelection(defatltItem);
         // Cyclic scrolling lets the wheel wrap from 5000 back to 200.
@@ -115,27 +115,27 @@ public class WheelCaloriesActivity extends Activity{
 			int pos = v.getSelectedItemPosition();
 			if (v == mCaloriesWheel) {
 				TextInfo info = mCalories.get(pos);
-				setWeight(info.mText);
+				setCalories(info.mText);
 			}
 			// The text view is updated even when the fling came from another wheel. It then shows
 			// the last stored value.
-			mSelSetTxt.setText(String.valueOf(mCurWeight));
+			mSelSetTxt.setText(String.valueOf(mCurCalories));
 			onEndFlingDate = mSelSetTxt.getText().toString();
 			return onEndFlingDate;
 		}
     
     };
     
-    private void setWeight(int weight) {
-        if(weight != mCurWeight) {
-            mCurWeight = weight;
+    private void setCalories(int calories) {
+        if(calories != mCurCalories) {
+            mCurCalories = calories;
         }
         
     }
     
     //定义数组适配器
     protected class WheelTextAdapter extends BaseAdapter {
-        ArrayList<TextInfo> mWeight = null;
+        ArrayList<TextInfo> mData = null;
         int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
@@ -144,8 +144,8 @@ public class WheelCaloriesActivity extends Activity{
             mHeight = (int)(Utils.dpToPixel(context, mHeight));
         }
         
-        public void setWeight(ArrayList<TextInfo> weight) {
-            mWeight = weight;
+        public void setData(ArrayList<TextInfo> data) {
+            mData = data;
             notifyDataSetChanged();
         }
         
@@ -156,7 +156,7 @@ public class WheelCaloriesActivity extends Activity{
         
         @Override
         public int getCount() {
-            return (mWeight != null) ? mWeight.size(): 0;
+            return (mData != null) ? mData.size(): 0;
         }
 
         @Override
@@ -188,7 +188,7 @@ public class WheelCaloriesActivity extends Activity{
                 text = (TextView)convertView;
             }
             
-            TextInfo info = mWeight.get(position);
+            TextInfo info = mData.get(position);
             text.setText(String.valueOf(info.mText));
             text.setTextColor(info.mColor);
             return convertView;
