@@ -105,19 +105,19 @@ public class WheelClockActivity extends Activity
      * hour does not call Save(). Save() writes every alarm set, including in-memory day and switch
      * flags that have not been saved yet.
      */
-    private void setHour(int day)
+    private void setHour(int hour)
     {
-        if (day != mCurHour)
+        if (hour != mCurHour)
         {
-            mCurHour = day;
+            mCurHour = hour;
             // A layout value other than the three known names updates mCurHour but leaves no
             // stored hour.
             if (layout.equals("Alarm_time_layout1")) {
-            	layout1_defaultHourItem = day;
+            	layout1_defaultHourItem = hour;
             } else if (layout.equals("Alarm_time_layout2")) {
-            	layout2_defaultHourItem = day;
+            	layout2_defaultHourItem = hour;
             } else if (layout.equals("Alarm_time_layout3")) {
-            	layout3_defaultHourItem = day;
+            	layout3_defaultHourItem = hour;
             }
             Save();
         }
@@ -126,17 +126,17 @@ public class WheelClockActivity extends Activity
     /**
      * Works the same way as setHour() for the minute wheel, and saves only when the value changes.
      */
-    private void setMinutes(int month)
+    private void setMinutes(int minute)
     {
-        if (month != mCurMinute)
+        if (minute != mCurMinute)
         {
-            mCurMinute = month;
+            mCurMinute = minute;
             if (layout.equals("Alarm_time_layout1")) {
-            	layout1_defaultMinuteItem = month;
+            	layout1_defaultMinuteItem = minute;
             } else if (layout.equals("Alarm_time_layout2")) {
-            	layout2_defaultMinuteItem = month;
+            	layout2_defaultMinuteItem = minute;
             } else if (layout.equals("Alarm_time_layout3")) {
-            	layout3_defaultMinuteItem = month;
+            	layout3_defaultMinuteItem = minute;
             }
             Save();
         }
