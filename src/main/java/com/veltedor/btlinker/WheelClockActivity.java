@@ -658,17 +658,17 @@ public class WheelClockActivity extends Activity
 		 mCurMinute = layout3_defaultMinuteItem;
 		}
 
-        ((WheelTextAdapter) mHourWheel.getAdapter()).setWeight(mHours);
-        ((WheelTextAdapter) mMinutewheel.getAdapter()).setWeight(mMinutes);
+        ((WheelTextAdapter) mHourWheel.getAdapter()).setData(mHours);
+        ((WheelTextAdapter) mMinutewheel.getAdapter()).setData(mMinutes);
     }
 
     /**
-     * Adapter that draws each TextInfo as a centred text row. Until setWeight() is called it
+     * Adapter that draws each TextInfo as a centred text row. Until setData() is called it
      * reports zero rows.
      */
     protected class WheelTextAdapter extends BaseAdapter
     {
-        ArrayList<TextInfo> mWeight = null;
+        ArrayList<TextInfo> mData = null;
         int mWidth = AbsListView.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
@@ -681,9 +681,9 @@ public class WheelClockActivity extends Activity
             mHeight = (int) Utils.dpToPixel(context, mHeight);
         }
 
-        public void setWeight(ArrayList<TextInfo> weight)
+        public void setData(ArrayList<TextInfo> data)
         {
-            mWeight = weight;
+            mData = data;
             // Tells the wheel to redraw with the new rows. prepareData() calls this after both
             // lists are filled.
             notifyDataSetChanged();
@@ -698,7 +698,7 @@ public class WheelClockActivity extends Activity
         @Override
         public int getCount()
         {
-            return mWeight != null ? mWeight.size() : 0;
+            return mData != null ? mData.size() : 0;
         }
 
         @Override
@@ -737,7 +737,7 @@ public class WheelClockActivity extends Activity
             {
                 tv = (TextView) convertView;
             }
-            TextInfo info = mWeight.get(position);
+            TextInfo info = mData.get(position);
             tv.setText(String.valueOf(info.mText));
             tv.setTextColor(info.mColor);
 
