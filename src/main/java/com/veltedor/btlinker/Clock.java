@@ -59,7 +59,7 @@ public class Clock extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo", 0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo", Context.MODE_PRIVATE);
 		boolean[] on = new boolean[3];
 		byte[] hour = new byte[3], minute = new byte[3], repeat = new byte[3];
 		for (int i = 0; i < 3; i++) {

@@ -765,7 +765,7 @@ public class WheelClockActivity extends Activity
 	//保存
 	public void Save()
 	{
-		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		//第一套声响的重复取值
 		editor.putBoolean("layout1_Mon",layout1_Mon);
@@ -817,7 +817,7 @@ public class WheelClockActivity extends Activity
 	//读取
 	public void Read()
 	{
-		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",Context.MODE_PRIVATE);
 		//第一套声响重复按钮
 		layout1_Mon = sp.getBoolean("layout1_Mon", false);
 		layout1_Tue = sp.getBoolean("layout1_Tue", false);
