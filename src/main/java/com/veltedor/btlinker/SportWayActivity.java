@@ -38,9 +38,9 @@ public class SportWayActivity extends Activity {
 
 	ArrayList<TextInfo> mSportWays = new ArrayList<TextInfo>();
 	TextView mSelDateTxt = null;
-	WheelView mMonthWheel = null;
+	WheelView mSportWayWheel = null;
 	int mCurDate = 0;
-	int mCurMonth = 0;
+	int mCurSportWay = 0;
 	int mCurYear = 0;
 
 	private TosGallery.OnEndFlingListener mListener = new TosGallery.OnEndFlingListener() {
@@ -51,20 +51,20 @@ public class SportWayActivity extends Activity {
 			// fling.
 			int pos = v.getSelectedItemPosition();
 
-			if (v == mMonthWheel) {
+			if (v == mSportWayWheel) {
 				TextInfo info = mSportWays.get(pos);
-				setMonth(info.mText);
+				setSportWay(info.mText);
 			}
-				// mCurMonth holds a string resource id, so setText(int) shows that resource's
+				// mCurSportWay holds a string resource id, so setText(int) shows that resource's
 				// text, and the returned string is what OK saves.
-				mSelDateTxt.setText(mCurMonth);
+				mSelDateTxt.setText(mCurSportWay);
 			return onEndFlingDate = mSelDateTxt.getText().toString();
 		}
 	};
 
-	private void setMonth(int month) {
-		if (month != mCurMonth) {
-			mCurMonth = month;
+	private void setSportWay(int sportWay) {
+		if (sportWay != mCurSportWay) {
+			mCurSportWay = sportWay;
 		}
 	}
 
@@ -103,12 +103,12 @@ public class SportWayActivity extends Activity {
 		selectorDialog.getWindow().setAttributes(p); // 设置生效
 
 		mSelDateTxt = (TextView) viewChange.findViewById(R.id.sel_date);
-		mMonthWheel = (WheelView) viewChange.findViewById(R.id.wheel_month);
-		mMonthWheel.setOnEndFlingListener(mListener);
+		mSportWayWheel = (WheelView) viewChange.findViewById(R.id.wheel_month);
+		mSportWayWheel.setOnEndFlingListener(mListener);
 
-		mMonthWheel.setSoundEffectsEnabled(true);
+		mSportWayWheel.setSoundEffectsEnabled(true);
 
-		mMonthWheel.setAdapter(new WheelTextAdapter(this));
+		mSportWayWheel.setAdapter(new WheelTextAdapter(this));
 
 		prepareData();
 		// Initial label before any fling; OK with no fling saves this label.
@@ -144,9 +144,9 @@ public class SportWayActivity extends Activity {
 			mSportWays.add(new TextInfo(i, SPORT_NAME[i], (i == defatltItem)));
 		}
 
-		((WheelTextAdapter) mMonthWheel.getAdapter()).setData(mSportWays);
+		((WheelTextAdapter) mSportWayWheel.getAdapter()).setData(mSportWays);
 
-		mMonthWheel.setSelection(defatltItem);
+		mSportWayWheel.setSelection(defatltItem);
 	}
 
 	/**
