@@ -253,8 +253,8 @@ public class SportWayActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Back key code; finishing here closes the activity together with its dialog.
-		if (keyCode == 4) {
+		// Finishing here closes the activity together with its dialog.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}
