@@ -31,7 +31,7 @@ public class DegreePressBar extends View {
 	 * Draws a vertical bar filled from the bottom, with height proportional to progress out of 90
 	 * fixed divisions, and a temperature label just above the fill.
 	 */
-	private void project1(Canvas canvas) {
+	private void drawBar(Canvas canvas) {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
@@ -83,7 +83,7 @@ public class DegreePressBar extends View {
 		super.onDraw(canvas);
 		// A new Paint is made on every draw, so settings never carry over between frames.
 		paint = new Paint(); 
-		project1(canvas); 
+		drawBar(canvas); 
 	}
 
 	int max = 90; 
