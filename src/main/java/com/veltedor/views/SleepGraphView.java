@@ -188,13 +188,11 @@ public class SleepGraphView extends View {
             // shows a gap there. All other samples draw in opaque green.
             if ((sleepGraphItems.get(i).value == -0.3) || (sleepGraphItems.get(i).value == 11)) {
                 startPoint = points.get(i);
-                int color = 0x00ffffff;
-                paint.setColor(color);
+                paint.setColor(0x00ffffff);
 
             } else {
                 startPoint = points.get(i);
-                int color = 0xFF00FF00;
-                paint.setColor(color);
+                paint.setColor(Color.GREEN);
             }
             if ((i + 1) != points.size()) {
                 PointF endPoint = points.get(i + 1);
@@ -218,8 +216,7 @@ public class SleepGraphView extends View {
 
         }
 
-        int color1 = 0xFF00FFFF;
-        paint.setColor(color1);
+        paint.setColor(Color.CYAN);
 
 
            // The hour dots use the x positions recorded in the line loop. Before the first draw
