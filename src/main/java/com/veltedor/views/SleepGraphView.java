@@ -284,15 +284,15 @@ public class SleepGraphView extends View {
      */
     private static SleepGraphItem findMaxPowers(ArrayList<SleepGraphItem> energys) {
         int i = 0;
-        SleepGraphItem menf = new SleepGraphItem();
-        menf.value = 0;
+        SleepGraphItem max = new SleepGraphItem();
+        max.value = 0;
         while (i < energys.size()) {
-            if (energys.get(i).value > menf.value) {
-                menf = energys.get(i);
+            if (energys.get(i).value > max.value) {
+                max = energys.get(i);
             }
             i++;
         }
-        return menf;
+        return max;
     }
 
     public float getSpacingOfX() {
@@ -303,7 +303,7 @@ public class SleepGraphView extends View {
         return points;
     }
 
-    public ArrayList<SleepGraphItem> getStudyGraphItems() {
+    public ArrayList<SleepGraphItem> getSleepGraphItems() {
         return sleepGraphItems;
     }
 
