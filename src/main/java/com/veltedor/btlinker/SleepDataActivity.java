@@ -962,19 +962,19 @@ public class SleepDataActivity extends Activity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			 Toast.makeText(this, R.string.share_0, 1).show();
+			 Toast.makeText(this, R.string.share_0, Toast.LENGTH_LONG).show();
 			break;
 		case 1:
-			 Toast.makeText(this, R.string.share_1, 1).show();
+			 Toast.makeText(this, R.string.share_1, Toast.LENGTH_LONG).show();
 			break;
 		case 2:
-			 Toast.makeText(this, R.string.share_2, 1).show();
+			 Toast.makeText(this, R.string.share_2, Toast.LENGTH_LONG).show();
 			break;
 		case 3:
-			 Toast.makeText(this, R.string.share_3, 1).show();
+			 Toast.makeText(this, R.string.share_3, Toast.LENGTH_LONG).show();
 				break;
 		case 4:
-			 Toast.makeText(this, R.string.share_4, 1).show();
+			 Toast.makeText(this, R.string.share_4, Toast.LENGTH_LONG).show();
 				break;
 			
 		
