@@ -384,24 +384,24 @@ public class SleepDataActivity extends Activity implements
                 SleepAnalizeSetColor1(slSleepdataList.get(slSleepdataList.size()-1), "");	
 				initUI(slSleepdataList.get(slSleepdataList.size()-1),"");
 			} else if (iIndex == 0) {
-				dayTitle.setText((String) slSleepdateList.get(iIndex));
+				dayTitle.setText(slSleepdateList.get(iIndex));
                 SleepAnalizeSetColor1("",slSleepdataList.get(iIndex));	
 				initUI("",slSleepdataList.get(iIndex));
 			} else {
-				dayTitle.setText((String) slSleepdateList.get(iIndex - 1)
+				dayTitle.setText(slSleepdateList.get(iIndex - 1)
 									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex)));
                 SleepAnalizeSetColor1(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));	
 				initUI(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));
 			}
 		} else {
 			if (iIndex == 0) {
-				dayTitle.setText((String) slSleepdateList.get(iIndex));			
+				dayTitle.setText(slSleepdateList.get(iIndex));			
                 SleepAnalizeSetColor1("",slSleepdataList.get(iIndex));	
 				initUI("",slSleepdataList.get(iIndex));
 			} else {
 				// A day's view joins the previous row's tail (slots 80..96) with the selected
 				// row's slots 0..79. The title is shown as "date~DD".
-				dayTitle.setText((String) slSleepdateList.get(iIndex - 1)
+				dayTitle.setText(slSleepdateList.get(iIndex - 1)
 									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex)));
              	   SleepAnalizeSetColor1(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));	
 				initUI(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));
