@@ -611,8 +611,7 @@ public class SleepDataActivity extends Activity implements
 
 	public String DateTime2String(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateString = dateFormat.format(date);
-		return dateString;
+		return dateFormat.format(date);
 	}
 
 	void ReceiveInfor(Intent intent) {
