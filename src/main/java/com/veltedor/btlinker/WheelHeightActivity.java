@@ -75,7 +75,7 @@ public class WheelHeightActivity extends Activity {
     {
         
         ArrayList<TextInfo> mHeightts = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
         public WheelTextAdapter(Context context) {
@@ -133,7 +133,7 @@ public class WheelHeightActivity extends Activity {
             
             // Colour is reset on every bind. Otherwise a recycled row could keep the blue of the
             // selected row.
-            TextInfo info = (TextInfo)mHeightts.get(position);
+            TextInfo info = mHeightts.get(position);
             text.setText(String.valueOf(info.mText));
             text.setTextColor(info.mColor);
             
@@ -165,7 +165,7 @@ public class WheelHeightActivity extends Activity {
             // For any other gallery the label just redisplays the current value.
             if(v == mHeightWheel)
             {
-                TextInfo info = (TextInfo)mHeights.get(cur);
+                TextInfo info = mHeights.get(cur);
                 setHeight(info.mText);
             }
             
@@ -201,7 +201,7 @@ public class WheelHeightActivity extends Activity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		selectorDialog.getWindow().setAttributes(lp);
 		mSelSetTxt = (TextView) Myview.findViewById(R.id.sel_date);
