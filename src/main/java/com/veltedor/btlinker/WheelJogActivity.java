@@ -74,7 +74,7 @@ public class WheelJogActivity extends Activity {
     {
         
         ArrayList<TextInfo> mJog = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
         public WheelTextAdapter(Context context) {
@@ -131,7 +131,7 @@ public class WheelJogActivity extends Activity {
             }
            
             // Text and colour are set on every bind so recycled rows do not keep a stale blue.
-            TextInfo info = (TextInfo)mJog.get(position);
+            TextInfo info = mJog.get(position);
             text.setText(String.valueOf(info.mText));
             text.setTextColor(info.mColor);
             
@@ -163,7 +163,7 @@ public class WheelJogActivity extends Activity {
             // Other galleries skip the update, and the label shows the unchanged mCurJog.
             if(v == mJogWheel)
             {
-                TextInfo info = (TextInfo)mJogs.get(cur);
+                TextInfo info = mJogs.get(cur);
                 setJog(info.mText);
             }
             
@@ -200,7 +200,7 @@ public class WheelJogActivity extends Activity {
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
 		// Applied after show() and written back through setAttributes so the dialog fills the
 		// display width.
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		selectorDialog.getWindow().setAttributes(lp);
 		
