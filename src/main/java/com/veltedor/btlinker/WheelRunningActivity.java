@@ -70,7 +70,7 @@ public class WheelRunningActivity extends Activity {
 	protected class WheelTextAdapter extends BaseAdapter {
 
 		ArrayList<TextInfo> mRunning = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 
@@ -122,7 +122,7 @@ public class WheelRunningActivity extends Activity {
 			}
 
 			// Colour is reset per bind so recycled rows do not stay blue.
-			TextInfo info = (TextInfo) mRunning.get(position);
+			TextInfo info = mRunning.get(position);
 			text.setText(String.valueOf(info.mText));
 			text.setTextColor(info.mColor);
 
@@ -143,7 +143,7 @@ public class WheelRunningActivity extends Activity {
 		public String onEndFling(TosGallery v) {
 			int cur = v.getSelectedItemPosition();
 			if (v == mRunningWheel) {
-				TextInfo info = (TextInfo) mRunnings.get(cur);
+				TextInfo info = mRunnings.get(cur);
 				setRunning(info.mText);
 			}
 
@@ -181,7 +181,7 @@ public class WheelRunningActivity extends Activity {
 		WindowManager.LayoutParams lp = selectorDialog.getWindow()
 				.getAttributes();
 		// Set after show() and applied via setAttributes so the dialog spans the display width.
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		selectorDialog.getWindow().setAttributes(lp);
 
