@@ -131,7 +131,7 @@ public class WheelSettingsActivity extends Activity{
         WindowManager windowManager = getWindowManager();  
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  
-        lp.width = (int)(display.getWidth()); //设置宽度  
+        lp.width = display.getWidth(); //设置宽度  
         selectorDialog.getWindow().setAttributes(lp); 
 		
 		
@@ -269,7 +269,7 @@ public class WheelSettingsActivity extends Activity{
 	}
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mSetting = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 		
