@@ -85,7 +85,7 @@ public class WheelWeightActivity extends Activity{
         WindowManager windowManager = getWindowManager();  
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  
-        lp.width = (int)(display.getWidth()); //设置宽度  
+        lp.width = display.getWidth(); //设置宽度  
         selectorDialog.getWindow().setAttributes(lp); 
 		
 		
@@ -182,7 +182,7 @@ public class WheelWeightActivity extends Activity{
 	}
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mWeight = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 		
