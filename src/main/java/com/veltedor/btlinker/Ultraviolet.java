@@ -196,7 +196,7 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case m_iMessage:
 					// Each message raises mi_ChangeH by 2, so the arrow and label move up 2 design
 					// pixels per step, the label one pixel past the arrow.
 					KeyEventMouseMove(m_MaxH -mi_ChangeH++,m_MaxHText-mi_ChangeH++);
@@ -220,7 +220,7 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 				{
 					try {
 						Thread.sleep(15);
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(m_iMessage);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
