@@ -78,7 +78,7 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 		mi_ChangeH = 0;
 		// Starts the indicator at the bottom of the scale, y 830 for the arrow and 845 for the
 		// label on a 1920-high design.
-		KeyEventMouseMove(830,845);
+		KeyEventMouseMove(m_MaxH,m_MaxHText);
 		// Opens the loading screen right after the first UV request is sent.
 		ShowBandingOrLoadingDialog(2);
 		
@@ -270,7 +270,7 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 				mi_ChangeH = 0;
 				// Moves the indicator only a few steps so it stays near the bottom.
 				runThread(3);
-				KeyEventMouseMove(830,845);
+				KeyEventMouseMove(m_MaxH,m_MaxHText);
 				mouseText.setText(getResources().getString(R.string.level));
 				ShowBandingOrLoadingDialog(3);
 			}
@@ -278,7 +278,7 @@ public class Ultraviolet extends Activity implements PullToRefreshView.OnHeaderR
 			{
 				// Maps 0..11 onto 0..800 pixels of travel, e.g. 6 gives 436. Zero is raised to 3
 				// so the arrow still moves slightly.
-				int iLv = iUv*800/11;
+				int iLv = iUv*m_iH/11;
 				if(iLv == 0)
 				{
 					iLv = 3;
