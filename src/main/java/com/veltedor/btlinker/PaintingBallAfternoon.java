@@ -41,7 +41,7 @@ public class PaintingBallAfternoon extends View {
      * Maps a colour code to the paint: 0 to 3 give an outline at alpha 225. Any other value sets
      * alpha 0, so that ball is drawn fully transparent and does not show.
      */
-    private void GetCurBallColor(int ballColor)
+    private void SetCurBallColor(int ballColor)
     {
             	   
  	   if(ballColor == 3)
@@ -157,148 +157,148 @@ public class PaintingBallAfternoon extends View {
         // Indices 48 to 71 fill the first row at y=110, and 72 to 95 fill the second row at y=242.
         // MainActivity.iCurBallColor must hold at least 96 entries. Each ball must set its colour
         // right before it is drawn, because the paint is shared.
-        GetCurBallColor(MainActivity.iCurBallColor[48]);
+        SetCurBallColor(MainActivity.iCurBallColor[48]);
     	canvas.drawCircle((int)(16 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-    	GetCurBallColor(MainActivity.iCurBallColor[49]);
+    	SetCurBallColor(MainActivity.iCurBallColor[49]);
     	canvas.drawCircle((int)(56 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[50]);
+        SetCurBallColor(MainActivity.iCurBallColor[50]);
         canvas.drawCircle((int)(96 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[51]);
+        SetCurBallColor(MainActivity.iCurBallColor[51]);
         canvas.drawCircle((int)(136 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[52]);
+        SetCurBallColor(MainActivity.iCurBallColor[52]);
         canvas.drawCircle((int)(173 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[53]);
+        SetCurBallColor(MainActivity.iCurBallColor[53]);
         canvas.drawCircle((int)(213 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[54]);
+        SetCurBallColor(MainActivity.iCurBallColor[54]);
         canvas.drawCircle((int)(253 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[55]);
+        SetCurBallColor(MainActivity.iCurBallColor[55]);
         canvas.drawCircle((int)(293 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[56]);
+        SetCurBallColor(MainActivity.iCurBallColor[56]);
         canvas.drawCircle((int)(332 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[57]);
+        SetCurBallColor(MainActivity.iCurBallColor[57]);
         canvas.drawCircle((int)(372 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[58]);
+        SetCurBallColor(MainActivity.iCurBallColor[58]);
         canvas.drawCircle((int)(412 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[59]);
+        SetCurBallColor(MainActivity.iCurBallColor[59]);
         canvas.drawCircle((int)(452 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[60]);
+        SetCurBallColor(MainActivity.iCurBallColor[60]);
         canvas.drawCircle((int)(491 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
 
-        GetCurBallColor(MainActivity.iCurBallColor[61]);
+        SetCurBallColor(MainActivity.iCurBallColor[61]);
         canvas.drawCircle((int)(531 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[62]);
+        SetCurBallColor(MainActivity.iCurBallColor[62]);
         canvas.drawCircle((int)(571 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[63]);
+        SetCurBallColor(MainActivity.iCurBallColor[63]);
         canvas.drawCircle((int)(611 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[64]);
+        SetCurBallColor(MainActivity.iCurBallColor[64]);
         canvas.drawCircle((int)(651 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[65]);
+        SetCurBallColor(MainActivity.iCurBallColor[65]);
         canvas.drawCircle((int)(691 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[66]);
+        SetCurBallColor(MainActivity.iCurBallColor[66]);
         canvas.drawCircle((int)(731 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[67]);
+        SetCurBallColor(MainActivity.iCurBallColor[67]);
         canvas.drawCircle((int)(771 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[68]);
+        SetCurBallColor(MainActivity.iCurBallColor[68]);
         canvas.drawCircle((int)(809 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[69]);
+        SetCurBallColor(MainActivity.iCurBallColor[69]);
         canvas.drawCircle((int)(849 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[70]);
+        SetCurBallColor(MainActivity.iCurBallColor[70]);
         canvas.drawCircle((int)(889 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[71]);
+        SetCurBallColor(MainActivity.iCurBallColor[71]);
         canvas.drawCircle((int)(929 * f_sWidth), (int)(110 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[72]);
+        SetCurBallColor(MainActivity.iCurBallColor[72]);
         canvas.drawCircle((int)(16 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[73]);
+        SetCurBallColor(MainActivity.iCurBallColor[73]);
         canvas.drawCircle((int)(56 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[74]);
+        SetCurBallColor(MainActivity.iCurBallColor[74]);
         canvas.drawCircle((int)(96 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[75]);
+        SetCurBallColor(MainActivity.iCurBallColor[75]);
         canvas.drawCircle((int)(136 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[76]);
+        SetCurBallColor(MainActivity.iCurBallColor[76]);
         canvas.drawCircle((int)(173 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[77]);
+        SetCurBallColor(MainActivity.iCurBallColor[77]);
         canvas.drawCircle((int)(213 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[78]);
+        SetCurBallColor(MainActivity.iCurBallColor[78]);
         canvas.drawCircle((int)(253 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[79]);
+        SetCurBallColor(MainActivity.iCurBallColor[79]);
         canvas.drawCircle((int)(293 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[80]);
+        SetCurBallColor(MainActivity.iCurBallColor[80]);
         canvas.drawCircle((int)(332 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[81]);
+        SetCurBallColor(MainActivity.iCurBallColor[81]);
         canvas.drawCircle((int)(372 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[82]);
+        SetCurBallColor(MainActivity.iCurBallColor[82]);
         canvas.drawCircle((int)(412 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[83]);
+        SetCurBallColor(MainActivity.iCurBallColor[83]);
         canvas.drawCircle((int)(452 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[84]);
+        SetCurBallColor(MainActivity.iCurBallColor[84]);
         canvas.drawCircle((int)(491 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
 
-        GetCurBallColor(MainActivity.iCurBallColor[85]);
+        SetCurBallColor(MainActivity.iCurBallColor[85]);
         canvas.drawCircle((int)(531 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[86]);
+        SetCurBallColor(MainActivity.iCurBallColor[86]);
         canvas.drawCircle((int)(571 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[87]);
+        SetCurBallColor(MainActivity.iCurBallColor[87]);
         canvas.drawCircle((int)(611 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[88]);
+        SetCurBallColor(MainActivity.iCurBallColor[88]);
         canvas.drawCircle((int)(651 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[89]);
+        SetCurBallColor(MainActivity.iCurBallColor[89]);
         canvas.drawCircle((int)(691 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[90]);
+        SetCurBallColor(MainActivity.iCurBallColor[90]);
         canvas.drawCircle((int)(731 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);
         
-        GetCurBallColor(MainActivity.iCurBallColor[91]);
+        SetCurBallColor(MainActivity.iCurBallColor[91]);
         canvas.drawCircle((int)(771 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint); 
         
-        GetCurBallColor(MainActivity.iCurBallColor[92]);
+        SetCurBallColor(MainActivity.iCurBallColor[92]);
         canvas.drawCircle((int)(809 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint); 
         
-        GetCurBallColor(MainActivity.iCurBallColor[93]);
+        SetCurBallColor(MainActivity.iCurBallColor[93]);
         canvas.drawCircle((int)(849 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint); 
         
-        GetCurBallColor(MainActivity.iCurBallColor[94]);
+        SetCurBallColor(MainActivity.iCurBallColor[94]);
         canvas.drawCircle((int)(889 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint); 
         
-        GetCurBallColor(MainActivity.iCurBallColor[95]);
+        SetCurBallColor(MainActivity.iCurBallColor[95]);
         canvas.drawCircle((int)(929 * f_sWidth), (int)(242 * f_sHeight), iBallRadius, paint);  
 
         // Called after drawing, so anything View.onDraw paints goes on top of the grid.
