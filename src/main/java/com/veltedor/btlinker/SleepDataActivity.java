@@ -384,24 +384,24 @@ public class SleepDataActivity extends Activity implements
                 SleepAnalizeSetColor1(slSleepdataList.get(slSleepdataList.size()-1), "");	
 				initUI(slSleepdataList.get(slSleepdataList.size()-1),"");
 			} else if (iIndex == 0) {
-				dayTitle.setText((String) slSleepdateList.get(iIndex));
+				dayTitle.setText(slSleepdateList.get(iIndex));
                 SleepAnalizeSetColor1("",slSleepdataList.get(iIndex));	
 				initUI("",slSleepdataList.get(iIndex));
 			} else {
-				dayTitle.setText((String) slSleepdateList.get(iIndex - 1)
+				dayTitle.setText(slSleepdateList.get(iIndex - 1)
 									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex)));
                 SleepAnalizeSetColor1(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));	
 				initUI(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));
 			}
 		} else {
 			if (iIndex == 0) {
-				dayTitle.setText((String) slSleepdateList.get(iIndex));			
+				dayTitle.setText(slSleepdateList.get(iIndex));			
                 SleepAnalizeSetColor1("",slSleepdataList.get(iIndex));	
 				initUI("",slSleepdataList.get(iIndex));
 			} else {
 				// A day's view joins the previous row's tail (slots 80..96) with the selected
 				// row's slots 0..79. The title is shown as "date~DD".
-				dayTitle.setText((String) slSleepdateList.get(iIndex - 1)
+				dayTitle.setText(slSleepdateList.get(iIndex - 1)
 									+ "~" + UseSubstringInterception(slSleepdateList.get(iIndex)));
              	   SleepAnalizeSetColor1(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));	
 				initUI(slSleepdataList.get(iIndex-1),slSleepdataList.get(iIndex));
@@ -611,8 +611,7 @@ public class SleepDataActivity extends Activity implements
 
 	public String DateTime2String(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateString = dateFormat.format(date);
-		return dateString;
+		return dateFormat.format(date);
 	}
 
 	void ReceiveInfor(Intent intent) {
@@ -962,19 +961,19 @@ public class SleepDataActivity extends Activity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			 Toast.makeText(this, R.string.share_0, 1).show();
+			 Toast.makeText(this, R.string.share_0, Toast.LENGTH_LONG).show();
 			break;
 		case 1:
-			 Toast.makeText(this, R.string.share_1, 1).show();
+			 Toast.makeText(this, R.string.share_1, Toast.LENGTH_LONG).show();
 			break;
 		case 2:
-			 Toast.makeText(this, R.string.share_2, 1).show();
+			 Toast.makeText(this, R.string.share_2, Toast.LENGTH_LONG).show();
 			break;
 		case 3:
-			 Toast.makeText(this, R.string.share_3, 1).show();
+			 Toast.makeText(this, R.string.share_3, Toast.LENGTH_LONG).show();
 				break;
 		case 4:
-			 Toast.makeText(this, R.string.share_4, 1).show();
+			 Toast.makeText(this, R.string.share_4, Toast.LENGTH_LONG).show();
 				break;
 			
 		

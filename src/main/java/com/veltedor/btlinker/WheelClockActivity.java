@@ -105,19 +105,19 @@ public class WheelClockActivity extends Activity
      * hour does not call Save(). Save() writes every alarm set, including in-memory day and switch
      * flags that have not been saved yet.
      */
-    private void setHour(int day)
+    private void setHour(int hour)
     {
-        if (day != mCurHour)
+        if (hour != mCurHour)
         {
-            mCurHour = day;
+            mCurHour = hour;
             // A layout value other than the three known names updates mCurHour but leaves no
             // stored hour.
             if (layout.equals("Alarm_time_layout1")) {
-            	layout1_defaultHourItem = day;
+            	layout1_defaultHourItem = hour;
             } else if (layout.equals("Alarm_time_layout2")) {
-            	layout2_defaultHourItem = day;
+            	layout2_defaultHourItem = hour;
             } else if (layout.equals("Alarm_time_layout3")) {
-            	layout3_defaultHourItem = day;
+            	layout3_defaultHourItem = hour;
             }
             Save();
         }
@@ -126,17 +126,17 @@ public class WheelClockActivity extends Activity
     /**
      * Works the same way as setHour() for the minute wheel, and saves only when the value changes.
      */
-    private void setMinutes(int month)
+    private void setMinutes(int minute)
     {
-        if (month != mCurMinute)
+        if (minute != mCurMinute)
         {
-            mCurMinute = month;
+            mCurMinute = minute;
             if (layout.equals("Alarm_time_layout1")) {
-            	layout1_defaultMinuteItem = month;
+            	layout1_defaultMinuteItem = minute;
             } else if (layout.equals("Alarm_time_layout2")) {
-            	layout2_defaultMinuteItem = month;
+            	layout2_defaultMinuteItem = minute;
             } else if (layout.equals("Alarm_time_layout3")) {
-            	layout3_defaultMinuteItem = month;
+            	layout3_defaultMinuteItem = minute;
             }
             Save();
         }
@@ -658,17 +658,17 @@ public class WheelClockActivity extends Activity
 		 mCurMinute = layout3_defaultMinuteItem;
 		}
 
-        ((WheelTextAdapter) mHourWheel.getAdapter()).setWeight(mHours);
-        ((WheelTextAdapter) mMinutewheel.getAdapter()).setWeight(mMinutes);
+        ((WheelTextAdapter) mHourWheel.getAdapter()).setData(mHours);
+        ((WheelTextAdapter) mMinutewheel.getAdapter()).setData(mMinutes);
     }
 
     /**
-     * Adapter that draws each TextInfo as a centred text row. Until setWeight() is called it
+     * Adapter that draws each TextInfo as a centred text row. Until setData() is called it
      * reports zero rows.
      */
     protected class WheelTextAdapter extends BaseAdapter
     {
-        ArrayList<TextInfo> mWeight = null;
+        ArrayList<TextInfo> mData = null;
         int mWidth = AbsListView.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
@@ -676,14 +676,14 @@ public class WheelClockActivity extends Activity
         public WheelTextAdapter(Context context)
         {
             mContext = context;
-            // mHeight starts at 50 and is converted with Utils.pixelToDp when the adapter is
+            // mHeight starts at 50 and is converted with Utils.dpToPixel when the adapter is
             // built. setItemSize converts its height in the same way.
-            mHeight = (int) Utils.pixelToDp(context, mHeight);
+            mHeight = (int) Utils.dpToPixel(context, mHeight);
         }
 
-        public void setWeight(ArrayList<TextInfo> weight)
+        public void setData(ArrayList<TextInfo> data)
         {
-            mWeight = weight;
+            mData = data;
             // Tells the wheel to redraw with the new rows. prepareData() calls this after both
             // lists are filled.
             notifyDataSetChanged();
@@ -692,13 +692,13 @@ public class WheelClockActivity extends Activity
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int) Utils.pixelToDp(mContext, height);
+            mHeight = (int) Utils.dpToPixel(mContext, height);
         }
 
         @Override
         public int getCount()
         {
-            return mWeight != null ? mWeight.size() : 0;
+            return mData != null ? mData.size() : 0;
         }
 
         @Override
@@ -737,7 +737,7 @@ public class WheelClockActivity extends Activity
             {
                 tv = (TextView) convertView;
             }
-            TextInfo info = mWeight.get(position);
+            TextInfo info = mData.get(position);
             tv.setText(String.valueOf(info.mText));
             tv.setTextColor(info.mColor);
 
@@ -765,7 +765,7 @@ public class WheelClockActivity extends Activity
 	//保存
 	public void Save()
 	{
-		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		//第一套声响的重复取值
 		editor.putBoolean("layout1_Mon",layout1_Mon);
@@ -817,7 +817,7 @@ public class WheelClockActivity extends Activity
 	//读取
 	public void Read()
 	{
-		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerClockInfo",Context.MODE_PRIVATE);
 		//第一套声响重复按钮
 		layout1_Mon = sp.getBoolean("layout1_Mon", false);
 		layout1_Tue = sp.getBoolean("layout1_Tue", false);

@@ -75,14 +75,14 @@ public class WheelHeightActivity extends Activity {
     {
         
         ArrayList<TextInfo> mHeightts = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
         public WheelTextAdapter(Context context) {
             mContext = context;
-            // The default row size of 50 is run through Utils.pixelToDp here. setItemSize applies
+            // The default row size of 50 is run through Utils.dpToPixel here. setItemSize applies
             // the same conversion to any later size.
-            mHeight = (int)Utils.pixelToDp(context, mHeight);
+            mHeight = (int)Utils.dpToPixel(context, mHeight);
         }
 
         public void setHeight(ArrayList<TextInfo> Height)
@@ -94,7 +94,7 @@ public class WheelHeightActivity extends Activity {
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int)Utils.pixelToDp(mContext, height);
+            mHeight = (int)Utils.dpToPixel(mContext, height);
         }
         
         @Override
@@ -133,7 +133,7 @@ public class WheelHeightActivity extends Activity {
             
             // Colour is reset on every bind. Otherwise a recycled row could keep the blue of the
             // selected row.
-            TextInfo info = (TextInfo)mHeightts.get(position);
+            TextInfo info = mHeightts.get(position);
             text.setText(String.valueOf(info.mText));
             text.setTextColor(info.mColor);
             
@@ -165,7 +165,7 @@ public class WheelHeightActivity extends Activity {
             // For any other gallery the label just redisplays the current value.
             if(v == mHeightWheel)
             {
-                TextInfo info = (TextInfo)mHeights.get(cur);
+                TextInfo info = mHeights.get(cur);
                 setHeight(info.mText);
             }
             
@@ -201,7 +201,7 @@ public class WheelHeightActivity extends Activity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		selectorDialog.getWindow().setAttributes(lp);
 		mSelSetTxt = (TextView) Myview.findViewById(R.id.sel_date);

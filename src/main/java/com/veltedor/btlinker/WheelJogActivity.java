@@ -74,14 +74,14 @@ public class WheelJogActivity extends Activity {
     {
         
         ArrayList<TextInfo> mJog = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
         public WheelTextAdapter(Context context) {
             mContext = context;
-            // Default row size of 50 passed through Utils.pixelToDp. setItemSize applies the same
+            // Default row size of 50 passed through Utils.dpToPixel. setItemSize applies the same
             // conversion.
-            mHeight = (int)Utils.pixelToDp(context, mHeight);
+            mHeight = (int)Utils.dpToPixel(context, mHeight);
         }
 
         public void setJog(ArrayList<TextInfo> Jog)
@@ -93,7 +93,7 @@ public class WheelJogActivity extends Activity {
         public void setItemSize(int width, int height)
         {
             mWidth = width;
-            mHeight = (int)Utils.pixelToDp(mContext, height);
+            mHeight = (int)Utils.dpToPixel(mContext, height);
         }
         
         @Override
@@ -131,7 +131,7 @@ public class WheelJogActivity extends Activity {
             }
            
             // Text and colour are set on every bind so recycled rows do not keep a stale blue.
-            TextInfo info = (TextInfo)mJog.get(position);
+            TextInfo info = mJog.get(position);
             text.setText(String.valueOf(info.mText));
             text.setTextColor(info.mColor);
             
@@ -163,7 +163,7 @@ public class WheelJogActivity extends Activity {
             // Other galleries skip the update, and the label shows the unchanged mCurJog.
             if(v == mJogWheel)
             {
-                TextInfo info = (TextInfo)mJogs.get(cur);
+                TextInfo info = mJogs.get(cur);
                 setJog(info.mText);
             }
             
@@ -200,7 +200,7 @@ public class WheelJogActivity extends Activity {
 		WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();
 		// Applied after show() and written back through setAttributes so the dialog fills the
 		// display width.
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 
 		selectorDialog.getWindow().setAttributes(lp);
 		

@@ -131,7 +131,7 @@ public class WheelSettingsActivity extends Activity{
         WindowManager windowManager = getWindowManager();  
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  
-        lp.width = (int)(display.getWidth()); //设置宽度  
+        lp.width = display.getWidth(); //设置宽度  
         selectorDialog.getWindow().setAttributes(lp); 
 		
 		
@@ -269,14 +269,14 @@ public class WheelSettingsActivity extends Activity{
 	}
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mSetting = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 		
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			// The name says pixel-to-dp; the base height is 50 before conversion.
-			mHeight = (int)Utils.pixelToDp(context, mHeight); // dp
+			// The base height is 50 dp before conversion.
+			mHeight = (int)Utils.dpToPixel(context, mHeight); // dp
 		}
 		
 		public void setSetting(ArrayList<TextInfo> setting) {
@@ -286,7 +286,7 @@ public class WheelSettingsActivity extends Activity{
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int)Utils.pixelToDp(mContext, height);
+			mHeight = (int)Utils.dpToPixel(mContext, height);
 		}
 		
 		public int getCount() {

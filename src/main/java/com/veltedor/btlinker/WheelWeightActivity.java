@@ -85,7 +85,7 @@ public class WheelWeightActivity extends Activity{
         WindowManager windowManager = getWindowManager();  
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = selectorDialog.getWindow().getAttributes();  
-        lp.width = (int)(display.getWidth()); //设置宽度  
+        lp.width = display.getWidth(); //设置宽度  
         selectorDialog.getWindow().setAttributes(lp); 
 		
 		
@@ -182,13 +182,13 @@ public class WheelWeightActivity extends Activity{
 	}
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mWeight = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 		
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int)Utils.pixelToDp(context, mHeight); // dp
+			mHeight = (int)Utils.dpToPixel(context, mHeight); // dp
 		}
 		
 		public void setWeight(ArrayList<TextInfo> weight) {
@@ -198,7 +198,7 @@ public class WheelWeightActivity extends Activity{
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int)Utils.pixelToDp(mContext, height);
+			mHeight = (int)Utils.dpToPixel(mContext, height);
 		}
 		
 		public int getCount() {
