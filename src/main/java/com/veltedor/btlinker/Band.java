@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,7 @@ public class Band extends Activity {
 			@Override
 			public void onClick(View v) {
 		    // Both buttons require API level 18 or higher; older systems only see a prompt.
-		    if(XrzUtils.getAndroidSDKVersion() >= 18 ){
+		    if(XrzUtils.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
 					// Marks the next connection as a new device before loading starts and
 					// Bluetooth is restarted.
 					BTLinkerUtils.m_bNewDevice = true;
@@ -58,7 +59,7 @@ public class Band extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(XrzUtils.getAndroidSDKVersion() >= 18 ){
+				if(XrzUtils.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
 					Intent intent = new Intent(Band.this,DeviceScanActivity.class);
 					startActivity(intent);
 				}

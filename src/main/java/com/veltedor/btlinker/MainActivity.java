@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             Looper.prepare();
             updateLooper = Looper.myLooper();
             Message msg = handler.obtainMessage();
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -1091,7 +1091,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         @Override
         public void onClick(View arg0) {
-            if (XrzUtils.getAndroidSDKVersion() < 18) {
+            if (XrzUtils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Toast.makeText(MainActivity.this,
                         getResources().getString(R.string.warm_prompt),
                         Toast.LENGTH_LONG).show();
@@ -1122,7 +1122,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         @Override
         public void onClick(View v) {
-            if (XrzUtils.getAndroidSDKVersion() < 18) {
+            if (XrzUtils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Toast.makeText(MainActivity.this,
                         getResources().getString(R.string.warm_prompt),
                         Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package com.veltedor.btlinker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -136,10 +137,10 @@ public class SettingActivity extends Activity {
 				tv_vibration_switch.setTextColor(0x66ffffff);
 				tv_switch.setTextColor(0x66ffffff);
 			} else {
-				tv_clock.setTextColor(0xffffffff);
+				tv_clock.setTextColor(Color.WHITE);
 				img_clock.setImageResource(R.drawable.icon_clock_btl_fcs);
-				tv_vibration_switch.setTextColor(0xffffffff);
-				tv_switch.setTextColor(0xffffffff);
+				tv_vibration_switch.setTextColor(Color.WHITE);
+				tv_switch.setTextColor(Color.WHITE);
 			}
 		}
 		// 显示震动开关状态

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -150,7 +151,7 @@ public class BTLinkerUtils {
     public static void Init(Context context) {
         // BLE needs API level 18. Below that nothing is registered or bound, and m_context stays
         // null.
-        if (XrzUtils.getAndroidSDKVersion() < 18) {
+        if (XrzUtils.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //BleService don't support.
             return;
         }
