@@ -2,6 +2,7 @@ package com.veltedor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -136,8 +137,8 @@ public class AccountTest {
 		assertEquals("Amy", UserInfor.sNickname);
 		assertEquals("women", UserInfor.sSex);
 		assertEquals("158", UserInfor.sHeight);
-		assertEquals("secret", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("loginPassword", ""));
-		assertTrue(app.getSharedPreferences("BTLinkerUserInfo", 0).getBoolean("loginState", false));
+		assertEquals("secret", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("loginPassword", ""));
+		assertTrue(app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getBoolean("loginState", false));
 	}
 
 	@Test

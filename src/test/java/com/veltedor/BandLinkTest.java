@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -299,7 +300,7 @@ public class BandLinkTest {
 		((EditText) settings.findViewById(R.id.editTextLa)).setText("2");
 		((EditText) settings.findViewById(R.id.editTextANo)).setText("7");
 		settings.findViewById(R.id.back_done).performClick();
-		assertEquals("25", app.getSharedPreferences("BTLinkerTestInfo", 0).getString("templow", null));
+		assertEquals("25", app.getSharedPreferences("BTLinkerTestInfo", Context.MODE_PRIVATE).getString("templow", null));
 
 		settings.findViewById(R.id.upload).performClick();
 		for (int i = 0; i < 50 && !"Done".equals(ShadowToast.getTextOfLatestToast()); i++) {

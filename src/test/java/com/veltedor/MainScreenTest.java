@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
@@ -138,7 +139,7 @@ public class MainScreenTest {
 		Activity guide = Robolectric.setupActivity(GestureSlideActivity.class);
 		((SeekBar) guide.findViewById(R.id.seekBar)).setProgress(100);
 		assertEquals(MainActivity.class.getName(), waitForStart(guide).getComponent().getClassName());
-		assertFalse(app.getSharedPreferences("BTLinkerGuideInfo", 0).getBoolean("guide", true));
+		assertFalse(app.getSharedPreferences("BTLinkerGuideInfo", Context.MODE_PRIVATE).getBoolean("guide", true));
 
 		Activity later = Robolectric.setupActivity(GestureSlideActivity.class);
 		assertTrue(later.isFinishing());
@@ -194,7 +195,7 @@ public class MainScreenTest {
 
 	@Test
 	public void sideMenusShowTheProfileOpenScreensAndLogOut() {
-		app.getSharedPreferences("BTLinkerUserInfo", 0).edit().putBoolean("loginState", true)
+		app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).edit().putBoolean("loginState", true)
 				.putString("loginName", "ann").putString("nickname", "Ann").putString("height", "168")
 				.putString("weight", "57").commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -215,7 +216,7 @@ public class MainScreenTest {
 		exit.findViewById(R.id.btn_exit_ok).performClick();
 		assertLoggedOut();
 
-		app.getSharedPreferences("BTLinkerUserInfo", 0).edit().putBoolean("loginState", true).commit();
+		app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).edit().putBoolean("loginState", true).commit();
 		MainRight.bLoginstate = true;
 		View left = Robolectric.setupActivity(FeedbackActivity.class).findViewById(R.id.left_menu);
 		left.findViewById(R.id.LoginLayout).performClick();
@@ -376,7 +377,7 @@ public class MainScreenTest {
 		} finally {
 			System.setSecurityManager(system);
 		}
-		assertEquals("Ann", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("nickname", ""));
+		assertEquals("Ann", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("nickname", ""));
 	}
 
 	@Test
@@ -414,7 +415,7 @@ public class MainScreenTest {
 
 	private void assertLoggedOut() {
 		assertFalse(MainRight.bLoginstate);
-		assertFalse(app.getSharedPreferences("BTLinkerUserInfo", 0).getBoolean("loginState", true));
+		assertFalse(app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getBoolean("loginState", true));
 	}
 
 	/** The activity started from a Timer thread, as the guide and the camera key do. */

@@ -3,6 +3,7 @@ package com.veltedor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -80,7 +81,7 @@ public class SettingsTest {
 	public void reminderShowsAndIsSavedInTheFieldOfTheLanguage() {
 		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
 		pick(settings.get(), R.id.layout_remind, 1);
-		assertEquals("Sound", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("sSettingWay_en", ""));
+		assertEquals("Sound", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("sSettingWay_en", ""));
 		settings.pause().resume();
 		assertEquals("Sound", ((TextView) settings.get().findViewById(R.id.tv_remind)).getText().toString());
 	}
@@ -181,7 +182,7 @@ public class SettingsTest {
 		grid.performItemClick(item, 1, 1);
 		assertEquals("org.example.maps", UserInfor.m_sPkg);
 		assertEquals("org.example.maps.MapsActivity", UserInfor.m_sCls);
-		assertEquals("org.example.maps", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("pkg", ""));
+		assertEquals("org.example.maps", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("pkg", ""));
 		assertTrue(custom.isFinishing());
 	}
 
@@ -191,7 +192,7 @@ public class SettingsTest {
 		turn(R.id.wheel_month, 1);
 		click(R.id.btn_ok);
 		assertEquals("Walking", UserInfor.sSportWay);
-		assertEquals("Walking", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("sportWay", ""));
+		assertEquals("Walking", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("sportWay", ""));
 		assertTrue(picker.isFinishing());
 	}
 
@@ -218,7 +219,7 @@ public class SettingsTest {
 
 	@Test
 	public void alarmWheelsStartFromTheStoredTime() {
-		app.getSharedPreferences("BTLinkerClockInfo", 0).edit().putInt("layout1_defaultHourItem", 7)
+		app.getSharedPreferences("BTLinkerClockInfo", Context.MODE_PRIVATE).edit().putInt("layout1_defaultHourItem", 7)
 				.putInt("layout1_defaultMinuteItem", 5).commit();
 		start(WheelClockActivity.class, new Intent().putExtra("layout", "Alarm_time_layout1"));
 		click(R.id.Alarm_time_layout);
@@ -226,7 +227,7 @@ public class SettingsTest {
 		assertEquals("7:06", text(R.id.sel_date));
 		turn(R.id.wheel_month, -7);
 		assertEquals("0:06", text(R.id.sel_date));
-		assertEquals(0, app.getSharedPreferences("BTLinkerClockInfo", 0).getInt("layout1_defaultHourItem", -1));
+		assertEquals(0, app.getSharedPreferences("BTLinkerClockInfo", Context.MODE_PRIVATE).getInt("layout1_defaultHourItem", -1));
 	}
 
 	@Test
@@ -239,7 +240,7 @@ public class SettingsTest {
 			turn(R.id.wheel_month, 2);
 			assertEquals(p[2], text(R.id.sel_date));
 			click(R.id.btn_ok);
-			assertEquals(p[0].toString(), p[2], app.getSharedPreferences("BTLinkerUserInfo", 0).getString((String) p[1], ""));
+			assertEquals(p[0].toString(), p[2], app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString((String) p[1], ""));
 		}
 	}
 
@@ -253,7 +254,7 @@ public class SettingsTest {
 		assertEquals("1981-02-28", text(R.id.sel_date));
 		click(R.id.btn_ok);
 		assertEquals("1981-02-28", UserInfor.sBirthday);
-		assertEquals("1981-02-28", app.getSharedPreferences("BTLinkerUserInfo", 0).getString("birthday", ""));
+		assertEquals("1981-02-28", app.getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE).getString("birthday", ""));
 	}
 
 	/** Taps the row, turns the picker it opens by rows and confirms; returns the picker's intent. */
